@@ -1,0 +1,118 @@
+package com.torterio.android.treeknow.ui.cloud.presenter;
+
+import com.torterio.android.treeknow.app.UserManager;
+import com.torterio.android.treeknow.exception.BusinessException;
+import com.torterio.android.treeknow.ui.base.ActivityFragmentActive;
+import com.torterio.android.treeknow.ui.base.BasePresenter;
+import com.torterio.android.treeknow.ui.cloud.data.AudioFileListData;
+import com.torterio.android.treeknow.ui.cloud.model.AudioFile;
+import com.torterio.android.treeknow.ui.cloud.view.IAudioFileListView;
+
+import java.util.List;
+
+/**
+ * Loads, deletes and shares the audio files of one folder, and forwards every data-layer result to
+ * the view.
+ */
+public class AudioFileListPresenter implements BasePresenter,
+        AudioFileListData.AudioFileCallback {
+
+    private AudioFileListData mData;
+    private IAudioFileListView mView;
+    private ActivityFragmentActive mActive;
+
+    public AudioFileListPresenter(IAudioFileListView view, ActivityFragmentActive active) {
+        this.mView = view;
+        this.mActive = active;
+        mData = new AudioFileListData(this, mActive);
+    }
+
+    /**
+     * 加载音频列表
+     * @param audioFolderId
+     * @param isRefresh
+     */
+    public void getAudioFiles(int audioFolderId, boolean isRefresh) {
+        // The current user's id is read on every call, so it follows sign-in changes. A null user
+        // throws here.
+        int userId = UserManager.getInstance(mActive.getContext()).getUser().getId();
+        mData.requestAudioFileList(audioFolderId, userId, isRefresh);
+    }
+
+    /**
+     * 删除音频文件
+     * @param token
+     * @param file
+     * @param audioFolderId
+     * @param position
+     */
+    public void deleteAudio(String token, AudioFile file, int audioFolderId, int position) {
+        // The position is passed down so that the success callback can hand a position back to the
+        // view for the row to remove.
+        mData.deleteAudio(token, file, audioFolderId, position);
+    }
+
+    /**
+     * Sends the audio id, the phone value and the current user's id to the data layer. The result
+     * comes back through onShareAudioFileSuccess or onShareAudioFileFailure.
+     */
+    public void shareAudioFile(int audioId, int phone) {
+        int userId = UserManager.getInstance(mActive.getContext()).getUser().getId();
+        mData.requestShareAudioFile(audioId, phone, userId);
+    }
+
+    /**
+     * Both flags are forwarded unchanged, so the view can tell a failed refresh from a failed
+     * load-more.
+     */
+    @Override
+    public void onNetworkLosted(boolean isRefresh, boolean isAddMore) {
+        mView.showNoNetworkViews(isRefresh, isAddMore);
+    }
+
+    @Override
+    public void onRequestAudioFileFailure(boolean isRefresh, BusinessException exception) {
+        mView.showFilesErrorView(isRefresh, exception);
+    }
+
+    /**
+     * An empty result is shown as "no more files". isRefresh tells the view whether the list was
+     * being reloaded or extended.
+     */
+    @Override
+    public void onRequestNoAudioFiles(boolean isRefresh) {
+        mView.showNoMoreFiles(isRefresh);
+    }
+
+    /**
+     * noMoreFiles arrives together with the page, so one call can deliver items and the end
+     * marker.
+     */
+    @Override
+    public void onRequestAudioFileSuccess(List<AudioFile> files, boolean isRefresh,
+                                        boolean noMoreFiles) {
+        mView.showFileListView(files, isRefresh, noMoreFiles);
+    }
+
+    @Override
+    public void onRequestDeleteAudioFailure(BusinessException exception) {
+        mView.showDeleteFileErrorView(exception);
+    }
+
+    @Override
+    public void onRequestDeleteAudioSuccess(AudioFile file, int position) {
+        mView.showDeleteFileSuccessView(file, position);
+    }
+
+    @Override
+    public void onShareAudioFileSuccess() {
+        mView.showShareAudioFileSuccessView();
+    }
+
+    @Override
+    public void onShareAudioFileFailure(BusinessException exception) {
+        mView.showShareAudioFileFailureView(exception);
+    }
+
+
+}

@@ -1,0 +1,103 @@
+package com.torterio.android.treeknow.ui.cloud.presenter;
+
+import com.torterio.android.treeknow.app.UserManager;
+import com.torterio.android.treeknow.exception.BusinessException;
+import com.torterio.android.treeknow.ui.base.ActivityFragmentActive;
+import com.torterio.android.treeknow.ui.base.BasePresenter;
+import com.torterio.android.treeknow.ui.cloud.data.AudioFolderData;
+import com.torterio.android.treeknow.ui.cloud.model.AudioFolder;
+import com.torterio.android.treeknow.ui.cloud.view.IAudioFolderView;
+
+import java.util.List;
+
+/**
+ * Lists, deletes and renames the current user's audio folders, and forwards every data-layer
+ * result to the view.
+ */
+public class AudioFolderPresenter implements BasePresenter, AudioFolderData.AudioFolderCallback {
+
+    private IAudioFolderView mView;
+    private AudioFolderData mData;
+    private ActivityFragmentActive mActive;
+
+    public AudioFolderPresenter(IAudioFolderView view, ActivityFragmentActive active) {
+        this.mView = view;
+        this.mActive = active;
+        mData = new AudioFolderData(this, mActive);
+    }
+
+    /**
+     * 获取音频文件夹列表
+     */
+    public void getAudioFiles(boolean isRefresh) {
+        UserManager userManager = UserManager.getInstance(mActive.getContext());
+        int userId = userManager.getUser().getId();
+        mData.requestAudioFiles(userId, isRefresh);
+    }
+
+    /**
+     * 删除音频文件夹
+     * @param position
+     * @param folder
+     */
+    public void deleteFolder(int position, AudioFolder folder) {
+        // The position goes down with the folder and comes back in onDeleteFolderSuccess, which is
+        // the only information the view gets about which row to drop.
+        mData.requestDeleteFolder(position, folder);
+    }
+
+    /**
+     * 更新文件夹名字
+     * @param folderId
+     * @param oldName
+     * @param newName
+     */
+    public void updateFolderName(int folderId, String oldName, String newName) {
+        // Both the old and the new name are passed down. The success callback reports a position
+        // and the new name, not the folder id.
+        mData.requestUpdateFolderName(folderId, oldName, newName);
+    }
+
+    @Override
+    public void onNetworkLosted(boolean isRefresh, boolean isAddMore) {
+        mView.showNoNetworkViews(isRefresh, isAddMore);
+    }
+
+    @Override
+    public void onRequestFolderFailure(boolean isRefresh,
+            BusinessException exception) {
+        mView.showAudioFilesErrorView(isRefresh, exception);
+    }
+
+    @Override
+    public void onRequestNoFolders(boolean isRefresh) {
+        mView.showNoMoreFiles(isRefresh);
+    }
+
+    @Override
+    public void onRequestFolderSuccess(List<AudioFolder> files, boolean isRefresh,
+            boolean noMoreFiles) {
+        mView.updateAudioFileListView(files, isRefresh, noMoreFiles);
+    }
+
+    @Override
+    public void onDeleteFolderFailure(BusinessException exception) {
+        mView.showDeleteFolderFailureView(exception);
+    }
+
+    @Override
+    public void onDeleteFolderSuccess(int position) {
+        mView.showDeleteFolderSuccessView(position);
+    }
+
+    @Override
+    public void onUpdateFolderNameFailure(BusinessException exception) {
+        mView.showUpdateFolderNameFailureView(exception);
+    }
+
+    @Override
+    public void onUpdateFolderNameSuccess(int position, String newName) {
+        mView.showUpdateFolderNameSuccessView(position, newName);
+    }
+
+}

@@ -1,0 +1,115 @@
+package com.torterio.android.treeknow.ui.cloud.presenter;
+
+import com.torterio.android.treeknow.app.UserManager;
+import com.torterio.android.treeknow.exception.BusinessException;
+import com.torterio.android.treeknow.ui.base.ActivityFragmentActive;
+import com.torterio.android.treeknow.ui.base.BasePresenter;
+import com.torterio.android.treeknow.ui.cloud.data.ImageFileListData;
+import com.torterio.android.treeknow.ui.cloud.model.ImageFile;
+import com.torterio.android.treeknow.ui.cloud.view.IImageFileListView;
+
+import java.util.List;
+
+/**
+ * Loads, deletes and shares the image files of one folder, and forwards every data-layer result to
+ * the view.
+ */
+public class ImageFileListPresenter implements BasePresenter, ImageFileListData.ImageFileCallback {
+
+    private ImageFileListData mData;
+    private IImageFileListView mView;
+    private ActivityFragmentActive mActive;
+
+    public ImageFileListPresenter(IImageFileListView view, ActivityFragmentActive active) {
+        this.mView = view;
+        this.mActive = active;
+        mData = new ImageFileListData(this, mActive);
+    }
+
+    /**
+     * 加载图片文件列表
+     * @param imageFolderId
+     * @param isRefresh
+     */
+    public void getImageFiles(int imageFolderId, boolean isRefresh) {
+        // The current user's id is read on every call. A null user throws here.
+        int userId = UserManager.getInstance(mActive.getContext()).getUser().getId();
+        mData.requestImageFileList(imageFolderId, userId, isRefresh);
+    }
+
+    /**
+     * 删除图片
+     * @param token
+     * @param file
+     * @param videoFolderId
+     * @param position
+     */
+    public void deleteImage(String token, ImageFile file, int videoFolderId, int position) {
+        // The token, file, folder id and position are passed through. The success callback returns
+        // a file and a position for the view to remove.
+        mData.deleteImage(token, file, videoFolderId, position);
+    }
+
+    /**
+     * Sends the image id, the phone value and the current user's id to the data layer. The result
+     * comes back through onShareImageFileSuccess or onShareImageFileFailure.
+     */
+    public void shareImageFile(Integer imageId, int phone) {
+        int userId = UserManager.getInstance(mActive.getContext()).getUser().getId();
+        mData.requestShareImageFile(imageId, phone, userId);
+    }
+
+    /**
+     * Both flags are forwarded unchanged, so the view can tell a failed refresh from a failed
+     * load-more.
+     */
+    @Override
+    public void onNetworkLosted(boolean isRefresh, boolean isAddMore) {
+        mView.showNoNetworkViews(isRefresh, isAddMore);
+    }
+
+    @Override
+    public void onRequestImageFileFailure(boolean isRefresh, BusinessException exception) {
+        mView.showFilesErrorView(isRefresh, exception);
+    }
+
+    /**
+     * An empty result is shown as "no more files". isRefresh tells the view whether the list was
+     * being reloaded or extended.
+     */
+    @Override
+    public void onRequestNoImageFiles(boolean isRefresh) {
+        mView.showNoMoreFiles(isRefresh);
+    }
+
+    /**
+     * noMoreFiles arrives together with the page, so one call can deliver items and the end
+     * marker.
+     */
+    @Override
+    public void onRequestImageFileSuccess(List<ImageFile> files, boolean isRefresh,
+                                        boolean noMoreFiles) {
+        mView.showFileListView(files, isRefresh, noMoreFiles);
+    }
+
+    @Override
+    public void onRequestDeleteImageFailure(BusinessException exception) {
+        mView.showDeleteFileErrorView(exception);
+    }
+
+    @Override
+    public void onRequestDeleteImageSuccess(ImageFile file, int position) {
+        mView.showDeleteFileSuccessView(file, position);
+    }
+
+    @Override
+    public void onShareImageFileSuccess() {
+        mView.showShareImageFileSuccessView();
+    }
+
+    @Override
+    public void onShareImageFileFailure(BusinessException exception) {
+        mView.showShareImageFileFailureView(exception);
+    }
+
+}

@@ -1,0 +1,105 @@
+package com.torterio.android.treeknow.ui.cloud.presenter;
+
+import com.torterio.android.treeknow.app.UserManager;
+import com.torterio.android.treeknow.exception.BusinessException;
+import com.torterio.android.treeknow.ui.base.ActivityFragmentActive;
+import com.torterio.android.treeknow.ui.base.BasePresenter;
+import com.torterio.android.treeknow.ui.cloud.data.ImageFolderData;
+import com.torterio.android.treeknow.ui.cloud.model.ImageFolder;
+import com.torterio.android.treeknow.ui.cloud.view.IImageFolderView;
+
+import java.util.List;
+
+/**
+ * Lists, deletes and renames the current user's image folders, and forwards every data-layer
+ * result to the view.
+ */
+public class ImageFolderPresenter implements BasePresenter, ImageFolderData.ImageFolderCallback {
+
+    private IImageFolderView mView;
+    private ImageFolderData mData;
+    private ActivityFragmentActive mActive;
+
+    public ImageFolderPresenter(IImageFolderView view, ActivityFragmentActive active) {
+        this.mView = view;
+        this.mActive = active;
+        mData = new ImageFolderData(this, mActive);
+    }
+
+    /**
+     * 获取图片文件夹列表
+     */
+    public void getImageFiles(boolean isRefresh) {
+        UserManager userManager = UserManager.getInstance(mActive.getContext());
+        int userId = userManager.getUser().getId();
+        mData.requestImageFiles(userId, isRefresh);
+    }
+
+    /**
+     * 删除图片文件夹
+     * @param position
+     * @param folder
+     */
+    public void deleteFolder(int position, ImageFolder folder) {
+        // The position goes down with the folder and comes back in onDeleteFolderSuccess, which is
+        // what the view uses to drop the row.
+        mData.requestDeleteFolder(position, folder);
+    }
+
+    /**
+     * 更新文件夹名字
+     * @param folderId
+     * @param oldName
+     * @param newName
+     */
+    public void updateFolderName(int folderId, String oldName, String newName) {
+        // Both the old and the new name are passed down. The success callback reports a position
+        // and the new name, not the folder id.
+        mData.requestUpdateFolderName(folderId, oldName, newName);
+    }
+
+    @Override
+    public void onNetworkLosted(boolean isRefresh, boolean isAddMore) {
+        mView.showNoNetworkViews(isRefresh, isAddMore);
+    }
+
+    @Override
+    public void onRequestFolderFailure(boolean isRefresh,
+            BusinessException exception) {
+        mView.showImageFilesErrorView(isRefresh, exception);
+    }
+
+    @Override
+    public void onRequestNoFolders(boolean isRefresh) {
+        mView.showNoMoreFiles(isRefresh);
+    }
+
+    @Override
+    public void onRequestFolderSuccess(List<ImageFolder> files, boolean isRefresh,
+            boolean noMoreFiles) {
+        mView.updateImageFileListView(files, isRefresh, noMoreFiles);
+    }
+
+    @Override
+    public void onDeleteFolderFailure(BusinessException exception) {
+        mView.showDeleteFolderFailureView(exception);
+    }
+
+    @Override
+    public void onDeleteFolderSuccess(int position) {
+        mView.showDeleteFolderSuccessView(position);
+    }
+
+    @Override
+    public void onUpdateFolderNameFailure(BusinessException exception) {
+        mView.showUpdateFolderNameFailureView(exception);
+    }
+
+    @Override
+    public void onUpdateFolderNameSuccess(int position, String newName) {
+        // The view is updated by position, so that position must still match the displayed row
+        // when this callback runs.
+        mView.showUpdateFolderNameSuccessView(position, newName);
+    }
+
+}

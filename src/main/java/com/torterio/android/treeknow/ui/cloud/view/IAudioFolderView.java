@@ -1,0 +1,24 @@
+package com.torterio.android.treeknow.ui.cloud.view;
+
+import com.torterio.android.treeknow.exception.BusinessException;
+import com.torterio.android.treeknow.ui.cloud.model.AudioFolder;
+
+import java.util.List;
+
+/**
+ * In delete and rename results, position is the index that was sent with the request, so the view
+ * updates that row.
+ */
+public interface IAudioFolderView {
+    void showNoMoreFiles(boolean isRefresh);
+    void showNoNetworkViews(boolean isRefresh, boolean isLoadMore);
+    void showDeleteFolderSuccessView(int position);
+    void showDeleteFolderFailureView(BusinessException exception);
+    void showUpdateFolderNameSuccessView(int position, String name);
+    void showUpdateFolderNameFailureView(BusinessException exception);
+    void showAudioFilesErrorView(boolean isRefresh, BusinessException exception);
+    /**
+     * isEmptyError repeats the flag given by the data layer for this result.
+     */
+    void updateAudioFileListView(List<AudioFolder> folders, boolean isRefresh,boolean isEmptyError);
+}

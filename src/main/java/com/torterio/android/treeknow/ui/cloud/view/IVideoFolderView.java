@@ -1,0 +1,24 @@
+package com.torterio.android.treeknow.ui.cloud.view;
+
+import com.torterio.android.treeknow.exception.BusinessException;
+import com.torterio.android.treeknow.ui.cloud.model.VideoFolder;
+
+import java.util.List;
+
+/**
+ * VideoFolderPresenter calls these methods unchanged, so position is the index that was passed to
+ * deleteFolder or updateFolderName.
+ */
+public interface IVideoFolderView {
+    void showNoMoreFiles(boolean isRefresh);
+    void showNoNetworkViews(boolean isRefresh, boolean isLoadMore);
+    void showDeleteFolderSuccessView(int position);
+    void showDeleteFolderFailureView(BusinessException exception);
+    void showUpdateFolderNameSuccessView(int position, String name);
+    void showUpdateFolderNameFailureView(BusinessException exception);
+    void showVideoFilesErrorView(boolean isRefresh,BusinessException exception);
+    /**
+     * isEmptyError receives the isErrorEmpty flag from onRequestFolderSuccess.
+     */
+    void updateVideoFileListView(List<VideoFolder> folders, boolean isRefresh,boolean isEmptyError);
+}

@@ -1,0 +1,75 @@
+package com.torterio.android.treeknow.ui.family.presenter;
+
+import com.torterio.android.treeknow.app.UserManager;
+import com.torterio.android.treeknow.exception.BusinessException;
+import com.torterio.android.treeknow.ui.base.ActivityFragmentActive;
+import com.torterio.android.treeknow.ui.base.BasePresenter;
+import com.torterio.android.treeknow.ui.family.data.CreateFamilyMemberData;
+import com.torterio.android.treeknow.ui.family.model.FamilyMember;
+import com.torterio.android.treeknow.ui.family.view.ICreateFamilyMemberView;
+
+/**
+ * Adds the signed-in user's id to create-member and merge requests, and hands every result to the
+ * view unchanged.
+ */
+public class CreateFamilyMemberPresenter implements BasePresenter,
+		CreateFamilyMemberData.CreateFamilyMemberCallback {
+
+	private ICreateFamilyMemberView mView;
+	private ActivityFragmentActive mActive;
+	private CreateFamilyMemberData mData;
+
+	public CreateFamilyMemberPresenter(ICreateFamilyMemberView view,
+			ActivityFragmentActive active) {
+		mView = view;
+		mActive = active;
+		// CreateFamilyMemberData takes the active first and the callback second, the reverse of
+		// the other data classes here.
+		mData = new CreateFamilyMemberData(mActive, this);
+	}
+
+	public void createFamilyMember(int fid, String name, String phone,
+			String relation, int gender, int isAgent) {
+		// getUser() is dereferenced directly, so a signed-in user must exist.
+		int userId = UserManager.getInstance(mActive.getContext()).getUser()
+				.getId();
+		mData.requestCreateFamilyMember(fid, userId, name, phone, relation,
+				gender, isAgent);
+	}
+
+	public void sendFamilyMergeRequest(int targetFid, int fid, int createFid) {
+		int userId = UserManager.getInstance(mActive.getContext()).getUser()
+				.getId();
+		mData.requestFamilyMerge(userId, targetFid, fid, createFid);
+	}
+
+	@Override
+	public void onNetworkError() {
+		mView.showNetworkErrorView();
+	}
+
+	/**
+	 * phoneError and relationError pass to the view exactly as the data layer reported them.
+	 */
+	@Override
+	public void onCreateFamilyFailure(BusinessException e, int phoneError,
+			int relationError) {
+		mView.showCreateFamilyFailureView(e, phoneError, relationError);
+	}
+
+	@Override
+	public void onCreateFamilySuccess(FamilyMember member) {
+		mView.showCreateFamilySuccessView(member);
+	}
+
+	@Override
+	public void onMergeFamilyFailure(BusinessException e) {
+		mView.showMergeFamilyFailureView(e);
+	}
+
+	@Override
+	public void onMergeFamilySuccess() {
+		mView.showMergeFamilySuccessView();
+	}
+
+}

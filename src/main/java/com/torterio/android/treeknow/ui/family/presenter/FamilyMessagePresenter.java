@@ -1,0 +1,88 @@
+package com.torterio.android.treeknow.ui.family.presenter;
+
+import com.torterio.android.treeknow.app.UserManager;
+import com.torterio.android.treeknow.exception.BusinessException;
+import com.torterio.android.treeknow.ui.base.ActivityFragmentActive;
+import com.torterio.android.treeknow.ui.base.BasePresenter;
+import com.torterio.android.treeknow.ui.family.data.FamilyMessageData;
+import com.torterio.android.treeknow.ui.family.model.FamilyMessage;
+import com.torterio.android.treeknow.ui.family.view.IFamilyMessageView;
+
+import java.util.List;
+
+/**
+ * Loads family messages for the signed-in user and handles join and merge actions on them.
+ */
+public class FamilyMessagePresenter implements BasePresenter, FamilyMessageData.FamilyMessageCallback {
+	
+	private IFamilyMessageView mView;
+	private ActivityFragmentActive mActive;
+	private FamilyMessageData mData;
+	
+	public FamilyMessagePresenter(IFamilyMessageView view, 
+							ActivityFragmentActive active) {
+		mView = view;
+		mActive = active;
+		mData = new FamilyMessageData(this, mActive);
+	}
+	
+	/**
+	 * isAppend is echoed back in every list callback so the view can tell a reload from a further
+	 * page.
+	 */
+	public void getFamilyMessages(boolean isAppend) {
+		int userId = UserManager.getInstance(mActive.getContext()).getUser().getId();
+		mData.requestFamilyMessages(userId, isAppend);
+	}
+	
+	public void joinFamily(int fid, int messageId, int businessType) {
+		int userId = UserManager.getInstance(mActive.getContext()).getUser().getId();
+		// messageId and businessType pass through as given. Join and merge use the same argument
+		// order.
+		mData.requestJoinFamily(fid, userId, messageId, businessType);
+	}
+	
+	public void mergeFamily(int fid, int messageId, int businessType) {
+		int userId = UserManager.getInstance(mActive.getContext()).getUser().getId();
+		mData.requestMergeFamily(fid, userId, messageId, businessType);
+	}
+	
+	/**
+	 * isManualRefresh comes only from the data layer. This presenter never supplies it.
+	 */
+	@Override
+	public void onNetworkError(boolean isAppend, boolean isManualRefresh) {
+		mView.showNoNetworkViews(isAppend, isManualRefresh);
+	}
+
+	@Override
+	public void onRequestNoFamilyMessages(boolean isAppend) {
+		mView.showNoFamilyMessageView(isAppend);
+	}
+
+	@Override
+	public void onRequestFamilyMessageFailure(boolean isAppend,
+			BusinessException exception) {
+		mView.showFamilyMessageFailureView(isAppend, exception);
+	}
+
+	@Override
+	public void onRequestFamilyMessageSuccess(List<FamilyMessage> messages,
+			boolean hasMore, boolean isAppend) {
+		mView.showFamilyMessageSuccessView(messages, hasMore, isAppend);
+	}
+
+	@Override
+	public void onRequestJoinFamilyFailure(BusinessException exception) {
+		mView.showJoinFamilyFailureView(exception);
+	}
+
+	/**
+	 * The view receives the fid of the family that was joined.
+	 */
+	@Override
+	public void onRequestJoinFamilySuccess(int fid) {
+		mView.showJoinFamilySuccessView(fid);
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.torterio.android.treeknow.ui.family.view;
+
+import com.torterio.android.treeknow.exception.BusinessException;
+import com.torterio.android.treeknow.ui.family.model.FamilyMessage;
+
+import java.util.List;
+
+/*** 亲情动态界面层 */
+
+public interface IFamilyMessageView {
+
+    // 无网络时显示的View
+    void showNoNetworkViews(boolean isRefresh, boolean isFamilyMessage);
+
+    // 请求无结果
+    void showNoFamilyMessageView(boolean isRefresh);
+
+    // 请求错误时显示的View
+    void showFamilyMessageFailureView(boolean isRefresh, BusinessException exception);
+
+    // 显示家庭动态列表
+    void showFamilyMessageSuccessView(List<FamilyMessage> msgs, boolean hasMore, boolean isRefresh);
+
+    // 加入家庭成功
+    void showJoinFamilySuccessView(int fid);
+
+    // 加入家庭失败
+    void showJoinFamilyFailureView(BusinessException exception);
+
+}

@@ -1,0 +1,24 @@
+package com.torterio.android.treeknow.ui.family.view;
+
+import com.torterio.android.treeknow.exception.BusinessException;
+import com.torterio.android.treeknow.ui.family.model.FamilyTask;
+
+import java.util.List;
+
+/*** 亲情任务界面层 */
+
+public interface IFamilyTaskListView {
+
+    // 无网络时显示的View
+    void showNoNetworkViews(boolean isRefresh);
+
+    // 请求错误时显示的View
+    void showRequestTaskError(boolean isRefresh, BusinessException exception);
+
+    // 请求无数据
+    void showRequestNoMoreTasks(boolean isRefresh);
+
+    // 显示任务列表
+    void showTaskListView(List<FamilyTask> data, boolean hasMore, boolean isRefresh);
+
+}

@@ -1,0 +1,36 @@
+package com.torterio.android.treeknow.ui.mine.view;
+
+import com.torterio.android.treeknow.exception.BusinessException;
+import com.torterio.android.treeknow.ui.forum.model.Dynamic;
+
+import java.util.List;
+
+/**
+ * MyDynamicActivity's View
+ */
+
+public interface IMyDynamicView {
+
+    /**
+     * List callbacks carry isRefresh so the view can tell a refresh from loading more.
+     */
+    void showNoNetworkViews(boolean isRefresh);
+
+    void showRequestDynamicsError(boolean isRefresh, BusinessException exception);
+
+    void showPraiseDynamicFailureViews(BusinessException e);
+
+    /**
+     * position identifies the list item acted on; update is passed on from the data layer
+     * unchanged.
+     */
+    void showPraiseDynamicSuccessViews(int position, int update);
+
+    void showRequestNoMoreDynamics(boolean isRefresh);
+
+    void showDynamicsListView(List<Dynamic> dynamics, boolean isRefresh, boolean hasMore);
+
+    void showReplyDynamicFailureViews(BusinessException e);
+
+    void showReplyDynamicSuccessViews(int position, int update);
+}
