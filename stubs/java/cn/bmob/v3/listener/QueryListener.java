@@ -1,0 +1,9 @@
+// Stand-in for the Bmob SDK's QueryListener (cn.bmob.v3): the callback, called on the main thread.
+package cn.bmob.v3.listener;
+
+import cn.bmob.v3.exception.BmobException;
+
+public abstract class QueryListener<T> {
+
+    public abstract void done(T t, BmobException e);
+}
