@@ -104,7 +104,7 @@ public abstract class AbstractCommonAdapter<T> extends RecyclerView.Adapter<Recy
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof FooterViewHolder) {
+        if (getItemViewType(position) == TYPE_FOOTER) {
             ((FooterViewHolder) holder).bind();
         } else {
             onBindViewHolderData(holder, mData.get(position), position);
