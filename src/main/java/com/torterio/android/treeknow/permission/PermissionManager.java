@@ -87,10 +87,7 @@ public class PermissionManager {
             for (int i = 0; i < mPermissions.length; i++) {
                 results[i] = ContextCompat.checkSelfPermission(mActivity, mPermissions[i]);
             }
-            if (mActivity instanceof ActivityCompat.OnRequestPermissionsResultCallback) {
-                ((ActivityCompat.OnRequestPermissionsResultCallback) mActivity)
-                        .onRequestPermissionsResult(mRequestCode, mPermissions, results);
-            }
+            mActivity.onRequestPermissionsResult(mRequestCode, mPermissions, results);
         }
     }
 

@@ -63,8 +63,13 @@ public class XFragmentTabHost extends TabHost implements TabHost.OnTabChangeList
             }
         });
         mTabs.add(new TabInfo(tabSpec.getTag(), clss, args));
-        // The first tab added becomes current, which calls onTabChanged.
         addTab(tabSpec);
+        // The first tab added becomes current; its fragment is shown here unless the tab change
+        // has shown it already.
+        if (tabSpec.getTag().equals(getCurrentTabTag())
+                && mFragmentManager.findFragmentByTag(tabSpec.getTag()) == null) {
+            onTabChanged(tabSpec.getTag());
+        }
     }
 
     @Override
