@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.LruCache;
 
+import com.torterio.android.treeknow.http.HttpManager;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -22,8 +24,8 @@ import java.util.concurrent.Executors;
 /**
  * An ImageView that shows a picture from a URL, loaded off the main thread. A path starting with
  * "/" or "file://" is read from the disk; anything else is fetched over HTTP from
- * {@link #resolveUrl(String)}. The view remembers the last URL it was given, so a recycled view
- * shows only the picture of its latest URL.
+ * {@link HttpManager#resolveUrl(String)}. The view remembers the last URL it was given, so a
+ * recycled view shows only the picture of its latest URL.
  */
 public class NetworkImageView extends AppCompatImageView {
 
@@ -105,7 +107,7 @@ public class NetworkImageView extends AppCompatImageView {
                 String path = url.startsWith("file://") ? url.substring("file://".length()) : url;
                 bytes = readAll(new FileInputStream(path));
             } else {
-                HttpURLConnection connection = (HttpURLConnection) new URL(resolveUrl(url)).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(HttpManager.resolveUrl(url)).openConnection();
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(20000);
                 try {
@@ -144,19 +146,5 @@ public class NetworkImageView extends AppCompatImageView {
         } finally {
             in.close();
         }
-    }
-
-    /**
-     * The URL with scheme and host replaced by the setting treeknow.server when it is set.
-     */
-    private static String resolveUrl(String url) {
-        String server = System.getProperty("treeknow.server");
-        if (TextUtils.isEmpty(server)) {
-            return url;
-        }
-        int start = url.indexOf("://");
-        int path = start < 0 ? -1 : url.indexOf('/', start + 3);
-        String rest = path < 0 ? "" : url.substring(path);
-        return (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + rest;
     }
 }
