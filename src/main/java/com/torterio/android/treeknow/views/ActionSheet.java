@@ -21,9 +21,9 @@ import com.torterio.android.treeknow.R;
 /**
  * A sheet of buttons at the bottom of the screen with a cancel button under them:
  * {@code ActionSheet.createBuilder(ctx, fm).setCancelButtonTitle(..).setOtherButtonTitles(..)
- * .setCancelableOnTouchOutside(..).setListener(..).show()}. A button closes the sheet; the
- * listener then gets onOtherButtonClick with the button's index, and onDismiss with isCancel
- * true when the sheet was closed by the cancel button, back or an outside tap.
+ * .setCancelableOnTouchOutside(..).setListener(..).show()}. A button closes the sheet and the
+ * listener gets onOtherButtonClick with the button's index; once the sheet is gone it gets
+ * onDismiss, with isCancel true when the cancel button, back or an outside tap closed it.
  */
 public class ActionSheet extends DialogFragment {
 

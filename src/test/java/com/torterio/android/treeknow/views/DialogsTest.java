@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +25,7 @@ public class DialogsTest {
 
     private int mWhich = -99;
     private int mReloads;
+    private String mEvents = "";
 
     @Test
     public void buttonClosesTheDialogAndTellsTheListenerWhichButton() {
@@ -43,6 +48,35 @@ public class DialogsTest {
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void actionSheetReportsTheChosenButton() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActionSheet.createBuilder(activity, activity.getSupportFragmentManager())
+                .setCancelButtonTitle(com.torterio.android.treeknow.R.string.permission_cancel)
+                .setOtherButtonTitles("相册", "拍照")
+                .setCancelableOnTouchOutside(true)
+                .setListener(new ActionSheet.ActionSheetListener() {
+                    @Override
+                    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+                        mEvents += " dismiss:" + isCancel;
+                    }
+
+                    @Override
+                    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+                        mEvents += " click:" + index;
+                    }
+                })
+                .show();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup sheet = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(3, sheet.getChildCount());
+        sheet.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(" click:1 dismiss:false", mEvents);
         assertFalse(dialog.isShowing());
     }
 
