@@ -100,7 +100,8 @@ public class CheckPhoneData extends BaseData {
                     runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            mCallback.onCheckUserPhoneFailure(size, new BusinessException(e));
+                            mCallback.onCheckUserPhoneFailure(size,
+                                    e == null ? null : new BusinessException(e));
                         }
                     });
                 }

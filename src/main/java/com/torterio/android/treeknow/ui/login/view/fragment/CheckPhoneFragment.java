@@ -25,6 +25,8 @@ import com.torterio.android.treeknow.views.CommonLoadingDialog;
  * 校验手机的Fragment
  */
 public class CheckPhoneFragment extends BaseFragment implements ICheckPhoneView, View.OnClickListener {
+    private final String TAG = "CheckPhoneFragment";
+
     /**
      * Seconds the code button stays disabled after a request.
      */
