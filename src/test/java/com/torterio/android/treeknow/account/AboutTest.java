@@ -18,6 +18,8 @@ import com.torterio.android.treeknow.ui.settings.view.activity.AboutAppActivity;
 import com.torterio.android.treeknow.ui.settings.view.activity.ServiceCenterActivity;
 import com.torterio.android.treeknow.utils.AppUtils;
 
+import cn.bmob.v3.BmobTransport;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,23 +57,29 @@ public class AboutTest {
 
     /** One test for both answers: the version table is shared by the whole test run. */
     @Test
-    public void updateCheckAnswersLatestThenOffersANewerVersion() {
+    public void updateCheckAnswersLatestThenOffersANewerVersion() throws Exception {
         AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
         about.onVersionClicked(null);
         awaitToast(about, R.string.check_version_is_lastest);
 
         AccountTestSupport.clearToasts();
-        Cloud.insert("AppVersion", "{\"version\":\"9.9.9\",\"version_i\":999999,\"update_log\":\"新功能\"}");
-        about.onVersionClicked(null);
-        Cloud.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                return dialog != null && String.valueOf(shadowOf(dialog).getTitle()).contains("9.9.9");
-            }
-        });
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertNull(AccountTestSupport.toast());
+        String row = Cloud.insert("AppVersion",
+                "{\"version\":\"9.9.9\",\"version_i\":999999,\"update_log\":\"新功能\"}").getString("objectId");
+        try {
+            about.onVersionClicked(null);
+            Cloud.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                    return dialog != null && String.valueOf(shadowOf(dialog).getTitle()).contains("9.9.9");
+                }
+            });
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertNull(AccountTestSupport.toast());
+        } finally {
+            // Other tests open MainActivity, which checks for updates too.
+            BmobTransport.call("DELETE", "/1/classes/AppVersion/" + row, null);
+        }
     }
 
     @Test
