@@ -70,7 +70,7 @@ public class HomeData extends BaseData {
         query.findObjects(new FindListener<SpiritSkin>() {
             @Override
             public void done(List<SpiritSkin> list, BmobException e) {
-                if (e == null){
+                if (e == null && list.size() > 0){
                     int localVersion = mPref.getSpiritSkinVersion();
                     SpiritSkin remoteSkinPackage = list.get(0);
                     if (remoteSkinPackage.version_code.intValue() >  localVersion){
@@ -98,7 +98,7 @@ public class HomeData extends BaseData {
     }
 
     private void downloadPackage(final int version, BmobFile skinFile){
-        final File saveFile = mActive.getContext().getExternalFilesDir("spirit_skin.zip");
+        final File saveFile = new File(mActive.getContext().getExternalFilesDir(null), "spirit_skin.zip");
         skinFile.download(saveFile, new DownloadFileListener() {
 
             @Override
