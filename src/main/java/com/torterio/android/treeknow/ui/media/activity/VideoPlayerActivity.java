@@ -47,8 +47,8 @@ public class VideoPlayerActivity extends BaseActivity {
             }
         });
         if (path == null) return;
-        // stored file URLs point at the configured server
-        mVideoView.setVideoURI(Uri.parse(path.startsWith("http") ? HttpManager.resolveUrl(path) : path));
+        // a stored file URL points at the configured server; a local path stays as it is
+        mVideoView.setVideoURI(Uri.parse(HttpManager.resolveUrl(path)));
     }
 
     @Override

@@ -15,14 +15,13 @@ import java.io.IOException;
 public class AudioPlayerManager implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
-    private Context mContext;
     private MediaPlayer mPlayer;
     private PlayCallback mCallback;
     // 暂停前是否正在播放
     private boolean mPaused = false;
 
     public AudioPlayerManager(Context context) {
-        this.mContext = context;
+        // the player needs no context: it plays URLs and file paths
     }
 
     public void setCallback(PlayCallback callback) {
@@ -43,9 +42,8 @@ public class AudioPlayerManager implements MediaPlayer.OnPreparedListener,
             mPlayer.setOnErrorListener(this);
         }
         try {
-            // stored file URLs point at the configured server
-            String source = uri != null && uri.startsWith("http") ? HttpManager.resolveUrl(uri) : uri;
-            mPlayer.setDataSource(source);
+            // a stored file URL points at the configured server; a local path stays as it is
+            mPlayer.setDataSource(HttpManager.resolveUrl(uri));
             mPlayer.prepareAsync();
         } catch (IOException | IllegalArgumentException | IllegalStateException e) {
             e.printStackTrace();
