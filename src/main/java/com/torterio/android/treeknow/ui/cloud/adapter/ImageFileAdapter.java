@@ -309,12 +309,13 @@ public class ImageFileAdapter extends AbstractCommonAdapter<ImageFileAdapter.Ima
                         // hidden, and its stale listener cannot be reached.
                         if (item.isEditMode) {
                             deleteBtnView.setVisibility(View.VISIBLE);
+                            final int imgIndex = index;
                             deleteBtnView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (mCallback == null)
                                         return;
-                                    mCallback.onDeleteImage(item.file, position, position);
+                                    mCallback.onDeleteImage(item.file, imgIndex, position);
                                 }
                             });
                         } else {
@@ -347,12 +348,13 @@ public class ImageFileAdapter extends AbstractCommonAdapter<ImageFileAdapter.Ima
                     networkImageView.setOnClickListener(new OnImageClickedListener(index, imgs));
                     if (item.isEditMode) {
                         deleteBtnView.setVisibility(View.VISIBLE);
+                        final int imgIndex = index;
                         deleteBtnView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (mCallback == null)
                                     return;
-                                mCallback.onDeleteImage(item.file, position, position);
+                                mCallback.onDeleteImage(item.file, imgIndex, position);
                             }
                         });
                     } else {
@@ -378,12 +380,13 @@ public class ImageFileAdapter extends AbstractCommonAdapter<ImageFileAdapter.Ima
                         networkImageView.setOnClickListener(new OnImageClickedListener(index + 3, imgs));
                         if (item.isEditMode) {
                             deleteBtnView.setVisibility(View.VISIBLE);
+                            final int imgIndex = index + 3;
                             deleteBtnView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (mCallback == null)
                                         return;
-                                    mCallback.onDeleteImage(item.file, position, position);
+                                    mCallback.onDeleteImage(item.file, imgIndex, position);
                                 }
                             });
                         } else {
@@ -416,12 +419,13 @@ public class ImageFileAdapter extends AbstractCommonAdapter<ImageFileAdapter.Ima
                     networkImageView.setOnClickListener(new OnImageClickedListener(index, imgs));
                     if (item.isEditMode) {
                         deleteBtnView.setVisibility(View.VISIBLE);
+                        final int imgIndex = index;
                         deleteBtnView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (mCallback == null)
                                     return;
-                                mCallback.onDeleteImage(item.file, position, position);
+                                mCallback.onDeleteImage(item.file, imgIndex, position);
                             }
                         });
                     } else {
@@ -443,12 +447,13 @@ public class ImageFileAdapter extends AbstractCommonAdapter<ImageFileAdapter.Ima
                     networkImageView.setOnClickListener(new OnImageClickedListener(index + 3, imgs));
                     if (item.isEditMode) {
                         deleteBtnView.setVisibility(View.VISIBLE);
+                        final int imgIndex = index + 3;
                         deleteBtnView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (mCallback == null)
                                     return;
-                                mCallback.onDeleteImage(item.file, position, position);
+                                mCallback.onDeleteImage(item.file, imgIndex, position);
                             }
                         });
                     } else {
@@ -474,12 +479,13 @@ public class ImageFileAdapter extends AbstractCommonAdapter<ImageFileAdapter.Ima
                         networkImageView.setOnClickListener(new OnImageClickedListener(index + 6, imgs));
                         if (item.isEditMode) {
                             deleteBtnView.setVisibility(View.VISIBLE);
+                            final int imgIndex = index + 6;
                             deleteBtnView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (mCallback == null)
                                         return;
-                                    mCallback.onDeleteImage(item.file, position, position);
+                                    mCallback.onDeleteImage(item.file, imgIndex, position);
                                 }
                             });
                         } else {
@@ -536,7 +542,7 @@ public class ImageFileAdapter extends AbstractCommonAdapter<ImageFileAdapter.Ima
         void onShareImageClicked(ImageFile file);
 
         /**
-         * The same adapter position is currently passed for both index and position.
+         * index is the image's place in the file's list, position the file's adapter position.
          */
         void onDeleteImage(ImageFile file, int index, int position);
     }
