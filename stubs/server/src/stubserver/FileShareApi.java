@@ -8,6 +8,7 @@
  *
  *   table "TreeHoleMessage", columns:
  *     id          int, assigned by the store (1, 2, 3...), the list pages and sorts by it
+ *     oid         int, the shared file's id (in the table of its category)
  *     to_uid      int, the receiver
  *     uid         int, the sender
  *     uname       String, the sender's nickname (User row of uid; its phonenum when it has none)
@@ -78,6 +79,7 @@ public class FileShareApi {
                 name = sender.get("phonenum");
             }
             Map<String, Object> row = new HashMap<String, Object>();
+            row.put("oid", oid);
             row.put("to_uid", toUid);
             row.put("uid", uid);
             row.put("uname", name == null ? "" : name.toString());

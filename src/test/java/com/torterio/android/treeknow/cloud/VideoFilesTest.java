@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -27,8 +26,6 @@ import com.torterio.android.treeknow.ui.register.model.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,8 +100,6 @@ public class VideoFilesTest {
             FileOutputStream out = new FileOutputStream(video);
             out.write(("视频" + i).getBytes("UTF-8"));
             out.close();
-            ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getAbsolutePath()), 0,
-                    Bitmap.createBitmap(8 + i, 8, Bitmap.Config.ARGB_8888));
             View addTile = row(grid, grid.getAdapter().getItemCount() - 1).findViewById(R.id.item_select_image_grid_add);
             addTile.performClick();
             Intent pick = nextStarted(add);
