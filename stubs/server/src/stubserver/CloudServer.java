@@ -81,6 +81,7 @@ public final class CloudServer {
             }
         });
         // the app's own API: one registration line per area (stubs/server/src/stubserver/<Area>Api.java)
+        FileShareApi.register(this);
     }
 
     /** Registers the handler of the app API endpoint /api/<id>. */
