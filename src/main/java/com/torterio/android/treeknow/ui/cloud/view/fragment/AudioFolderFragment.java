@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSON;
 import com.torterio.android.treeknow.R;
 import com.torterio.android.treeknow.common.SimpleTextWatcher;
 import com.torterio.android.treeknow.exception.BusinessException;
@@ -120,7 +121,7 @@ public class AudioFolderFragment extends BaseFragment implements IAudioFolderVie
         break;
       case 7: // audio files were added
         AudioFile audioFiles = event.getAudioFile();
-        mAdapter.updateSubfileCountWithFid(audioFiles.getFid(), audioFiles.getAudios().split("\\u0006").length);
+        mAdapter.updateSubfileCountWithFid(audioFiles.getFid(), JSON.parseArray(audioFiles.getAudios()).size());
         break;
       default:
         break;

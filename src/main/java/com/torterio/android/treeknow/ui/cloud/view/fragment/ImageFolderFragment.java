@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSON;
 import com.torterio.android.treeknow.R;
 import com.torterio.android.treeknow.common.SimpleTextWatcher;
 import com.torterio.android.treeknow.exception.BusinessException;
@@ -124,9 +125,8 @@ public class ImageFolderFragment extends BaseFragment implements IImageFolderVie
         break;
       case 5: // image files were added
         ImageFile imageFile = event.getImageFile();
-        // The count added is the number of ";"-separated entries: "a;b;c" adds 3, and a trailing
-        // separator adds nothing.
-        mAdapter.updateSubfileCountWithFid(imageFile.getFid(), imageFile.getImgs().split(";").length);
+        // The count added is the number of images in the record's JSON array.
+        mAdapter.updateSubfileCountWithFid(imageFile.getFid(), JSON.parseArray(imageFile.getImgs()).size());
         break;
       default:
         break;

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSON;
 import com.torterio.android.treeknow.R;
 import com.torterio.android.treeknow.common.SimpleTextWatcher;
 import com.torterio.android.treeknow.exception.BusinessException;
@@ -134,7 +135,7 @@ public class VideoFolderFragment extends BaseFragment implements IVideoFolderVie
             case 9: // 复制视频成功
                 final VideoFile videoFile = event.getVideoFile();
                 mAdapter.updateSubfileCountWithFid(videoFile.getFid(),
-                        videoFile.getVideos().split("\u0006").length);
+                        JSON.parseArray(videoFile.getVideos()).size());
                 break;
             case 10: // 删除子文件
                 final VideoFile delFolder = event.getVideoFile();
