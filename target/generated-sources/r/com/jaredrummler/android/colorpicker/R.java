@@ -21,10 +21,14 @@ public final class R {
         public static final int abc_slide_out_top=0x7f050009;
         public static final int abc_tooltip_enter=0x7f05000a;
         public static final int abc_tooltip_exit=0x7f05000b;
-        public static final int design_bottom_sheet_slide_in=0x7f05000c;
-        public static final int design_bottom_sheet_slide_out=0x7f05000d;
-        public static final int design_snackbar_in=0x7f05000e;
-        public static final int design_snackbar_out=0x7f05000f;
+        public static final int alpha_in=0x7f05000c;
+        public static final int alpha_out=0x7f05000d;
+        public static final int design_bottom_sheet_slide_in=0x7f05000e;
+        public static final int design_bottom_sheet_slide_out=0x7f05000f;
+        public static final int design_snackbar_in=0x7f050010;
+        public static final int design_snackbar_out=0x7f050011;
+        public static final int slide_bottom_enter=0x7f050012;
+        public static final int slide_bottom_exit=0x7f050013;
     }
     public static final class animator {
         public static final int design_appbar_state_list_animator=0x7f060000;
@@ -37,6 +41,10 @@ public final class R {
         public static final int mtrl_fab_show_motion_spec=0x7f060007;
         public static final int mtrl_fab_transformation_sheet_collapse_spec=0x7f060008;
         public static final int mtrl_fab_transformation_sheet_expand_spec=0x7f060009;
+    }
+    public static final class array {
+        public static final int tree_briefs=0x7f100001;
+        public static final int tree_names=0x7f100000;
     }
     public static final class attr {
         /**  Custom divider drawable to use for elements in the action bar. 
@@ -1627,6 +1635,51 @@ theme attribute (in the form
 containing a value of this type.
          */
         public static final int elevation=0x7f01010f;
+        /** <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>bottom</code></td><td>0</td><td></td></tr>
+<tr><td><code>baseline</code></td><td>1</td><td></td></tr>
+</table>
+         */
+        public static final int emojiconAlignment=0x7f0101ec;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int emojiconSize=0x7f0101ed;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int emojiconTextLength=0x7f0101ee;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int emojiconTextStart=0x7f0101ef;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int emojiconUseSystemDefault=0x7f0101f0;
         /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
 <p>This may also be a reference to a resource (in the form
 "<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
@@ -4253,6 +4306,7 @@ containing a value of this type.
         public static final int green=0x7f0d0056;
         public static final int highlighted_text_material_dark=0x7f0d0038;
         public static final int highlighted_text_material_light=0x7f0d0039;
+        public static final int main_tab_text=0x7f0d006d;
         public static final int material_blue_grey_800=0x7f0d003a;
         public static final int material_blue_grey_900=0x7f0d003b;
         public static final int material_blue_grey_950=0x7f0d003c;
@@ -4265,28 +4319,28 @@ containing a value of this type.
         public static final int material_grey_800=0x7f0d0043;
         public static final int material_grey_850=0x7f0d0044;
         public static final int material_grey_900=0x7f0d0045;
-        public static final int mtrl_bottom_nav_colored_item_tint=0x7f0d006d;
-        public static final int mtrl_bottom_nav_item_tint=0x7f0d006e;
+        public static final int mtrl_bottom_nav_colored_item_tint=0x7f0d006e;
+        public static final int mtrl_bottom_nav_item_tint=0x7f0d006f;
         public static final int mtrl_btn_bg_color_disabled=0x7f0d0012;
-        public static final int mtrl_btn_bg_color_selector=0x7f0d006f;
-        public static final int mtrl_btn_ripple_color=0x7f0d0070;
-        public static final int mtrl_btn_stroke_color_selector=0x7f0d0071;
-        public static final int mtrl_btn_text_btn_ripple_color=0x7f0d0072;
+        public static final int mtrl_btn_bg_color_selector=0x7f0d0070;
+        public static final int mtrl_btn_ripple_color=0x7f0d0071;
+        public static final int mtrl_btn_stroke_color_selector=0x7f0d0072;
+        public static final int mtrl_btn_text_btn_ripple_color=0x7f0d0073;
         public static final int mtrl_btn_text_color_disabled=0x7f0d0013;
-        public static final int mtrl_btn_text_color_selector=0x7f0d0073;
+        public static final int mtrl_btn_text_color_selector=0x7f0d0074;
         public static final int mtrl_btn_transparent_bg_color=0x7f0d0014;
-        public static final int mtrl_chip_background_color=0x7f0d0074;
-        public static final int mtrl_chip_close_icon_tint=0x7f0d0075;
-        public static final int mtrl_chip_ripple_color=0x7f0d0076;
-        public static final int mtrl_chip_text_color=0x7f0d0077;
-        public static final int mtrl_fab_ripple_color=0x7f0d0078;
+        public static final int mtrl_chip_background_color=0x7f0d0075;
+        public static final int mtrl_chip_close_icon_tint=0x7f0d0076;
+        public static final int mtrl_chip_ripple_color=0x7f0d0077;
+        public static final int mtrl_chip_text_color=0x7f0d0078;
+        public static final int mtrl_fab_ripple_color=0x7f0d0079;
         public static final int mtrl_scrim_color=0x7f0d0015;
-        public static final int mtrl_tabs_colored_ripple_color=0x7f0d0079;
-        public static final int mtrl_tabs_icon_color_selector=0x7f0d007a;
-        public static final int mtrl_tabs_icon_color_selector_colored=0x7f0d007b;
-        public static final int mtrl_tabs_legacy_text_color_selector=0x7f0d007c;
-        public static final int mtrl_tabs_ripple_color=0x7f0d007d;
-        public static final int mtrl_text_btn_text_color_selector=0x7f0d007e;
+        public static final int mtrl_tabs_colored_ripple_color=0x7f0d007a;
+        public static final int mtrl_tabs_icon_color_selector=0x7f0d007b;
+        public static final int mtrl_tabs_icon_color_selector_colored=0x7f0d007c;
+        public static final int mtrl_tabs_legacy_text_color_selector=0x7f0d007d;
+        public static final int mtrl_tabs_ripple_color=0x7f0d007e;
+        public static final int mtrl_text_btn_text_color_selector=0x7f0d007f;
         public static final int mtrl_textinput_default_box_stroke_color=0x7f0d0016;
         public static final int mtrl_textinput_disabled_color=0x7f0d0017;
         public static final int mtrl_textinput_filled_box_default_background_color=0x7f0d0018;
@@ -4310,8 +4364,8 @@ containing a value of this type.
         public static final int secondary_text_disabled_material_light=0x7f0d004f;
         public static final int switch_thumb_disabled_material_dark=0x7f0d0050;
         public static final int switch_thumb_disabled_material_light=0x7f0d0051;
-        public static final int switch_thumb_material_dark=0x7f0d007f;
-        public static final int switch_thumb_material_light=0x7f0d0080;
+        public static final int switch_thumb_material_dark=0x7f0d0080;
+        public static final int switch_thumb_material_light=0x7f0d0081;
         public static final int switch_thumb_normal_material_dark=0x7f0d0052;
         public static final int switch_thumb_normal_material_light=0x7f0d0053;
         public static final int tooltip_background_dark=0x7f0d0054;
@@ -4393,6 +4447,9 @@ containing a value of this type.
         public static final int abc_text_size_subtitle_material_toolbar=0x7f0a0089;
         public static final int abc_text_size_title_material=0x7f0a00d1;
         public static final int abc_text_size_title_material_toolbar=0x7f0a008a;
+        public static final int actionBarSize=0x7f0a00e5;
+        public static final int activityLeftMargin=0x7f0a00e3;
+        public static final int activityRightMargin=0x7f0a00e4;
         public static final int cardview_compat_inset_shadow=0x7f0a0084;
         public static final int cardview_default_elevation=0x7f0a0085;
         public static final int cardview_default_radius=0x7f0a0086;
@@ -4632,13 +4689,13 @@ containing a value of this type.
         public static final int abc_textfield_search_material=0x7f020052;
         public static final int abc_vector_test=0x7f020053;
         public static final int avd_hide_password=0x7f020054;
-        public static final int avd_hide_password_1=0x7f020075;
-        public static final int avd_hide_password_2=0x7f020076;
-        public static final int avd_hide_password_3=0x7f020077;
+        public static final int avd_hide_password_1=0x7f0200fb;
+        public static final int avd_hide_password_2=0x7f0200fc;
+        public static final int avd_hide_password_3=0x7f0200fd;
         public static final int avd_show_password=0x7f020055;
-        public static final int avd_show_password_1=0x7f020078;
-        public static final int avd_show_password_2=0x7f020079;
-        public static final int avd_show_password_3=0x7f02007a;
+        public static final int avd_show_password_1=0x7f0200fe;
+        public static final int avd_show_password_2=0x7f0200ff;
+        public static final int avd_show_password_3=0x7f020100;
         public static final int cpv_alpha=0x7f020056;
         public static final int cpv_btn_background=0x7f020057;
         public static final int cpv_btn_background_pressed=0x7f020058;
@@ -4650,26 +4707,160 @@ containing a value of this type.
         public static final int design_ic_visibility_off=0x7f02005e;
         public static final int design_password_eye=0x7f02005f;
         public static final int design_snackbar_background=0x7f020060;
-        public static final int ic_mtrl_chip_checked_black=0x7f020061;
-        public static final int ic_mtrl_chip_checked_circle=0x7f020062;
-        public static final int ic_mtrl_chip_close_circle=0x7f020063;
-        public static final int mtrl_snackbar_background=0x7f020064;
-        public static final int mtrl_tabs_default_indicator=0x7f020065;
-        public static final int navigation_empty_icon=0x7f020066;
-        public static final int notification_action_background=0x7f020067;
-        public static final int notification_bg=0x7f020068;
-        public static final int notification_bg_low=0x7f020069;
-        public static final int notification_bg_low_normal=0x7f02006a;
-        public static final int notification_bg_low_pressed=0x7f02006b;
-        public static final int notification_bg_normal=0x7f02006c;
-        public static final int notification_bg_normal_pressed=0x7f02006d;
-        public static final int notification_icon_background=0x7f02006e;
-        public static final int notification_template_icon_bg=0x7f020073;
-        public static final int notification_template_icon_low_bg=0x7f020074;
-        public static final int notification_tile_bg=0x7f02006f;
-        public static final int notify_panel_notification_icon_bg=0x7f020070;
-        public static final int tooltip_frame_dark=0x7f020071;
-        public static final int tooltip_frame_light=0x7f020072;
+        public static final int emoji_circle_bg=0x7f020061;
+        public static final int emoji_ios_002a_fe0f_20e3=0x7f020062;
+        public static final int emoji_ios_1f1e8_1f1f3=0x7f020063;
+        public static final int emoji_ios_1f1e9_1f1ea=0x7f020064;
+        public static final int emoji_ios_1f1eb_1f1f7=0x7f020065;
+        public static final int emoji_ios_1f1ec_1f1e7=0x7f020066;
+        public static final int emoji_ios_1f1ef_1f1f5=0x7f020067;
+        public static final int emoji_ios_1f1fa_1f1f8=0x7f020068;
+        public static final int emoji_ios_1f310=0x7f020069;
+        public static final int emoji_ios_1f34a=0x7f02006a;
+        public static final int emoji_ios_1f34b=0x7f02006b;
+        public static final int emoji_ios_1f34c=0x7f02006c;
+        public static final int emoji_ios_1f34e=0x7f02006d;
+        public static final int emoji_ios_1f34f=0x7f02006e;
+        public static final int emoji_ios_1f350=0x7f02006f;
+        public static final int emoji_ios_1f3be=0x7f020070;
+        public static final int emoji_ios_1f3c0=0x7f020071;
+        public static final int emoji_ios_1f3c8=0x7f020072;
+        public static final int emoji_ios_1f3d0=0x7f020073;
+        public static final int emoji_ios_1f42d=0x7f020074;
+        public static final int emoji_ios_1f430=0x7f020075;
+        public static final int emoji_ios_1f431=0x7f020076;
+        public static final int emoji_ios_1f436=0x7f020077;
+        public static final int emoji_ios_1f439=0x7f020078;
+        public static final int emoji_ios_1f43b=0x7f020079;
+        public static final int emoji_ios_1f441_fe0f_200d_1f5e8_fe0f=0x7f02007a;
+        public static final int emoji_ios_1f493=0x7f02007b;
+        public static final int emoji_ios_1f494=0x7f02007c;
+        public static final int emoji_ios_1f495=0x7f02007d;
+        public static final int emoji_ios_1f496=0x7f02007e;
+        public static final int emoji_ios_1f497=0x7f02007f;
+        public static final int emoji_ios_1f498=0x7f020080;
+        public static final int emoji_ios_1f499=0x7f020081;
+        public static final int emoji_ios_1f49a=0x7f020082;
+        public static final int emoji_ios_1f49b=0x7f020083;
+        public static final int emoji_ios_1f49c=0x7f020084;
+        public static final int emoji_ios_1f49d=0x7f020085;
+        public static final int emoji_ios_1f49e=0x7f020086;
+        public static final int emoji_ios_1f49f=0x7f020087;
+        public static final int emoji_ios_1f4a1=0x7f020088;
+        public static final int emoji_ios_1f4bb=0x7f020089;
+        public static final int emoji_ios_1f4f1=0x7f02008a;
+        public static final int emoji_ios_1f4f7=0x7f02008b;
+        public static final int emoji_ios_1f500=0x7f02008c;
+        public static final int emoji_ios_1f501=0x7f02008d;
+        public static final int emoji_ios_1f502=0x7f02008e;
+        public static final int emoji_ios_1f503=0x7f02008f;
+        public static final int emoji_ios_1f50a=0x7f020090;
+        public static final int emoji_ios_1f51a=0x7f020091;
+        public static final int emoji_ios_1f51b=0x7f020092;
+        public static final int emoji_ios_1f51c=0x7f020093;
+        public static final int emoji_ios_1f51d=0x7f020094;
+        public static final int emoji_ios_1f51e=0x7f020095;
+        public static final int emoji_ios_1f51f=0x7f020096;
+        public static final int emoji_ios_1f600=0x7f020097;
+        public static final int emoji_ios_1f601=0x7f020098;
+        public static final int emoji_ios_1f602=0x7f020099;
+        public static final int emoji_ios_1f603=0x7f02009a;
+        public static final int emoji_ios_1f604=0x7f02009b;
+        public static final int emoji_ios_1f605=0x7f02009c;
+        public static final int emoji_ios_1f606=0x7f02009d;
+        public static final int emoji_ios_1f607=0x7f02009e;
+        public static final int emoji_ios_1f608=0x7f02009f;
+        public static final int emoji_ios_1f609=0x7f0200a0;
+        public static final int emoji_ios_1f60a=0x7f0200a1;
+        public static final int emoji_ios_1f60b=0x7f0200a2;
+        public static final int emoji_ios_1f60c=0x7f0200a3;
+        public static final int emoji_ios_1f60d=0x7f0200a4;
+        public static final int emoji_ios_1f60e=0x7f0200a5;
+        public static final int emoji_ios_1f60f=0x7f0200a6;
+        public static final int emoji_ios_1f610=0x7f0200a7;
+        public static final int emoji_ios_1f611=0x7f0200a8;
+        public static final int emoji_ios_1f612=0x7f0200a9;
+        public static final int emoji_ios_1f613=0x7f0200aa;
+        public static final int emoji_ios_1f614=0x7f0200ab;
+        public static final int emoji_ios_1f615=0x7f0200ac;
+        public static final int emoji_ios_1f616=0x7f0200ad;
+        public static final int emoji_ios_1f617=0x7f0200ae;
+        public static final int emoji_ios_1f618=0x7f0200af;
+        public static final int emoji_ios_1f619=0x7f0200b0;
+        public static final int emoji_ios_1f61a=0x7f0200b1;
+        public static final int emoji_ios_1f61b=0x7f0200b2;
+        public static final int emoji_ios_1f61c=0x7f0200b3;
+        public static final int emoji_ios_1f61d=0x7f0200b4;
+        public static final int emoji_ios_1f61e=0x7f0200b5;
+        public static final int emoji_ios_1f61f=0x7f0200b6;
+        public static final int emoji_ios_1f620=0x7f0200b7;
+        public static final int emoji_ios_1f621=0x7f0200b8;
+        public static final int emoji_ios_1f622=0x7f0200b9;
+        public static final int emoji_ios_1f68c=0x7f0200ba;
+        public static final int emoji_ios_1f68e=0x7f0200bb;
+        public static final int emoji_ios_1f693=0x7f0200bc;
+        public static final int emoji_ios_1f695=0x7f0200bd;
+        public static final int emoji_ios_1f697=0x7f0200be;
+        public static final int emoji_ios_1f699=0x7f0200bf;
+        public static final int emoji_ios_2049=0x7f0200c0;
+        public static final int emoji_ios_2122=0x7f0200c1;
+        public static final int emoji_ios_2139=0x7f0200c2;
+        public static final int emoji_ios_2194=0x7f0200c3;
+        public static final int emoji_ios_2195=0x7f0200c4;
+        public static final int emoji_ios_2196=0x7f0200c5;
+        public static final int emoji_ios_2197=0x7f0200c6;
+        public static final int emoji_ios_2198=0x7f0200c7;
+        public static final int emoji_ios_2199=0x7f0200c8;
+        public static final int emoji_ios_231a=0x7f0200c9;
+        public static final int emoji_ios_2328=0x7f0200ca;
+        public static final int emoji_ios_2611=0x7f0200cb;
+        public static final int emoji_ios_267b=0x7f0200cc;
+        public static final int emoji_ios_267f=0x7f0200cd;
+        public static final int emoji_ios_269b=0x7f0200ce;
+        public static final int emoji_ios_269c=0x7f0200cf;
+        public static final int emoji_ios_26bd=0x7f0200d0;
+        public static final int emoji_ios_26be=0x7f0200d1;
+        public static final int emoji_ios_271d=0x7f0200d2;
+        public static final int emoji_ios_274c=0x7f0200d3;
+        public static final int emoji_ios_274e=0x7f0200d4;
+        public static final int emoji_ios_303d=0x7f0200d5;
+        public static final int ic_mtrl_chip_checked_black=0x7f0200d6;
+        public static final int ic_mtrl_chip_checked_circle=0x7f0200d7;
+        public static final int ic_mtrl_chip_close_circle=0x7f0200d8;
+        public static final int ic_tab_dao_off=0x7f0200d9;
+        public static final int ic_tab_dao_on=0x7f0200da;
+        public static final int ic_tab_home_off=0x7f0200db;
+        public static final int ic_tab_home_on=0x7f0200dc;
+        public static final int ic_tab_shu_off=0x7f0200dd;
+        public static final int ic_tab_shu_on=0x7f0200de;
+        public static final int ic_tab_zhi_off=0x7f0200df;
+        public static final int ic_tab_zhi_on=0x7f0200e0;
+        public static final int mtrl_snackbar_background=0x7f0200e1;
+        public static final int mtrl_tabs_default_indicator=0x7f0200e2;
+        public static final int navigation_empty_icon=0x7f0200e3;
+        public static final int notification_action_background=0x7f0200e4;
+        public static final int notification_bg=0x7f0200e5;
+        public static final int notification_bg_low=0x7f0200e6;
+        public static final int notification_bg_low_normal=0x7f0200e7;
+        public static final int notification_bg_low_pressed=0x7f0200e8;
+        public static final int notification_bg_normal=0x7f0200e9;
+        public static final int notification_bg_normal_pressed=0x7f0200ea;
+        public static final int notification_icon_background=0x7f0200eb;
+        public static final int notification_template_icon_bg=0x7f0200f9;
+        public static final int notification_template_icon_low_bg=0x7f0200fa;
+        public static final int notification_tile_bg=0x7f0200ec;
+        public static final int notify_panel_notification_icon_bg=0x7f0200ed;
+        public static final int selector_dao=0x7f0200ee;
+        public static final int selector_emoji_toggle=0x7f0200ef;
+        public static final int selector_follow_btn=0x7f0200f0;
+        public static final int selector_home=0x7f0200f1;
+        public static final int selector_praise=0x7f0200f2;
+        public static final int selector_shu=0x7f0200f3;
+        public static final int selector_zhi=0x7f0200f4;
+        public static final int shape_add_image=0x7f0200f5;
+        public static final int shape_article_search_item=0x7f0200f6;
+        public static final int tooltip_frame_dark=0x7f0200f7;
+        public static final int tooltip_frame_light=0x7f0200f8;
     }
     public static final class id {
         public static final int ALT=0x7f0b0068;
@@ -4678,208 +4869,369 @@ containing a value of this type.
         public static final int META=0x7f0b006b;
         public static final int SHIFT=0x7f0b006c;
         public static final int SYM=0x7f0b006d;
-        public static final int action0=0x7f0b00c0;
-        public static final int action_bar=0x7f0b0096;
+        public static final int action0=0x7f0b015d;
+        public static final int action_bar=0x7f0b0097;
         public static final int action_bar_activity_content=0x7f0b001f;
-        public static final int action_bar_container=0x7f0b0095;
-        public static final int action_bar_root=0x7f0b0091;
+        public static final int action_bar_container=0x7f0b0096;
+        public static final int action_bar_root=0x7f0b0092;
         public static final int action_bar_spinner=0x7f0b0020;
-        public static final int action_bar_subtitle=0x7f0b0074;
-        public static final int action_bar_title=0x7f0b0073;
-        public static final int action_container=0x7f0b00bd;
-        public static final int action_context_bar=0x7f0b0097;
-        public static final int action_divider=0x7f0b00c4;
-        public static final int action_image=0x7f0b00be;
+        public static final int action_bar_subtitle=0x7f0b0075;
+        public static final int action_bar_title=0x7f0b0074;
+        public static final int action_container=0x7f0b015a;
+        public static final int action_context_bar=0x7f0b0098;
+        public static final int action_divider=0x7f0b0161;
+        public static final int action_image=0x7f0b015b;
         public static final int action_menu_divider=0x7f0b0021;
         public static final int action_menu_presenter=0x7f0b0022;
-        public static final int action_mode_bar=0x7f0b0093;
-        public static final int action_mode_bar_stub=0x7f0b0092;
-        public static final int action_mode_close_button=0x7f0b0075;
-        public static final int action_text=0x7f0b00bf;
-        public static final int actions=0x7f0b00cd;
-        public static final int activity_chooser_view_content=0x7f0b0076;
+        public static final int action_mode_bar=0x7f0b0094;
+        public static final int action_mode_bar_stub=0x7f0b0093;
+        public static final int action_mode_close_button=0x7f0b0076;
+        public static final int action_text=0x7f0b015c;
+        public static final int actions=0x7f0b016a;
+        public static final int activity_article_detail_datetime=0x7f0b00ab;
+        public static final int activity_article_detail_name=0x7f0b00aa;
+        public static final int activity_article_detail_praise_num=0x7f0b00ae;
+        public static final int activity_article_detail_scroll=0x7f0b00a8;
+        public static final int activity_article_detail_title=0x7f0b00a9;
+        public static final int activity_article_detail_toolbar=0x7f0b00a7;
+        public static final int activity_article_detail_watch_num=0x7f0b00ad;
+        public static final int activity_article_detail_webview=0x7f0b00ac;
+        public static final int activity_article_search_appbar=0x7f0b00af;
+        public static final int activity_article_search_btn=0x7f0b00b1;
+        public static final int activity_article_search_history=0x7f0b00b3;
+        public static final int activity_article_search_input=0x7f0b00b0;
+        public static final int activity_article_search_listview=0x7f0b00b5;
+        public static final int activity_article_search_tags_group=0x7f0b00b2;
+        public static final int activity_article_search_top=0x7f0b00b4;
+        public static final int activity_chooser_view_content=0x7f0b0077;
+        public static final int activity_create_article_add_cover=0x7f0b00bc;
+        public static final int activity_create_article_content=0x7f0b00b6;
+        public static final int activity_create_article_cover=0x7f0b00be;
+        public static final int activity_create_article_cover_container=0x7f0b00bd;
+        public static final int activity_create_article_cover_layout=0x7f0b00bb;
+        public static final int activity_create_article_editor=0x7f0b00c1;
+        public static final int activity_create_article_editor_tools=0x7f0b00c0;
+        public static final int activity_create_article_scroll=0x7f0b00b8;
+        public static final int activity_create_article_title=0x7f0b00b9;
+        public static final int activity_create_article_title_indicator=0x7f0b00ba;
+        public static final int activity_create_article_toolbar=0x7f0b00b7;
+        public static final int activity_create_article_tools_container=0x7f0b00bf;
+        public static final int activity_create_dynamic_imgs=0x7f0b00c4;
+        public static final int activity_create_dynamic_input=0x7f0b00c3;
+        public static final int activity_create_dynamic_toolbar=0x7f0b00c2;
+        public static final int activity_dynamic_details_toolbar=0x7f0b00c5;
+        public static final int activity_dynamic_detials_list=0x7f0b00c7;
+        public static final int activity_dynamic_detials_refresh=0x7f0b00c6;
+        public static final int activity_dynamic_reply_list=0x7f0b00ca;
+        public static final int activity_dynamic_reply_load=0x7f0b00cb;
+        public static final int activity_dynamic_reply_refresh=0x7f0b00c9;
+        public static final int activity_dynamic_reply_toolbar=0x7f0b00c8;
+        public static final int activity_friends_content=0x7f0b00cd;
+        public static final int activity_friends_indexbar=0x7f0b00cf;
+        public static final int activity_friends_listview=0x7f0b00ce;
+        public static final int activity_friends_loadview=0x7f0b00d0;
+        public static final int activity_friends_toolbar=0x7f0b00cc;
+        public static final int activity_notice_tabs=0x7f0b00d2;
+        public static final int activity_notice_toolbar=0x7f0b00d1;
+        public static final int activity_notice_viewpager=0x7f0b00d3;
+        public static final int activity_report_user_extra=0x7f0b00d9;
+        public static final int activity_report_user_reason0=0x7f0b00d5;
+        public static final int activity_report_user_reason1=0x7f0b00d6;
+        public static final int activity_report_user_reason2=0x7f0b00d7;
+        public static final int activity_report_user_reason3=0x7f0b00d8;
+        public static final int activity_report_user_submit=0x7f0b00da;
+        public static final int activity_report_user_toolbar=0x7f0b00d4;
+        public static final int activity_select_tree_desc=0x7f0b0115;
+        public static final int activity_select_tree_img=0x7f0b0113;
+        public static final int activity_select_tree_left_hand=0x7f0b00df;
+        public static final int activity_select_tree_name=0x7f0b0114;
+        public static final int activity_select_tree_right_hand=0x7f0b00e0;
+        public static final int activity_select_tree_root=0x7f0b00db;
+        public static final int activity_select_tree_select=0x7f0b00de;
+        public static final int activity_select_tree_skip=0x7f0b00dc;
+        public static final int activity_select_tree_viewpager=0x7f0b00dd;
+        public static final int activity_user_details_headimg=0x7f0b00e2;
+        public static final int activity_user_details_sign=0x7f0b00e3;
+        public static final int activity_user_details_tabs=0x7f0b00e4;
+        public static final int activity_user_details_toolbar=0x7f0b00e1;
+        public static final int activity_user_details_viewpager=0x7f0b00e5;
         public static final int add=0x7f0b0050;
-        public static final int alertTitle=0x7f0b0088;
+        public static final int alertTitle=0x7f0b0089;
         public static final int all=0x7f0b005b;
         public static final int always=0x7f0b006e;
         public static final int async=0x7f0b002e;
         public static final int auto=0x7f0b003b;
+        public static final int baseline=0x7f0b0073;
         public static final int beginning=0x7f0b0066;
         public static final int blocking=0x7f0b002f;
         public static final int bottom=0x7f0b003f;
-        public static final int buttonPanel=0x7f0b007c;
-        public static final int cancel_action=0x7f0b00c1;
+        public static final int buttonPanel=0x7f0b007d;
+        public static final int cancel_action=0x7f0b015e;
         public static final int center=0x7f0b0039;
         public static final int center_horizontal=0x7f0b0040;
         public static final int center_vertical=0x7f0b0041;
-        public static final int checkbox=0x7f0b008f;
-        public static final int chronometer=0x7f0b00c9;
+        public static final int checkbox=0x7f0b0090;
+        public static final int chronometer=0x7f0b0166;
         public static final int circle=0x7f0b0028;
         public static final int clip_horizontal=0x7f0b0058;
         public static final int clip_vertical=0x7f0b0059;
         public static final int collapseActionView=0x7f0b006f;
-        public static final int container=0x7f0b00b3;
-        public static final int content=0x7f0b008b;
-        public static final int contentPanel=0x7f0b007f;
-        public static final int coordinator=0x7f0b00b4;
-        public static final int cpv_arrow_right=0x7f0b00a8;
-        public static final int cpv_color_image_view=0x7f0b00a7;
+        public static final int container=0x7f0b00f3;
+        public static final int content=0x7f0b008c;
+        public static final int contentPanel=0x7f0b0080;
+        public static final int coordinator=0x7f0b00f4;
+        public static final int cpv_arrow_right=0x7f0b00e8;
+        public static final int cpv_color_image_view=0x7f0b00e7;
         public static final int cpv_color_panel_new=0x7f0b0000;
         public static final int cpv_color_panel_old=0x7f0b0001;
-        public static final int cpv_color_panel_view=0x7f0b00a6;
+        public static final int cpv_color_panel_view=0x7f0b00e6;
         public static final int cpv_color_picker_view=0x7f0b0002;
-        public static final int cpv_hex=0x7f0b00a9;
+        public static final int cpv_hex=0x7f0b00e9;
         public static final int cpv_preference_preview_color_panel=0x7f0b0003;
         public static final int custom=0x7f0b002c;
-        public static final int customPanel=0x7f0b0085;
-        public static final int decor_content_parent=0x7f0b0094;
-        public static final int default_activity_button=0x7f0b0079;
-        public static final int design_bottom_sheet=0x7f0b00b6;
-        public static final int design_menu_item_action_area=0x7f0b00bb;
-        public static final int design_menu_item_action_area_stub=0x7f0b00ba;
-        public static final int design_menu_item_text=0x7f0b00b9;
-        public static final int design_navigation_view=0x7f0b00b8;
+        public static final int customPanel=0x7f0b0086;
+        public static final int decor_content_parent=0x7f0b0095;
+        public static final int default_activity_button=0x7f0b007a;
+        public static final int design_bottom_sheet=0x7f0b00f6;
+        public static final int design_menu_item_action_area=0x7f0b00fb;
+        public static final int design_menu_item_action_area_stub=0x7f0b00fa;
+        public static final int design_menu_item_text=0x7f0b00f9;
+        public static final int design_navigation_view=0x7f0b00f8;
+        public static final int dialog_post_reply_content=0x7f0b00fe;
+        public static final int dialog_post_reply_emoji=0x7f0b00fd;
+        public static final int dialog_post_reply_emoticon=0x7f0b0100;
+        public static final int dialog_post_reply_send=0x7f0b00ff;
         public static final int disableHome=0x7f0b005e;
-        public static final int edit_query=0x7f0b0098;
+        public static final int edit_query=0x7f0b0099;
+        public static final int emojicon_icon=0x7f0b0101;
         public static final int end=0x7f0b003a;
-        public static final int end_padder=0x7f0b00cf;
+        public static final int end_padder=0x7f0b016c;
         public static final int enterAlways=0x7f0b0033;
         public static final int enterAlwaysCollapsed=0x7f0b0034;
         public static final int exitUntilCollapsed=0x7f0b0035;
-        public static final int expand_activities_button=0x7f0b0077;
-        public static final int expanded_menu=0x7f0b008e;
+        public static final int expand_activities_button=0x7f0b0078;
+        public static final int expanded_menu=0x7f0b008f;
         public static final int fill=0x7f0b004f;
         public static final int fill_horizontal=0x7f0b005a;
         public static final int fill_vertical=0x7f0b0042;
         public static final int filled=0x7f0b0056;
         public static final int fixed=0x7f0b004d;
         public static final int forever=0x7f0b0030;
+        public static final int fragment_dynamic_listview=0x7f0b0106;
+        public static final int fragment_dynamic_load=0x7f0b0107;
+        public static final int fragment_dynamic_refresh=0x7f0b0105;
+        public static final int fragment_emoji_grid=0x7f0b0108;
+        public static final int fragment_emoji_keyboard_pager=0x7f0b0153;
+        public static final int fragment_emoji_keyboard_tab=0x7f0b0154;
+        public static final int fragment_emoji_main_indicator=0x7f0b010a;
+        public static final int fragment_emoji_main_pager=0x7f0b0109;
+        public static final int fragment_forum_appbar=0x7f0b010b;
+        public static final int fragment_forum_friend=0x7f0b010d;
+        public static final int fragment_forum_notice=0x7f0b010e;
+        public static final int fragment_forum_search=0x7f0b010c;
+        public static final int fragment_forum_tabs=0x7f0b010f;
+        public static final int fragment_forum_viewpager=0x7f0b0110;
+        public static final int fragment_recent_emoji_grid=0x7f0b0111;
+        public static final int fragment_recent_emoji_indicator=0x7f0b0112;
+        public static final int fragmnet_article_listview=0x7f0b0103;
+        public static final int fragmnet_article_load=0x7f0b0104;
+        public static final int fragmnet_article_refresh=0x7f0b0102;
         public static final int ghost_view=0x7f0b0004;
-        public static final int gridView=0x7f0b00aa;
-        public static final int group_divider=0x7f0b008a;
+        public static final int gridView=0x7f0b00ea;
+        public static final int group_divider=0x7f0b008b;
         public static final int home=0x7f0b0023;
         public static final int homeAsUp=0x7f0b005f;
-        public static final int icon=0x7f0b007b;
-        public static final int icon_group=0x7f0b00ce;
+        public static final int icon=0x7f0b007c;
+        public static final int icon_group=0x7f0b016b;
         public static final int ifRoom=0x7f0b0070;
-        public static final int image=0x7f0b0078;
-        public static final int info=0x7f0b00ca;
+        public static final int image=0x7f0b0079;
+        public static final int info=0x7f0b0167;
         public static final int italic=0x7f0b0031;
+        public static final int item_article_list__normal_img=0x7f0b011b;
+        public static final int item_article_list_hot_banner=0x7f0b0116;
+        public static final int item_article_list_normal_anchor=0x7f0b0119;
+        public static final int item_article_list_normal_click=0x7f0b0117;
+        public static final int item_article_list_normal_date=0x7f0b011a;
+        public static final int item_article_list_normal_title=0x7f0b0118;
+        public static final int item_dynamic_list_click=0x7f0b011c;
+        public static final int item_dynamic_list_content=0x7f0b0120;
+        public static final int item_dynamic_list_datetime=0x7f0b011f;
+        public static final int item_dynamic_list_head=0x7f0b011d;
+        public static final int item_dynamic_list_img_line1=0x7f0b0122;
+        public static final int item_dynamic_list_img_line2=0x7f0b0123;
+        public static final int item_dynamic_list_img_line3=0x7f0b0124;
+        public static final int item_dynamic_list_more=0x7f0b0121;
+        public static final int item_dynamic_list_name=0x7f0b011e;
+        public static final int item_dynamic_list_praise_click=0x7f0b0129;
+        public static final int item_dynamic_list_praise_icon=0x7f0b012a;
+        public static final int item_dynamic_list_praise_num=0x7f0b012b;
+        public static final int item_dynamic_list_rely_click=0x7f0b0127;
+        public static final int item_dynamic_list_rely_num=0x7f0b0128;
+        public static final int item_dynamic_list_share_click=0x7f0b0125;
+        public static final int item_dynamic_list_share_num=0x7f0b0126;
+        public static final int item_dynamic_reply_list_content=0x7f0b012e;
+        public static final int item_dynamic_reply_list_datetime=0x7f0b012f;
+        public static final int item_dynamic_reply_list_head=0x7f0b012c;
+        public static final int item_dynamic_reply_list_main_content=0x7f0b013a;
+        public static final int item_dynamic_reply_list_main_datetime=0x7f0b0139;
+        public static final int item_dynamic_reply_list_main_head=0x7f0b0137;
+        public static final int item_dynamic_reply_list_main_img_line1=0x7f0b013b;
+        public static final int item_dynamic_reply_list_main_img_line2=0x7f0b013c;
+        public static final int item_dynamic_reply_list_main_img_line3=0x7f0b013d;
+        public static final int item_dynamic_reply_list_main_name=0x7f0b0138;
+        public static final int item_dynamic_reply_list_main_praise_click=0x7f0b0142;
+        public static final int item_dynamic_reply_list_main_praise_icon=0x7f0b0143;
+        public static final int item_dynamic_reply_list_main_praise_num=0x7f0b0144;
+        public static final int item_dynamic_reply_list_main_rely_click=0x7f0b0140;
+        public static final int item_dynamic_reply_list_main_rely_num=0x7f0b0141;
+        public static final int item_dynamic_reply_list_main_share_click=0x7f0b013e;
+        public static final int item_dynamic_reply_list_main_share_num=0x7f0b013f;
+        public static final int item_dynamic_reply_list_name=0x7f0b012d;
+        public static final int item_dynamic_reply_list_rreply_1=0x7f0b0131;
+        public static final int item_dynamic_reply_list_rreply_2=0x7f0b0132;
+        public static final int item_dynamic_reply_list_rreply_3=0x7f0b0133;
+        public static final int item_dynamic_reply_list_rreply_4=0x7f0b0134;
+        public static final int item_dynamic_reply_list_rreply_5=0x7f0b0135;
+        public static final int item_dynamic_reply_list_rreply_container=0x7f0b0130;
+        public static final int item_dynamic_reply_list_rreply_more=0x7f0b0136;
+        public static final int item_dynamic_rreply_list_click=0x7f0b0145;
+        public static final int item_dynamic_rreply_list_content=0x7f0b0149;
+        public static final int item_dynamic_rreply_list_datetime=0x7f0b0148;
+        public static final int item_dynamic_rreply_list_head=0x7f0b0146;
+        public static final int item_dynamic_rreply_list_name=0x7f0b0147;
+        public static final int item_friend_list_click=0x7f0b014a;
+        public static final int item_friend_list_follow=0x7f0b014e;
+        public static final int item_friend_list_head=0x7f0b014b;
+        public static final int item_friend_list_name=0x7f0b014c;
+        public static final int item_friend_list_sign=0x7f0b014d;
+        public static final int item_select_image_grid_add=0x7f0b0152;
+        public static final int item_select_image_grid_container=0x7f0b014f;
+        public static final int item_select_image_grid_delete=0x7f0b0151;
+        public static final int item_select_image_grid_img=0x7f0b0150;
         public static final int item_touch_helper_previous_elevation=0x7f0b0016;
         public static final int labeled=0x7f0b003c;
         public static final int large=0x7f0b002a;
-        public static final int largeLabel=0x7f0b00b2;
+        public static final int largeLabel=0x7f0b00f2;
+        public static final int layout_link_input_name=0x7f0b0155;
+        public static final int layout_link_input_url=0x7f0b0156;
+        public static final int layout_main_tab_img=0x7f0b0157;
+        public static final int layout_main_tab_txt=0x7f0b0158;
+        public static final int layout_network_image_input_url=0x7f0b0159;
         public static final int left=0x7f0b0043;
         public static final int line1=0x7f0b000e;
         public static final int line3=0x7f0b000f;
         public static final int listMode=0x7f0b005c;
-        public static final int list_item=0x7f0b007a;
-        public static final int masked=0x7f0b00d1;
-        public static final int media_actions=0x7f0b00c3;
-        public static final int message=0x7f0b00a5;
+        public static final int list_item=0x7f0b007b;
+        public static final int masked=0x7f0b016e;
+        public static final int media_actions=0x7f0b0160;
+        public static final int menu_collect_status=0x7f0b016f;
+        public static final int menu_follow_status=0x7f0b0172;
+        public static final int menu_report=0x7f0b0170;
+        public static final int menu_submit=0x7f0b0171;
+        public static final int message=0x7f0b00a6;
         public static final int middle=0x7f0b0067;
         public static final int mini=0x7f0b004a;
         public static final int mtrl_child_content_container=0x7f0b0017;
         public static final int mtrl_internal_children_alpha_tag=0x7f0b0018;
         public static final int multiply=0x7f0b0051;
-        public static final int navigation_header_container=0x7f0b00b7;
+        public static final int navigation_header_container=0x7f0b00f7;
         public static final int never=0x7f0b0071;
         public static final int none=0x7f0b0047;
         public static final int normal=0x7f0b0032;
-        public static final int notification_background=0x7f0b00cc;
-        public static final int notification_main_column=0x7f0b00c6;
-        public static final int notification_main_column_container=0x7f0b00c5;
+        public static final int notification_background=0x7f0b0169;
+        public static final int notification_main_column=0x7f0b0163;
+        public static final int notification_main_column_container=0x7f0b0162;
         public static final int outline=0x7f0b0057;
         public static final int parallax=0x7f0b0048;
-        public static final int parentPanel=0x7f0b007e;
+        public static final int parentPanel=0x7f0b007f;
         public static final int parent_matrix=0x7f0b0005;
         public static final int pin=0x7f0b0049;
         public static final int preset=0x7f0b002d;
         public static final int progress_circular=0x7f0b0024;
         public static final int progress_horizontal=0x7f0b0025;
-        public static final int radio=0x7f0b0090;
+        public static final int radio=0x7f0b0091;
         public static final int regular=0x7f0b002b;
         public static final int right=0x7f0b0044;
-        public static final int right_icon=0x7f0b00cb;
-        public static final int right_side=0x7f0b00c7;
+        public static final int right_icon=0x7f0b0168;
+        public static final int right_side=0x7f0b0164;
         public static final int save_image_matrix=0x7f0b0006;
         public static final int save_non_transition_alpha=0x7f0b0007;
         public static final int save_scale_type=0x7f0b0008;
         public static final int screen=0x7f0b0052;
         public static final int scroll=0x7f0b0036;
-        public static final int scrollIndicatorDown=0x7f0b0084;
-        public static final int scrollIndicatorUp=0x7f0b0080;
-        public static final int scrollView=0x7f0b0081;
+        public static final int scrollIndicatorDown=0x7f0b0085;
+        public static final int scrollIndicatorUp=0x7f0b0081;
+        public static final int scrollView=0x7f0b0082;
         public static final int scrollable=0x7f0b004e;
-        public static final int search_badge=0x7f0b009a;
-        public static final int search_bar=0x7f0b0099;
-        public static final int search_button=0x7f0b009b;
-        public static final int search_close_btn=0x7f0b00a0;
-        public static final int search_edit_frame=0x7f0b009c;
-        public static final int search_go_btn=0x7f0b00a2;
-        public static final int search_mag_icon=0x7f0b009d;
-        public static final int search_plate=0x7f0b009e;
-        public static final int search_src_text=0x7f0b009f;
-        public static final int search_voice_btn=0x7f0b00a3;
-        public static final int select_dialog_listview=0x7f0b00a4;
+        public static final int search_badge=0x7f0b009b;
+        public static final int search_bar=0x7f0b009a;
+        public static final int search_button=0x7f0b009c;
+        public static final int search_close_btn=0x7f0b00a1;
+        public static final int search_edit_frame=0x7f0b009d;
+        public static final int search_go_btn=0x7f0b00a3;
+        public static final int search_mag_icon=0x7f0b009e;
+        public static final int search_plate=0x7f0b009f;
+        public static final int search_src_text=0x7f0b00a0;
+        public static final int search_voice_btn=0x7f0b00a4;
+        public static final int select_dialog_listview=0x7f0b00a5;
         public static final int selected=0x7f0b003d;
-        public static final int shades_divider=0x7f0b00ab;
-        public static final int shades_layout=0x7f0b00ac;
-        public static final int shortcut=0x7f0b008c;
+        public static final int shades_divider=0x7f0b00eb;
+        public static final int shades_layout=0x7f0b00ec;
+        public static final int shortcut=0x7f0b008d;
         public static final int showCustom=0x7f0b0060;
         public static final int showHome=0x7f0b0061;
         public static final int showTitle=0x7f0b0062;
-        public static final int smallLabel=0x7f0b00b1;
+        public static final int smallLabel=0x7f0b00f1;
         public static final int snackbar_action=0x7f0b0019;
         public static final int snackbar_text=0x7f0b001a;
         public static final int snap=0x7f0b0037;
         public static final int snapMargins=0x7f0b0038;
-        public static final int spacer=0x7f0b007d;
+        public static final int spacer=0x7f0b007e;
         public static final int split_action_bar=0x7f0b0026;
         public static final int square=0x7f0b0029;
         public static final int src_atop=0x7f0b0053;
         public static final int src_in=0x7f0b0054;
         public static final int src_over=0x7f0b0055;
         public static final int start=0x7f0b0045;
-        public static final int status_bar_latest_event_content=0x7f0b00c2;
+        public static final int status_bar_latest_event_content=0x7f0b015f;
         public static final int stretch=0x7f0b004c;
-        public static final int submenuarrow=0x7f0b008d;
-        public static final int submit_area=0x7f0b00a1;
+        public static final int submenuarrow=0x7f0b008e;
+        public static final int submit_area=0x7f0b00a2;
         public static final int tabMode=0x7f0b005d;
         public static final int tag_transition_group=0x7f0b0010;
         public static final int tag_unhandled_key_event_manager=0x7f0b0011;
         public static final int tag_unhandled_key_listeners=0x7f0b0012;
         public static final int text=0x7f0b0013;
         public static final int text2=0x7f0b0014;
-        public static final int textSpacerNoButtons=0x7f0b0083;
-        public static final int textSpacerNoTitle=0x7f0b0082;
+        public static final int textSpacerNoButtons=0x7f0b0084;
+        public static final int textSpacerNoTitle=0x7f0b0083;
         public static final int textStart=0x7f0b004b;
-        public static final int text_input_password_toggle=0x7f0b00bc;
+        public static final int text_input_password_toggle=0x7f0b00fc;
         public static final int textinput_counter=0x7f0b001b;
         public static final int textinput_error=0x7f0b001c;
         public static final int textinput_helper_text=0x7f0b001d;
-        public static final int time=0x7f0b00c8;
+        public static final int time=0x7f0b0165;
         public static final int title=0x7f0b0015;
-        public static final int titleDividerNoCustom=0x7f0b0089;
-        public static final int title_template=0x7f0b0087;
+        public static final int titleDividerNoCustom=0x7f0b008a;
+        public static final int title_template=0x7f0b0088;
         public static final int top=0x7f0b0046;
-        public static final int topPanel=0x7f0b0086;
-        public static final int touch_outside=0x7f0b00b5;
+        public static final int topPanel=0x7f0b0087;
+        public static final int touch_outside=0x7f0b00f5;
         public static final int transition_current_scene=0x7f0b0009;
         public static final int transition_layout_save=0x7f0b000a;
         public static final int transition_position=0x7f0b000b;
         public static final int transition_scene_layoutid_cache=0x7f0b000c;
         public static final int transition_transform=0x7f0b000d;
-        public static final int transparency_layout=0x7f0b00ae;
-        public static final int transparency_seekbar=0x7f0b00af;
-        public static final int transparency_text=0x7f0b00b0;
-        public static final int transparency_title=0x7f0b00ad;
+        public static final int transparency_layout=0x7f0b00ee;
+        public static final int transparency_seekbar=0x7f0b00ef;
+        public static final int transparency_text=0x7f0b00f0;
+        public static final int transparency_title=0x7f0b00ed;
         public static final int uniform=0x7f0b0064;
         public static final int unlabeled=0x7f0b003e;
         public static final int up=0x7f0b0027;
         public static final int useLogo=0x7f0b0063;
         public static final int view_offset_helper=0x7f0b001e;
-        public static final int visible=0x7f0b00d0;
+        public static final int visible=0x7f0b016d;
         public static final int withText=0x7f0b0072;
         public static final int wrap_content=0x7f0b0065;
     }
@@ -4935,52 +5287,98 @@ containing a value of this type.
         public static final int abc_search_view=0x7f040019;
         public static final int abc_select_dialog_material=0x7f04001a;
         public static final int abc_tooltip=0x7f04001b;
-        public static final int cpv_color_item_circle=0x7f04001c;
-        public static final int cpv_color_item_square=0x7f04001d;
-        public static final int cpv_dialog_color_picker=0x7f04001e;
-        public static final int cpv_dialog_presets=0x7f04001f;
-        public static final int cpv_preference_circle=0x7f040020;
-        public static final int cpv_preference_circle_large=0x7f040021;
-        public static final int cpv_preference_square=0x7f040022;
-        public static final int cpv_preference_square_large=0x7f040023;
-        public static final int design_bottom_navigation_item=0x7f040024;
-        public static final int design_bottom_sheet_dialog=0x7f040025;
-        public static final int design_layout_snackbar=0x7f040026;
-        public static final int design_layout_snackbar_include=0x7f040027;
-        public static final int design_layout_tab_icon=0x7f040028;
-        public static final int design_layout_tab_text=0x7f040029;
-        public static final int design_menu_item_action_area=0x7f04002a;
-        public static final int design_navigation_item=0x7f04002b;
-        public static final int design_navigation_item_header=0x7f04002c;
-        public static final int design_navigation_item_separator=0x7f04002d;
-        public static final int design_navigation_item_subheader=0x7f04002e;
-        public static final int design_navigation_menu=0x7f04002f;
-        public static final int design_navigation_menu_item=0x7f040030;
-        public static final int design_text_input_password_icon=0x7f040031;
-        public static final int mtrl_layout_snackbar=0x7f040032;
-        public static final int mtrl_layout_snackbar_include=0x7f040033;
-        public static final int notification_action=0x7f040034;
-        public static final int notification_action_tombstone=0x7f040035;
-        public static final int notification_media_action=0x7f040036;
-        public static final int notification_media_cancel_action=0x7f040037;
-        public static final int notification_template_big_media=0x7f040038;
-        public static final int notification_template_big_media_custom=0x7f040039;
-        public static final int notification_template_big_media_narrow=0x7f04003a;
-        public static final int notification_template_big_media_narrow_custom=0x7f04003b;
-        public static final int notification_template_custom_big=0x7f04003c;
-        public static final int notification_template_icon_group=0x7f04003d;
-        public static final int notification_template_lines_media=0x7f04003e;
-        public static final int notification_template_media=0x7f04003f;
-        public static final int notification_template_media_custom=0x7f040040;
-        public static final int notification_template_part_chronometer=0x7f040041;
-        public static final int notification_template_part_time=0x7f040042;
-        public static final int select_dialog_item_material=0x7f040043;
-        public static final int select_dialog_multichoice_material=0x7f040044;
-        public static final int select_dialog_singlechoice_material=0x7f040045;
-        public static final int support_simple_spinner_dropdown_item=0x7f040046;
+        public static final int activity_article_detail=0x7f04001c;
+        public static final int activity_article_search=0x7f04001d;
+        public static final int activity_create_article=0x7f04001e;
+        public static final int activity_create_dynamic=0x7f04001f;
+        public static final int activity_dynamic_details=0x7f040020;
+        public static final int activity_dynamic_reply=0x7f040021;
+        public static final int activity_friends=0x7f040022;
+        public static final int activity_main=0x7f040023;
+        public static final int activity_notice=0x7f040024;
+        public static final int activity_report_user=0x7f040025;
+        public static final int activity_select_tree=0x7f040026;
+        public static final int activity_user_details=0x7f040027;
+        public static final int cpv_color_item_circle=0x7f040028;
+        public static final int cpv_color_item_square=0x7f040029;
+        public static final int cpv_dialog_color_picker=0x7f04002a;
+        public static final int cpv_dialog_presets=0x7f04002b;
+        public static final int cpv_preference_circle=0x7f04002c;
+        public static final int cpv_preference_circle_large=0x7f04002d;
+        public static final int cpv_preference_square=0x7f04002e;
+        public static final int cpv_preference_square_large=0x7f04002f;
+        public static final int design_bottom_navigation_item=0x7f040030;
+        public static final int design_bottom_sheet_dialog=0x7f040031;
+        public static final int design_layout_snackbar=0x7f040032;
+        public static final int design_layout_snackbar_include=0x7f040033;
+        public static final int design_layout_tab_icon=0x7f040034;
+        public static final int design_layout_tab_text=0x7f040035;
+        public static final int design_menu_item_action_area=0x7f040036;
+        public static final int design_navigation_item=0x7f040037;
+        public static final int design_navigation_item_header=0x7f040038;
+        public static final int design_navigation_item_separator=0x7f040039;
+        public static final int design_navigation_item_subheader=0x7f04003a;
+        public static final int design_navigation_menu=0x7f04003b;
+        public static final int design_navigation_menu_item=0x7f04003c;
+        public static final int design_text_input_password_icon=0x7f04003d;
+        public static final int dialog_post_reply=0x7f04003e;
+        public static final int emojicon_item=0x7f04003f;
+        public static final int fragment_article=0x7f040040;
+        public static final int fragment_community=0x7f040041;
+        public static final int fragment_dynamic=0x7f040042;
+        public static final int fragment_emoji=0x7f040043;
+        public static final int fragment_emoji_main=0x7f040044;
+        public static final int fragment_forum=0x7f040045;
+        public static final int fragment_notice=0x7f040046;
+        public static final int fragment_recent_emoji=0x7f040047;
+        public static final int fragment_select_tree=0x7f040048;
+        public static final int item_article_list_hot=0x7f040049;
+        public static final int item_artile_list_normal=0x7f04004a;
+        public static final int item_dynamic_list=0x7f04004b;
+        public static final int item_dynamic_reply_list=0x7f04004c;
+        public static final int item_dynamic_reply_list_main=0x7f04004d;
+        public static final int item_dynamic_rreply_list=0x7f04004e;
+        public static final int item_friend_list=0x7f04004f;
+        public static final int item_select_image_grid=0x7f040050;
+        public static final int layout_emoji_keyboard=0x7f040051;
+        public static final int layout_link_input=0x7f040052;
+        public static final int layout_main_tab=0x7f040053;
+        public static final int layout_network_image_input=0x7f040054;
+        public static final int mtrl_layout_snackbar=0x7f040055;
+        public static final int mtrl_layout_snackbar_include=0x7f040056;
+        public static final int notification_action=0x7f040057;
+        public static final int notification_action_tombstone=0x7f040058;
+        public static final int notification_media_action=0x7f040059;
+        public static final int notification_media_cancel_action=0x7f04005a;
+        public static final int notification_template_big_media=0x7f04005b;
+        public static final int notification_template_big_media_custom=0x7f04005c;
+        public static final int notification_template_big_media_narrow=0x7f04005d;
+        public static final int notification_template_big_media_narrow_custom=0x7f04005e;
+        public static final int notification_template_custom_big=0x7f04005f;
+        public static final int notification_template_icon_group=0x7f040060;
+        public static final int notification_template_lines_media=0x7f040061;
+        public static final int notification_template_media=0x7f040062;
+        public static final int notification_template_media_custom=0x7f040063;
+        public static final int notification_template_part_chronometer=0x7f040064;
+        public static final int notification_template_part_time=0x7f040065;
+        public static final int select_dialog_item_material=0x7f040066;
+        public static final int select_dialog_multichoice_material=0x7f040067;
+        public static final int select_dialog_singlechoice_material=0x7f040068;
+        public static final int support_simple_spinner_dropdown_item=0x7f040069;
+    }
+    public static final class menu {
+        public static final int article_detail_menu=0x7f110000;
+        public static final int submit_menu=0x7f110001;
+        public static final int user_detail_menu=0x7f110002;
     }
     public static final class mipmap {
-        public static final int ic_launcher=0x7f030000;
+        public static final int delete_image=0x7f030000;
+        public static final int ic_arrow_back_black=0x7f030001;
+        public static final int ic_arrow_back_white=0x7f030002;
+        public static final int ic_complaint_reason=0x7f030003;
+        public static final int ic_launcher=0x7f030004;
+        public static final int img_baby_tree=0x7f030005;
+        public static final int img_love_tree=0x7f030006;
     }
     public static final class string {
         public static final int abc_action_bar_home_description=0x7f090013;
@@ -5022,27 +5420,135 @@ containing a value of this type.
         public static final int abc_shareactionprovider_share_with=0x7f09002b;
         public static final int abc_shareactionprovider_share_with_application=0x7f09002c;
         public static final int abc_toolbar_collapse_description=0x7f09002d;
+        public static final int activity_report_user_reason0=0x7f090060;
+        public static final int activity_report_user_reason1=0x7f090061;
+        public static final int activity_report_user_reason2=0x7f090062;
+        public static final int activity_report_user_reason3=0x7f090063;
+        public static final int add_cover_label=0x7f090064;
+        public static final int align_center_label=0x7f090065;
+        public static final int align_left_label=0x7f090066;
+        public static final int align_right_label=0x7f090067;
         public static final int app_name=0x7f09003b;
         public static final int appbar_scrolling_view_behavior=0x7f090006;
+        public static final int article_content_hint=0x7f090068;
+        public static final int article_title_hint=0x7f090069;
+        public static final int audio_file=0x7f09003c;
+        public static final int bottom_forum_label=0x7f09003d;
+        public static final int bottom_mine_label=0x7f09003e;
         public static final int bottom_sheet_behavior=0x7f090007;
+        public static final int bottom_tree_label=0x7f09003f;
+        public static final int cancel_label=0x7f090040;
         public static final int character_counter_content_description=0x7f090008;
         public static final int character_counter_pattern=0x7f090009;
+        public static final int clear_label=0x7f09006a;
+        public static final int collected=0x7f09006b;
+        public static final int community_empty_label=0x7f09006c;
         public static final int cpv_custom=0x7f090000;
         public static final int cpv_default_title=0x7f090001;
         public static final int cpv_presets=0x7f090002;
         public static final int cpv_select=0x7f090003;
         public static final int cpv_transparency=0x7f090004;
+        public static final int create_article=0x7f09006d;
+        public static final int create_dynamic=0x7f09006e;
+        public static final int dynamic_content_hint=0x7f09006f;
+        public static final int dynamic_detail_title=0x7f090070;
+        public static final int err_add_friend_failure=0x7f090041;
+        public static final int err_collect_failure=0x7f090071;
+        public static final int err_delete_friend_failure=0x7f090042;
+        public static final int err_get_article_detail=0x7f090072;
+        public static final int err_get_user_detail_failure=0x7f090073;
+        public static final int err_link_name_empty=0x7f090074;
+        public static final int err_network_url_invalid=0x7f090075;
+        public static final int err_no_articles_found=0x7f090076;
+        public static final int err_phone_invalid=0x7f090043;
+        public static final int err_praise_article=0x7f090077;
+        public static final int err_praise_dynamic_failure=0x7f090044;
+        public static final int err_reply_dynamic_failure=0x7f090045;
+        public static final int err_report_choose_empty=0x7f090078;
+        public static final int err_server_handle=0x7f090046;
+        public static final int err_take_photos_failure=0x7f090047;
+        public static final int err_uncollect_failure=0x7f090079;
+        public static final int err_user_not_existed=0x7f090048;
         public static final int fab_transformation_scrim_behavior=0x7f09000a;
         public static final int fab_transformation_sheet_behavior=0x7f09000b;
+        public static final int followed=0x7f090049;
+        public static final int forum_article_label=0x7f09007a;
+        public static final int forum_community_label=0x7f09007b;
+        public static final int forum_dynamic_label=0x7f09007c;
+        public static final int friend_label=0x7f09007d;
         public static final int hide_bottom_view_on_scroll_behavior=0x7f09000c;
+        public static final int image_file=0x7f09004a;
+        public static final int image_url_hint=0x7f09007e;
+        public static final int insert_image_label=0x7f09007f;
+        public static final int insert_link_label=0x7f090080;
+        public static final int link_name_hint=0x7f090081;
+        public static final int link_url_hint=0x7f090082;
+        public static final int load_more_failure=0x7f09005f;
+        public static final int load_more_loading=0x7f09005d;
+        public static final int load_more_no_more=0x7f09005e;
+        public static final int logout_dialog_title=0x7f090083;
+        public static final int more_label=0x7f090084;
+        public static final int more_replies_label=0x7f090085;
         public static final int mtrl_chip_close_icon_content_description=0x7f09000d;
+        public static final int my_friends_title=0x7f090086;
+        public static final int network_error=0x7f09004b;
+        public static final int network_image=0x7f090087;
+        public static final int no_connection_error=0x7f09004c;
+        public static final int notice_empty_label=0x7f090088;
+        public static final int notice_follow_label=0x7f090089;
+        public static final int notice_notice_label=0x7f09008a;
+        public static final int notice_reply_label=0x7f09008b;
+        public static final int notice_title=0x7f09008c;
+        public static final int ok_label=0x7f09004d;
         public static final int password_toggle_content_description=0x7f09000e;
         public static final int path_password_eye=0x7f09000f;
         public static final int path_password_eye_mask_strike_through=0x7f090010;
         public static final int path_password_eye_mask_visible=0x7f090011;
         public static final int path_password_strike_through=0x7f090012;
+        public static final int permission_cancel=0x7f09004e;
+        public static final int permission_message_permission_failed=0x7f09004f;
+        public static final int permission_message_permission_rationale=0x7f090050;
+        public static final int permission_resume=0x7f090051;
+        public static final int permission_setting=0x7f090052;
+        public static final int permission_title_permission_failed=0x7f090053;
+        public static final int permission_title_permission_rationale=0x7f090054;
+        public static final int post_article_success=0x7f09008d;
+        public static final int post_dynamic_success=0x7f09008e;
+        public static final int praise_label=0x7f09008f;
+        public static final int press_again_to_exit=0x7f090055;
+        public static final int reply_count_title=0x7f090090;
+        public static final int report=0x7f090091;
+        public static final int report_extra_hint=0x7f090092;
+        public static final int report_reason_label=0x7f090093;
+        public static final int report_user_success_tip=0x7f090094;
+        public static final int retract_label=0x7f090095;
+        public static final int search_article_hint=0x7f090096;
+        public static final int search_history_label=0x7f090097;
+        public static final int search_hot_label=0x7f090098;
+        public static final int search_label=0x7f090099;
         public static final int search_menu_title=0x7f09002e;
+        public static final int select_img_from_camera=0x7f090056;
+        public static final int select_img_from_local=0x7f090057;
+        public static final int select_textbgcolor_title=0x7f09009a;
+        public static final int select_textcolor_title=0x7f09009b;
+        public static final int select_tree_label=0x7f09005c;
+        public static final int send_label=0x7f09009c;
+        public static final int share_label=0x7f09009d;
+        public static final int share_success=0x7f090058;
+        public static final int skip_label=0x7f09005b;
         public static final int status_bar_notification_info_overflow=0x7f090005;
+        public static final int submit_label=0x7f09009e;
+        public static final int submit_menu_label=0x7f09009f;
+        public static final int tab_article_title=0x7f0900a0;
+        public static final int tab_dynamic_title=0x7f0900a1;
+        public static final int text_bgcolor_label=0x7f0900a2;
+        public static final int text_color_label=0x7f0900a3;
+        public static final int tree_title=0x7f090059;
+        public static final int uncollected=0x7f0900a4;
+        public static final int unfollowed=0x7f0900a5;
+        public static final int unfollowing=0x7f0900a6;
+        public static final int video_file=0x7f09005a;
+        public static final int watch_label=0x7f0900a7;
     }
     public static final class style {
         public static final int AlertDialog_AppCompat=0x7f0c012c;
@@ -5240,6 +5746,8 @@ containing a value of this type.
         public static final int Base_Widget_MaterialComponents_Chip=0x7f0c0030;
         public static final int Base_Widget_MaterialComponents_TextInputEditText=0x7f0c0031;
         public static final int Base_Widget_MaterialComponents_TextInputLayout=0x7f0c0032;
+        public static final int BottomDialog=0x7f0c01f6;
+        public static final int BottomDialogAnimation=0x7f0c01f7;
         public static final int CardView=0x7f0c009f;
         public static final int CardView_Dark=0x7f0c00a1;
         public static final int CardView_Light=0x7f0c00a2;
@@ -11672,6 +12180,103 @@ containing a value of this type.
           @attr name com.torterio.android.treeknow:thickness
         */
         public static final int DrawerArrowToggle_thickness = 7;
+        /** Attributes that can be used with a Emojicon.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #Emojicon_emojiconAlignment com.torterio.android.treeknow:emojiconAlignment}</code></td><td></td></tr>
+           <tr><td><code>{@link #Emojicon_emojiconSize com.torterio.android.treeknow:emojiconSize}</code></td><td></td></tr>
+           <tr><td><code>{@link #Emojicon_emojiconTextLength com.torterio.android.treeknow:emojiconTextLength}</code></td><td></td></tr>
+           <tr><td><code>{@link #Emojicon_emojiconTextStart com.torterio.android.treeknow:emojiconTextStart}</code></td><td></td></tr>
+           <tr><td><code>{@link #Emojicon_emojiconUseSystemDefault com.torterio.android.treeknow:emojiconUseSystemDefault}</code></td><td></td></tr>
+           </table>
+           @see #Emojicon_emojiconAlignment
+           @see #Emojicon_emojiconSize
+           @see #Emojicon_emojiconTextLength
+           @see #Emojicon_emojiconTextStart
+           @see #Emojicon_emojiconUseSystemDefault
+         */
+        public static final int[] Emojicon = {
+            0x7f0101ec, 0x7f0101ed, 0x7f0101ee, 0x7f0101ef,
+            0x7f0101f0
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.torterio.android.treeknow.R.attr#emojiconAlignment}
+          attribute's value can be found in the {@link #Emojicon} array.
+
+
+          <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>bottom</code></td><td>0</td><td></td></tr>
+<tr><td><code>baseline</code></td><td>1</td><td></td></tr>
+</table>
+          @attr name com.torterio.android.treeknow:emojiconAlignment
+        */
+        public static final int Emojicon_emojiconAlignment = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.torterio.android.treeknow.R.attr#emojiconSize}
+          attribute's value can be found in the {@link #Emojicon} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.torterio.android.treeknow:emojiconSize
+        */
+        public static final int Emojicon_emojiconSize = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.torterio.android.treeknow.R.attr#emojiconTextLength}
+          attribute's value can be found in the {@link #Emojicon} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.torterio.android.treeknow:emojiconTextLength
+        */
+        public static final int Emojicon_emojiconTextLength = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.torterio.android.treeknow.R.attr#emojiconTextStart}
+          attribute's value can be found in the {@link #Emojicon} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.torterio.android.treeknow:emojiconTextStart
+        */
+        public static final int Emojicon_emojiconTextStart = 3;
+        /**
+          <p>This symbol is the offset where the {@link com.torterio.android.treeknow.R.attr#emojiconUseSystemDefault}
+          attribute's value can be found in the {@link #Emojicon} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.torterio.android.treeknow:emojiconUseSystemDefault
+        */
+        public static final int Emojicon_emojiconUseSystemDefault = 4;
         /** Attributes that can be used with a FloatingActionButton.
            <p>Includes the following attributes:</p>
            <table>
