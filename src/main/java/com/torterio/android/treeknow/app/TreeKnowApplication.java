@@ -5,6 +5,8 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.StrictMode;
 
+import com.torterio.android.treeknow.views.emoji.manager.EmojiManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +23,7 @@ public class TreeKnowApplication extends Application {
         super.onCreate();
         // The crop intents hand file:// URIs to other apps.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+        EmojiManager.install();
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
