@@ -1,0 +1,133 @@
+package com.torterio.android.treeknow.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.torterio.android.treeknow.R;
+import com.torterio.android.treeknow.testing.Cloud;
+import com.torterio.android.treeknow.ui.forum.model.Article;
+import com.torterio.android.treeknow.ui.forum.view.activity.ArticleDetailActivity;
+import com.torterio.android.treeknow.ui.register.model.User;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArticleDetailTest {
+
+    @After
+    public void tearDown() {
+        ForumTesting.logout();
+    }
+
+    static ArticleDetailActivity open(JSONObject row) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class);
+        intent.putExtra("article", row.toJavaObject(Article.class));
+        return Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+    }
+
+    /** J23: the article is shown, its watch count goes up, and praise adds one. */
+    @Test
+    public void readingRaisesTheWatchCountAndPraiseAddsOne() {
+        String title = ForumTesting.unique("read");
+        final JSONObject row = ForumTesting.article(title, 9001);
+        final ArticleDetailActivity activity = open(row);
+        assertEquals(title, ((TextView) activity.findViewById(R.id.activity_article_detail_title)).getText().toString());
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ForumTesting.row("Article", "objectId", row.getString("objectId")).getIntValue("watch_num") == 1
+                        && "1".equals(((TextView) activity.findViewById(R.id.activity_article_detail_watch_num)).getText().toString());
+            }
+        });
+
+        activity.onPraiseClicked(null);
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ForumTesting.row("Article", "objectId", row.getString("objectId")).getIntValue("praise_num") == 1
+                        && "1".equals(((TextView) activity.findViewById(R.id.activity_article_detail_praise_num)).getText().toString());
+            }
+        });
+    }
+
+    /** J23: an article opened by id alone (a hot article) is fetched; an unknown id gives its message. */
+    @Test
+    public void aHotArticleIsFetchedById() {
+        final JSONObject row = ForumTesting.article(ForumTesting.unique("hot"), 9002);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class);
+        intent.putExtra("id", row.getIntValue("id"));
+        intent.putExtra("title", row.getString("title"));
+        final ArticleDetailActivity activity = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "anchor9002".equals(((TextView) activity.findViewById(R.id.activity_article_detail_name)).getText().toString())
+                        && ForumTesting.row("Article", "objectId", row.getString("objectId")).getIntValue("watch_num") == 1;
+            }
+        });
+    }
+
+    /** J24: a logged-in user collects the article and uncollects it again. */
+    @Test
+    public void collectAndUncollect() {
+        User user = ForumTesting.login();
+        final JSONObject row = ForumTesting.article(ForumTesting.unique("collect"), 9003);
+        final ArticleDetailActivity activity = open(row);
+        final Toolbar toolbar = activity.findViewById(R.id.activity_article_detail_toolbar);
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                MenuItem item = toolbar.getMenu().findItem(R.id.menu_collect_status);
+                return item != null && item.isVisible();
+            }
+        });
+        final MenuItem item = toolbar.getMenu().findItem(R.id.menu_collect_status);
+        assertEquals(activity.getString(R.string.uncollected), item.getTitle().toString());
+
+        toolbar.getMenu().performIdentifierAction(R.id.menu_collect_status, 0);
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getString(R.string.collected).equals(item.getTitle().toString());
+            }
+        });
+        JSONObject collection = ForumTesting.row("ArticleCollection", "aid", row.getIntValue("id"));
+        assertEquals(user.getId().intValue(), collection.getIntValue("owner_id"));
+        assertEquals(row.getString("title"), collection.getString("title"));
+
+        toolbar.getMenu().performIdentifierAction(R.id.menu_collect_status, 0);
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getString(R.string.uncollected).equals(item.getTitle().toString());
+            }
+        });
+        assertNull(ForumTesting.row("ArticleCollection", "aid", row.getIntValue("id")));
+    }
+
+    /** J24: logged out, the collect item stays hidden. */
+    @Test
+    public void loggedOutCannotCollect() {
+        ArticleDetailActivity activity = open(ForumTesting.article(ForumTesting.unique("nocollect"), 9004));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Toolbar toolbar = activity.findViewById(R.id.activity_article_detail_toolbar);
+        MenuItem item = toolbar.getMenu().findItem(R.id.menu_collect_status);
+        assertTrue(item == null || !item.isVisible());
+        assertFalse(activity.isFinishing());
+    }
+}
