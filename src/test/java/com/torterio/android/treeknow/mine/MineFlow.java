@@ -1,0 +1,96 @@
+package com.torterio.android.treeknow.mine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.torterio.android.treeknow.app.UserManager;
+import com.torterio.android.treeknow.testing.Cloud;
+import com.torterio.android.treeknow.ui.register.model.User;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Steps shared by the mine tests: a cloud user logged in, the screen a mine-tab row opens, and
+ * following the intents a screen starts.
+ */
+final class MineFlow {
+
+    private MineFlow() {
+    }
+
+    /** Stores a new user in the cloud and logs it in on the device. */
+    static User login(String nickname) {
+        Cloud.ensureUp();
+        JSONObject row = Cloud.insert("User", "{\"nickname\":\"" + nickname + "\",\"sign\":\"hello\",\"sex\":0}");
+        User user = JSON.parseObject(row.toJSONString(), User.class);
+        UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(user);
+        return user;
+    }
+
+    /** The row as the cloud holds it now. */
+    static JSONObject row(String table, String objectId) {
+        JSONArray rows = Cloud.rows(table);
+        for (int i = 0; i < rows.size(); i++) {
+            if (objectId.equals(rows.getJSONObject(i).getString("objectId"))) {
+                return rows.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    static JSONObject userRow(String objectId) {
+        return row("User", objectId);
+    }
+
+    /** The screen a row of the mine tab opens. */
+    static Activity openRow(int rowId, Class<? extends Activity> cls) {
+        Cloud.ensureUp();
+        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
+    }
+
+    /** The next activity the given one started, which must be of class cls. */
+    static Intent nextIntent(Activity from, Class<?> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + ", got " + intent);
+        }
+        return intent;
+    }
+
+    static Activity next(Activity from, Class<? extends Activity> cls) {
+        return Robolectric.buildActivity(cls, nextIntent(from, cls)).setup().get();
+    }
+
+    /** Lays a list out on a tall screen so every row (and the load-more footer) is bound. */
+    static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the list holds n rows (plus the load-more footer). */
+    static void awaitRows(final RecyclerView list, final int n) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == n + 1;
+            }
+        });
+    }
+
+    static void await(Callable<Boolean> done) {
+        Cloud.await(done);
+    }
+}
