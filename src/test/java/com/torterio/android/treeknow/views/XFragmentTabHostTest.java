@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, shadows = {RealTabHostShadow.class, RealTabSpecShadow.class})
 public class XFragmentTabHostTest {
 
     public static class TabActivity extends FragmentActivity {
@@ -66,10 +66,11 @@ public class XFragmentTabHostTest {
         TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
         Fragment one = activity.getSupportFragmentManager().findFragmentByTag("one");
         assertNotNull(one);
+        assertNotNull(activity.mTabHost.getTabWidget().getChildTabViewAt(1));
         assertTrue(one.isAdded());
         assertFalse(one.isHidden());
 
-        activity.mTabHost.setCurrentTab(1);
+        activity.mTabHost.getTabWidget().getChildTabViewAt(1).performClick();
         Fragment two = activity.getSupportFragmentManager().findFragmentByTag("two");
         assertTrue(two instanceof TwoFragment);
         assertFalse(two.isHidden());
