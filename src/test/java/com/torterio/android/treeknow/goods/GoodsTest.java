@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -91,6 +94,25 @@ public class GoodsTest {
         assertEquals(apple.getIntValue("id"), detail.getIntExtra("id", -1));
         GoodsDetailActivity detailActivity = Robolectric.buildActivity(GoodsDetailActivity.class, detail).setup().get();
         assertNotNull(detailActivity.findViewById(R.id.activity_goods_detail_toolbar));
+    }
+
+    @Test
+    public void anEmptyCategoryShowsNoDataAndNoNetworkShowsTheNetworkError() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsActivity.class);
+        intent.putExtra("cid", Cloud.insert("GoodsCategory", "{\"name\":\"空\",\"enabled\":true,\"extra\":\"[]\"}")
+                .getIntValue("id"));
+        intent.putExtra("name", "空");
+        GoodsActivity empty = Robolectric.buildActivity(GoodsActivity.class, intent).setup().get();
+        final TextView message = (TextView) empty.findViewById(R.id.layout_load_view_message);
+        Cloud.await(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals(empty.getString(R.string.load_view_no_data), message.getText().toString());
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        GoodsActivity offline = Robolectric.buildActivity(GoodsActivity.class, intent).setup().get();
+        TextView offlineMessage = (TextView) offline.findViewById(R.id.layout_load_view_message);
+        assertEquals(offline.getString(R.string.load_view_network_error), offlineMessage.getText().toString());
     }
 
     private static View row(RecyclerView list, String name) {

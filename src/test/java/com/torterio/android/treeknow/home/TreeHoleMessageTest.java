@@ -130,6 +130,15 @@ public class TreeHoleMessageTest {
         Cloud.await(() -> list.getAdapter().getItemCount() == 21 + 1);
     }
 
+    @Test
+    public void noSharedFilesShowNoData() {
+        HomeFlow.login("没人分享");
+        TreeHoleMessageActivity activity = Robolectric.buildActivity(TreeHoleMessageActivity.class).setup().get();
+        final TextView message = (TextView) activity.findViewById(R.id.layout_load_view_message);
+        Cloud.await(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.load_view_no_data), message.getText().toString());
+    }
+
     /** Shares the file row to the user through the cloud's file-share endpoint. */
     private static void share(User from, User to, int category, JSONObject file) {
         try {
