@@ -1,0 +1,178 @@
+package com.torterio.android.treeknow.family;
+
+import static com.torterio.android.treeknow.family.FamilyCloud.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.torterio.android.treeknow.R;
+import com.torterio.android.treeknow.testing.Cloud;
+import com.torterio.android.treeknow.ui.cloud.view.activity.FileManagerActivity;
+import com.torterio.android.treeknow.ui.family.model.Family;
+import com.torterio.android.treeknow.ui.family.view.activity.CreateFamilyTaskActivity;
+import com.torterio.android.treeknow.ui.family.view.activity.FamilyTaskActivity;
+import com.torterio.android.treeknow.ui.family.view.activity.FamilyTaskDetailActivity;
+import com.torterio.android.treeknow.ui.family.view.activity.SystemTaskDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * J16 task lists, J18 view and delete a family task, J19 do a system task (J17 is in CreateFamilyTaskTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyTaskTest {
+
+    private int mUid;
+    private int mFid;
+
+    @Before
+    public void setUp() throws Exception {
+        Cloud.ensureUp();
+        mUid = newUser("chief");
+        mFid = createFamily(mUid, 0);
+        login(RuntimeEnvironment.getApplication(), mUid);
+    }
+
+    private int postTask(String name) throws Exception {
+        return call("5b9082f94fa8f", "uid", mUid, "fid", mFid, "status", 0, "name", name, "start_time", System.currentTimeMillis(),
+                "end_time", 0, "type", 0, "cover", "http://cdn.clan.example/cover", "content", "内容").getJSONObject("data").getIntValue("id");
+    }
+
+    @Test
+    public void j16ListsSystemAndFamilyTasksAndOpensTheirDetails() throws Exception {
+        int systemTid = Cloud.insert("FamilyTask", "{\"type\":1,\"name\":\"系统任务一\",\"url\":\"http://tasks.example/1.html\","
+                + "\"cover\":\"\",\"content\":\"\",\"start_time\":0,\"end_time\":0,\"create_time\":0,\"post_uid\":0}").getIntValue("id");
+        int tid = postTask("家族任务一");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FamilyTaskActivity.class);
+        intent.putExtra("family", call("5b908a13cb32c", "uid", mUid).getJSONArray("data").getJSONObject(0).toJavaObject(Family.class));
+        final FamilyTaskActivity activity = Robolectric.buildActivity(FamilyTaskActivity.class, intent).setup().get();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.activity_family_task_viewpager);
+        final RecyclerView[] lists = new RecyclerView[2];
+        Cloud.await(new Callable<Boolean>() {
+            public Boolean call() {
+                lists[0] = (RecyclerView) pager.getChildAt(0).findViewById(R.id.fragment_family_task_list_listview);
+                return lists[0].getAdapter() != null;
+            }
+        });
+        row(lists[0], 0).findViewById(R.id.item_family_task_list_click).performClick();
+        Intent system = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SystemTaskDetailActivity.class.getName(), system.getComponent().getClassName());
+        assertEquals(systemTid, system.getIntExtra("tid", -1));
+
+        pager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        Cloud.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < pager.getChildCount(); i++) {
+                    RecyclerView list = (RecyclerView) pager.getChildAt(i).findViewById(R.id.fragment_family_task_list_listview);
+                    if (list != lists[0] && list.getAdapter() != null) {
+                        lists[1] = list;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertTrue(((Toolbar) activity.findViewById(R.id.activity_family_task_toolbar)).getMenu().findItem(R.id.menu_add).isVisible());
+        row(lists[1], 0).findViewById(R.id.item_family_task_list_click).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FamilyTaskDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(tid, detail.getIntExtra("tid", -1));
+    }
+
+    @Test
+    public void j18ShowsAndDeletesAFamilyTask() throws Exception {
+        // the detail is asked before the screen's menu exists; a first try that fails (task not
+        // there yet) and a retry let the menu come first, as it does on a device
+        JSONArray rows = Cloud.rows("FamilyTask");
+        int tid = 1000;
+        for (int i = 0; i < rows.size(); i++) {
+            tid = Math.max(tid, rows.getJSONObject(i).getIntValue("id") + 1);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FamilyTaskDetailActivity.class);
+        intent.putExtra("tid", tid);
+        final FamilyTaskDetailActivity activity = Robolectric.buildActivity(FamilyTaskDetailActivity.class, intent).setup().get();
+        final View retry = activity.findViewById(R.id.layout_load_view_message);
+        Cloud.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return retry.getVisibility() == View.VISIBLE;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Cloud.insert("FamilyTask", "{\"id\":" + tid + ",\"fid\":" + mFid + ",\"post_uid\":" + mUid + ",\"uname\":\"李雷\","
+                + "\"name\":\"祭祖\",\"content\":\"内容\",\"cover\":\"http://cdn.clan.example/c\",\"url\":\"\",\"type\":0,"
+                + "\"start_time\":0,\"end_time\":0,\"create_time\":0}");
+        retry.performClick();
+        final Toolbar toolbar = (Toolbar) activity.findViewById(R.id.activity_family_task_detail_toolbar);
+        Cloud.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return toolbar.getMenu().findItem(R.id.menu_delete_task).isVisible();
+            }
+        });
+        assertEquals("祭祖", ((TextView) activity.findViewById(R.id.activity_family_task_detail_title)).getText().toString());
+        toolbar.getMenu().performIdentifierAction(R.id.menu_delete_task, 0);
+        Cloud.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        assertEquals(tid, shadowOf(activity).getResultIntent().getIntExtra("tid", -1));
+        assertEquals(0, call("5b908586f298b", "uid", mUid, "page_size", 20, "fid", mFid, "type", 0).getJSONArray("data").size());
+    }
+
+    @Test
+    public void j19DoesASystemTask() throws Exception {
+        final int tid = Cloud.insert("FamilyTask", "{\"type\":1,\"name\":\"录一段家乡话\",\"url\":\"http://tasks.example/2.html\","
+                + "\"cover\":\"\",\"content\":\"\",\"start_time\":0,\"end_time\":0,\"create_time\":0,\"post_uid\":0}").getIntValue("id");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SystemTaskDetailActivity.class);
+        intent.putExtra("tid", tid);
+        final SystemTaskDetailActivity activity = Robolectric.buildActivity(SystemTaskDetailActivity.class, intent).setup().get();
+        Cloud.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.activity_system_task_detail_task).getVisibility() == android.view.View.VISIBLE;
+            }
+        });
+        activity.onAudioClicked(null);
+        Intent files = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FileManagerActivity.class.getName(), files.getComponent().getClassName());
+        assertEquals(1, files.getIntExtra("category", -1));
+        Cloud.await(new Callable<Boolean>() {
+            public Boolean call() {
+                JSONArray done = Cloud.rows("FamilyTaskDone");
+                for (int i = 0; i < done.size(); i++) {
+                    if (done.getJSONObject(i).getIntValue("tid") == tid && done.getJSONObject(i).getIntValue("uid") == mUid) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+}
