@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -233,15 +235,14 @@ public class FamilyHomeTest {
         View row0 = list.getAdapter().getView(0, null, list);
         View row2 = list.getAdapter().getView(2, null, list);
 
-        // slot 1 of generation 0 is the invitee
-        View[] heads = new View[2];
-        int n = 0;
+        // generation 0: me in slot 0, the invitee in slot 1
+        List<View> heads = new ArrayList<>();
         for (View v : row0.getTouchables()) {
-            if (v.getId() == R.id.item_upper_branch_family_member_head && n < 2) {
-                heads[n++] = v;
+            if (v.getId() == R.id.item_upper_branch_family_member_head) {
+                heads.add(v);
             }
         }
-        heads[1].performClick();
+        heads.get(1).performClick();
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitToast(home.getString(R.string.family_invite_message_sent));
