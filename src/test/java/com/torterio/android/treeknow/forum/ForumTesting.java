@@ -1,7 +1,13 @@
 package com.torterio.android.treeknow.forum;
 
+import android.app.Dialog;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -10,6 +16,12 @@ import com.torterio.android.treeknow.testing.Cloud;
 import com.torterio.android.treeknow.ui.register.model.User;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -86,5 +98,42 @@ final class ForumTesting {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
+    }
+
+    /** Taps button index of the open ActionSheet. */
+    static void clickSheet(FragmentActivity activity, int index) {
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("action_sheet")).getDialog();
+        ViewGroup content = dialog.findViewById(android.R.id.content);
+        ((ViewGroup) content.getChildAt(0)).getChildAt(index).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Tells a rich editor its body changed, as its page script does. */
+    static void editorChanged(WebView editor, String html) {
+        Shadows.shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://" + Uri.encode(html));
+    }
+
+    /** A small real PNG file. */
+    static File png(File dir, String name) {
+        File file = new File(dir, name);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
+    }
+
+    /** Whether the cloud stand-in serves the stored file URL. */
+    static boolean served(String url) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                    com.torterio.android.treeknow.http.HttpManager.resolveUrl(url)).openConnection();
+            return c.getResponseCode() == 200;
+        } catch (IOException e) {
+            return false;
+        }
     }
 }
