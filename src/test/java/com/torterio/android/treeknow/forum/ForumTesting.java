@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torterio.android.treeknow.app.UserManager;
 import com.torterio.android.treeknow.testing.Cloud;
+import com.torterio.android.treeknow.ui.forum.view.fragment.ForumFragment;
 import com.torterio.android.treeknow.ui.register.model.User;
 
 import org.robolectric.RuntimeEnvironment;
@@ -135,5 +136,16 @@ final class ForumTesting {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** The forum tab (MainActivity's third tab), shown in an AppCompat host. */
+    static ForumFragment forumTab() {
+        android.support.v7.app.AppCompatActivity host = org.robolectric.Robolectric
+                .buildActivity(android.support.v7.app.AppCompatActivity.class).setup().get();
+        host.setTheme(com.torterio.android.treeknow.R.style.AppTheme);
+        ForumFragment forum = new ForumFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, forum, "forum").commitNow();
+        ShadowLooper.idleMainLooper();
+        return forum;
     }
 }
