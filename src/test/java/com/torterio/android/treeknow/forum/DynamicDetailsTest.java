@@ -1,0 +1,145 @@
+package com.torterio.android.treeknow.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.torterio.android.treeknow.R;
+import com.torterio.android.treeknow.testing.Cloud;
+import com.torterio.android.treeknow.ui.forum.model.Dynamic;
+import com.torterio.android.treeknow.ui.forum.model.DynamicReply;
+import com.torterio.android.treeknow.ui.forum.view.activity.DynamicDetailsActivity;
+import com.torterio.android.treeknow.ui.forum.view.activity.DynamicReplyActivity;
+import com.torterio.android.treeknow.ui.forum.view.fragment.PostReplyDialog;
+import com.torterio.android.treeknow.ui.register.model.User;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class DynamicDetailsTest {
+
+    @After
+    public void tearDown() {
+        ForumTesting.logout();
+    }
+
+    private static JSONObject reply(JSONObject dynamic, String content) {
+        return Cloud.insert("DynamicReply", "{\"did\":" + dynamic.getIntValue("id") + ",\"content\":\"" + content
+                + "\",\"from_uid\":9402,\"form_name\":\"replier\",\"from_head\":\"\",\"read\":false,\"datetime\":"
+                + System.currentTimeMillis() + "}");
+    }
+
+    static void send(FragmentActivity activity, String text) {
+        ShadowLooper.idleMainLooper();
+        PostReplyDialog dialog = (PostReplyDialog) activity.getSupportFragmentManager().findFragmentByTag(PostReplyDialog.TAG);
+        View view = dialog.getView();
+        ((EditText) view.findViewById(R.id.dialog_post_reply_content)).setText(text);
+        view.findViewById(R.id.dialog_post_reply_send).performClick();
+    }
+
+    /** J28: the dynamic with its replies; a reply to a reply saves the second reply, updates the snapshot and the count. */
+    @Test
+    public void replyToAReply() {
+        final User user = ForumTesting.login();
+        final JSONObject dynamic = ForumTesting.dynamic(ForumTesting.unique("detail"), 9401);
+        reply(dynamic, "older");
+        final JSONObject first = reply(dynamic, "newer");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicDetailsActivity.class)
+                .putExtra("dynamic", dynamic.toJavaObject(Dynamic.class));
+        final DynamicDetailsActivity activity = Robolectric.buildActivity(DynamicDetailsActivity.class, intent).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.activity_dynamic_detials_list);
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() >= 3;
+            }
+        });
+        // the dynamic, two replies (newest first) and the footer
+        assertEquals(4, list.getAdapter().getItemCount());
+        ForumTesting.layout(list);
+        TextView content = list.getChildAt(1).findViewById(R.id.item_dynamic_reply_list_content);
+        assertEquals("newer", content.getText().toString());
+
+        content.performClick();
+        send(activity, "to you");
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ForumTesting.row("Dynamic", "objectId", dynamic.getString("objectId")).getIntValue("reply_amount") == 1;
+            }
+        });
+        JSONObject second = ForumTesting.row("DynamicSecondReply", "rid", first.getIntValue("id"));
+        assertEquals("to you", second.getString("content"));
+        assertEquals(dynamic.getIntValue("id"), second.getIntValue("did"));
+        assertEquals(user.getId().intValue(), second.getIntValue("from_uid"));
+        assertEquals(9402, second.getIntValue("to_uid"));
+        JSONArray snapshot = JSON.parseArray(ForumTesting.row("DynamicReply", "objectId", first.getString("objectId")).getString("reply_snapshot"));
+        assertEquals("to you", snapshot.getJSONObject(0).getString("content"));
+        ForumTesting.layout(list);
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.item_dynamic_reply_list_rreply_container).getVisibility());
+    }
+
+    /** J29: the second-level thread lists its replies; replying there adds one. */
+    @Test
+    public void secondLevelThread() {
+        ForumTesting.login();
+        final JSONObject dynamic = ForumTesting.dynamic(ForumTesting.unique("thread"), 9501);
+        final JSONObject first = reply(dynamic, "first");
+        for (int i = 0; i < 2; i++) {
+            Cloud.insert("DynamicSecondReply", "{\"did\":" + dynamic.getIntValue("id") + ",\"rid\":" + first.getIntValue("id")
+                    + ",\"content\":\"r" + i + "\",\"from_uid\":95" + i + ",\"from_name\":\"n" + i + "\",\"from_head\":\"\","
+                    + "\"to_uid\":9402,\"to_name\":\"replier\",\"to_head\":\"\",\"datetime\":" + System.currentTimeMillis() + "}");
+        }
+        Dynamic model = dynamic.toJavaObject(Dynamic.class);
+        model.setReply_amount(2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicReplyActivity.class)
+                .putExtra("dynamic", model).putExtra("reply", first.toJavaObject(DynamicReply.class));
+        final DynamicReplyActivity activity = Robolectric.buildActivity(DynamicReplyActivity.class, intent).setup().get();
+        assertEquals(String.format(activity.getString(R.string.reply_count_title), 2),
+                ((Toolbar) activity.findViewById(R.id.activity_dynamic_reply_toolbar)).getTitle().toString());
+        final RecyclerView list = activity.findViewById(R.id.activity_dynamic_reply_list);
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        assertEquals(3, list.getAdapter().getItemCount());
+        ForumTesting.layout(list);
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.item_dynamic_rreply_list_content)).getText().toString().contains("r1"));
+
+        list.getChildAt(0).findViewById(R.id.item_dynamic_rreply_list_head).performClick();
+        assertEquals(951, shadowOf(activity).getNextStartedActivity().getIntExtra("uid", -1));
+
+        list.getChildAt(0).findViewById(R.id.item_dynamic_rreply_list_click).performClick();
+        send(activity, "me too");
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ForumTesting.count("DynamicSecondReply", "rid", first.getIntValue("id")) == 3;
+            }
+        });
+        assertEquals(951, ForumTesting.row("DynamicSecondReply", "content", "me too").getIntValue("to_uid"));
+
+    }
+}
