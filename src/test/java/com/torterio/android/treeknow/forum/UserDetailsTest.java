@@ -1,0 +1,105 @@
+package com.torterio.android.treeknow.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.torterio.android.treeknow.R;
+import com.torterio.android.treeknow.testing.Cloud;
+import com.torterio.android.treeknow.ui.register.model.User;
+import com.torterio.android.treeknow.ui.user.view.activity.ReportUserActivity;
+import com.torterio.android.treeknow.ui.user.view.activity.UserDetailsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserDetailsTest {
+
+    @After
+    public void tearDown() {
+        ForumTesting.logout();
+    }
+
+    private static UserDetailsActivity open(int uid, String nickname) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class)
+                .putExtra("uid", uid).putExtra("nickname", nickname).putExtra("headimg", "");
+        return Robolectric.buildActivity(UserDetailsActivity.class, intent).setup().get();
+    }
+
+    /** J34: another user's page with sign and tabs; follow and unfollow change the Friend rows. */
+    @Test
+    public void followAndUnfollowAnotherUser() {
+        final User other = ForumTesting.login();
+        final User me = ForumTesting.login();
+        final UserDetailsActivity activity = open(other.getId(), other.getNickname());
+        final Toolbar toolbar = activity.findViewById(R.id.activity_user_details_toolbar);
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.activity_user_details_viewpager)).getAdapter().getCount());
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                MenuItem item = toolbar.getMenu().findItem(R.id.menu_follow_status);
+                return item != null && item.isVisible()
+                        && "hello".equals(((TextView) activity.findViewById(R.id.activity_user_details_sign)).getText().toString());
+            }
+        });
+        final MenuItem item = toolbar.getMenu().findItem(R.id.menu_follow_status);
+        assertEquals(activity.getString(R.string.unfollowing), item.getTitle().toString());
+
+        toolbar.getMenu().performIdentifierAction(R.id.menu_follow_status, 0);
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getString(R.string.followed).equals(item.getTitle().toString());
+            }
+        });
+        JSONObject friend = ForumTesting.row("Friend", "uid", other.getId());
+        assertEquals(me.getId().intValue(), friend.getIntValue("oid"));
+        assertEquals(other.getNickname(), friend.getString("nickname"));
+
+        toolbar.getMenu().performIdentifierAction(R.id.menu_follow_status, 0);
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getString(R.string.unfollowing).equals(item.getTitle().toString());
+            }
+        });
+        assertNull(ForumTesting.row("Friend", "uid", other.getId()));
+
+        activity.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        toolbar.getMenu().performIdentifierAction(R.id.menu_report, 0);
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReportUserActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(other.getId().intValue(), report.getIntExtra("uid", -1));
+    }
+
+    /** J34: an unknown user gives its message. */
+    @Test
+    public void unknownUser() {
+        Cloud.ensureUp();
+        final UserDetailsActivity activity = open(987654321, "nobody");
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getString(R.string.err_user_not_existed).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+}
