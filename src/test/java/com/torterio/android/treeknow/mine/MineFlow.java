@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -12,6 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torterio.android.treeknow.app.UserManager;
 import com.torterio.android.treeknow.testing.Cloud;
+import com.torterio.android.treeknow.ui.mine.view.fragment.MineFragment;
 import com.torterio.android.treeknow.ui.register.model.User;
 
 import org.robolectric.Robolectric;
@@ -21,8 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 
 /**
- * Steps shared by the mine tests: a cloud user logged in, the screen a mine-tab row opens, and
- * following the intents a screen starts.
+ * Steps shared by the mine tests: a cloud user logged in, the mine tab and the screen one of its
+ * rows opens, and following the intents a screen starts.
  */
 final class MineFlow {
 
@@ -53,10 +55,25 @@ final class MineFlow {
         return row("User", objectId);
     }
 
+    /** The mine tab: MineFragment in the activity that hosts it. */
+    static FragmentActivity openMineTab() {
+        Cloud.ensureUp();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new MineFragment(), "mine").commitNow();
+        ShadowLooper.idleMainLooper();
+        return host;
+    }
+
+    static View mineView(FragmentActivity host) {
+        return host.getSupportFragmentManager().findFragmentByTag("mine").getView();
+    }
+
     /** The screen a row of the mine tab opens. */
     static Activity openRow(int rowId, Class<? extends Activity> cls) {
-        Cloud.ensureUp();
-        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
+        FragmentActivity host = openMineTab();
+        mineView(host).findViewById(rowId).performClick();
+        return next(host, cls);
     }
 
     /** The next activity the given one started, which must be of class cls. */
