@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = {RealTabHostShadow.class, RealTabSpecShadow.class})
+@Config(application = android.app.Application.class)
 public class XFragmentTabHostTest {
 
     public static class TabActivity extends FragmentActivity {
