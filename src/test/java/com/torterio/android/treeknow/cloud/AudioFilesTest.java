@@ -1,0 +1,166 @@
+package com.torterio.android.treeknow.cloud;
+
+import static com.torterio.android.treeknow.cloud.CloudScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.torterio.android.treeknow.R;
+import com.torterio.android.treeknow.http.HttpManager;
+import com.torterio.android.treeknow.testing.Cloud;
+import com.torterio.android.treeknow.ui.cloud.view.activity.AddAudioFileActivity;
+import com.torterio.android.treeknow.ui.cloud.view.activity.AudioFileListActivity;
+import com.torterio.android.treeknow.ui.cloud.view.activity.FileManagerActivity;
+import com.torterio.android.treeknow.ui.register.model.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+/** J43 browse, play and delete audio (upload asks for the microphone); J44 record or pick, then upload. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioFilesTest {
+
+    /** Launcher -> file manager -> audio page -> the first folder. */
+    static AudioFileListActivity openAudioFolder() {
+        FileManagerActivity manager = openFileManager();
+        ((ViewPager) manager.findViewById(R.id.activity_file_manager_viewpager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        final RecyclerView folders = manager.findViewById(R.id.fragment_audio_folder_list);
+        await(() -> folders.getAdapter() != null && folders.getAdapter().getItemCount() > 1);
+        row(folders, 0).findViewById(R.id.item_audio_folder_list_click).performClick();
+        return follow(manager, AudioFileListActivity.class);
+    }
+
+    /** Upload: asks for RECORD_AUDIO, and the upload screen opens once it is granted. */
+    static AddAudioFileActivity openUpload(AudioFileListActivity list) {
+        row((RecyclerView) list.findViewById(R.id.activity_audio_file_list_list), 0).findViewById(R.id.item_add_file_header_click).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+        Intent asked = shadowOf(list).getNextStartedActivity();
+        assertTrue(asked == null || asked.getComponent() == null
+                || !AddAudioFileActivity.class.getName().equals(asked.getComponent().getClassName()));
+        shadowOf(list.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        list.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        return follow(list, AddAudioFileActivity.class);
+    }
+
+    @Test
+    public void audiosAreListedPlayedInlineAndDeleted() {
+        User me = login("小蒋");
+        final JSONObject folder = Cloud.insert("AudioFolder", "{\"uid\":" + me.getId() + ",\"name\":\"奶奶讲故事\",\"count\":2,\"datetime\":1}");
+        String a0 = Cloud.upload(new byte[]{1}, "a0.m4a"), a1 = Cloud.upload(new byte[]{2}, "a1.m4a");
+        JSONArray audios = JSON.parseArray("[{\"duration\":2000,\"uri\":\"" + a0 + "\"},{\"duration\":3600,\"uri\":\"" + a1 + "\"}]");
+        final JSONObject file = Cloud.insert("AudioFile", "{\"uid\":" + me.getId() + ",\"fid\":" + folder.getIntValue("id")
+                + ",\"desc\":\"小红帽\",\"audios\":" + JSON.toJSONString(audios.toJSONString()) + ",\"datetime\":1}");
+
+        // the device's player knows every clip: 2 s long, ready at once
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        AudioFileListActivity list = openAudioFolder();
+        final RecyclerView files = list.findViewById(R.id.activity_audio_file_list_list);
+        await(() -> files.getAdapter().getItemCount() == 3);
+        View row = row(files, 1);
+        assertEquals("小红帽", ((TextView) row.findViewById(R.id.item_audio_file_list_desc)).getText().toString());
+        assertEquals("2s", ((TextView) row.findViewById(R.id.item_audio_player_time)).getText().toString());
+
+        row.findViewById(R.id.item_audio_player_click).performClick();
+        ShadowLooper.idleMainLooper();
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(list, "mAudioPlayerManager"), "mPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertEquals(DataSource.toDataSource(HttpManager.resolveUrl(a0)), shadowOf(player).getDataSource());
+
+        list.onFileManagerClicked(list.findViewById(R.id.activity_audio_file_list_manage));
+        row(files, 1).findViewById(R.id.item_audio_player_delete).performClick();
+        await(() -> JSON.parseArray(rowWhere("AudioFile", "objectId", file.getString("objectId")).getString("audios")).size() == 1);
+        assertEquals(a1, JSON.parseArray(rowWhere("AudioFile", "objectId", file.getString("objectId"))
+                .getString("audios")).getJSONObject(0).getString("uri"));
+        await(() -> rowWhere("AudioFolder", "objectId", folder.getString("objectId")).getIntValue("count") == 1);
+    }
+
+    @Test
+    public void aRecordingAndAPickedAudioAreUploaded() throws Exception {
+        PickedFiles.install();
+        User me = login("小沈");
+        final JSONObject folder = Cloud.insert("AudioFolder", "{\"uid\":" + me.getId() + ",\"name\":\"唱歌\",\"count\":0,\"datetime\":1}");
+        AudioFileListActivity list = openAudioFolder();
+        final AddAudioFileActivity add = openUpload(list);
+
+        // nothing selected: refused
+        final Toolbar toolbar = add.findViewById(R.id.activity_add_audio_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_upload, 0);
+        assertEquals(add.getString(R.string.err_upload_file_null), ShadowToast.getTextOfLatestToast());
+
+        // hold to record for 2.5 s
+        final View record = add.findViewById(R.id.activity_add_audio_record);
+        await(record::isEnabled);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(record.isSelected());
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        final RecyclerView picked = add.findViewById(R.id.activity_add_audio_list);
+        await(() -> picked.getAdapter().getItemCount() == 1);
+
+        // and pick a local one: a copy of the recording
+        File recorded = new File(add.getExternalCacheDir(), "record");
+        File local = new File(add.getFilesDir(), "song.m4a");
+        copy(recorded.listFiles()[0], local);
+        add.findViewById(R.id.activity_add_audio_local).performClick();
+        Intent pick = nextStarted(add);
+        assertEquals("audio/*", pick.getType());
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PickedFiles.uriOf(local)));
+        assertEquals(2, picked.getAdapter().getItemCount());
+
+        ((EditText) add.findViewById(R.id.activity_add_audio_input)).setText("生日歌");
+        toolbar.getMenu().performIdentifierAction(R.id.menu_upload, 0);
+        await(() -> rowWhere("AudioFile", "desc", "生日歌") != null
+                && rowWhere("AudioFolder", "objectId", folder.getString("objectId")).getIntValue("count") == 2);
+        JSONArray audios = JSON.parseArray(rowWhere("AudioFile", "desc", "生日歌").getString("audios"));
+        assertEquals(2, audios.size());
+        for (int i = 0; i < 2; i++) {
+            long duration = audios.getJSONObject(i).getLongValue("duration");
+            assertTrue("duration " + duration, Math.abs(duration - 2500) <= 50);
+        }
+        final RecyclerView files = list.findViewById(R.id.activity_audio_file_list_list);
+        await(() -> files.getAdapter().getItemCount() == 3);
+    }
+
+    static void copy(File from, File to) throws Exception {
+        FileInputStream in = new FileInputStream(from);
+        FileOutputStream out = new FileOutputStream(to);
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        out.close();
+    }
+}
