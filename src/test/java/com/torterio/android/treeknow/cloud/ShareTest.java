@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -24,6 +25,7 @@ import com.torterio.android.treeknow.ui.register.model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,14 +33,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-    /** Taps the row's share view, and the member picker answers with `member`. */
+    /** Taps the row's share view and picks `member` in the family member picker. */
     static void shareWith(Activity list, RecyclerView files, int shareId, User member) {
         row(files, 1).findViewById(shareId).performClick();
         Intent pick = nextStarted(list);
         assertEquals(SelectFamilyMemberActivity.class.getName(), pick.getComponent().getClassName());
-        FamilyMember chosen = new FamilyMember();
-        chosen.setUid(member.getId());
-        shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", chosen));
+        SelectFamilyMemberActivity picker = Robolectric.buildActivity(SelectFamilyMemberActivity.class, pick).setup().get();
+        final RecyclerView members = picker.findViewById(R.id.activity_select_family_member_listview);
+        await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 2); // the member, footer
+        row(members, 0).findViewById(R.id.item_select_family_member_click).performClick();
+        ((Toolbar) picker.findViewById(R.id.activity_select_family_member_toolbar)).getMenu()
+                .performIdentifierAction(R.id.menu_submit, 0);
+        FamilyMember chosen = (FamilyMember) shadowOf(picker).getResultIntent().getSerializableExtra("data");
+        assertEquals((int) member.getId(), chosen.getUid());
+        shadowOf(list).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         await(() -> list.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
     }
@@ -50,6 +58,12 @@ public class ShareTest {
         String img = Cloud.upload(new byte[]{1}, "i.png"), audio = Cloud.upload(new byte[]{2}, "a.m4a");
         String cover = Cloud.upload(new byte[]{3}, "c.jpg"), video = Cloud.upload(new byte[]{4}, "v.mp4");
         int uid = me.getId();
+        // both joined one family
+        JSONObject family = Cloud.insert("Family", "{\"name\":\"韩家\",\"surname\":\"韩\",\"category\":0}");
+        for (User u : new User[]{me, member}) {
+            Cloud.insert("FamilyMember", "{\"fid\":" + family.getIntValue("id") + ",\"uid\":" + u.getId()
+                    + ",\"surname\":\"韩\",\"name\":\"" + u.getNickname() + "\",\"status\":1,\"category\":0,\"generational_code\":0}");
+        }
         JSONObject imageFolder = Cloud.insert("ImageFolder", "{\"uid\":" + uid + ",\"name\":\"图\",\"count\":1,\"datetime\":1}");
         Cloud.insert("ImageFile", "{\"uid\":" + uid + ",\"fid\":" + imageFolder.getIntValue("id") + ",\"desc\":\"合照\",\"imgs\":"
                 + JSON.toJSONString(JSON.toJSONString(new String[]{img})) + ",\"datetime\":1}");
