@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** J36 browse my folders, J37 create folders, J38 rename and delete a folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +135,21 @@ public class FolderTest {
         await(() -> rowWhere("VideoFolder", "objectId", folder.getString("objectId")) == null);
         assertNull(rowWhere("VideoFile", "fid", folder.getIntValue("id")));
         await(() -> videos.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void withoutANetworkNoFolderIsCreated() {
+        login("小秦");
+        FileManagerActivity manager = openFileManager();
+        ConnectivityManager cm = (ConnectivityManager) manager.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        manager.onCreateFolderClicked(null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dlg_create_folder_input)).setText("断网");
+        dialog.findViewById(R.id.dlg_create_folder_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(manager.getString(R.string.no_connection_error), ShadowToast.getTextOfLatestToast());
+        assertNull(rowWhere("VideoFolder", "name", "断网"));
     }
 
     /** Opens the folder's popup menu and picks item `index` (0 rename, 1 delete). */
