@@ -25,10 +25,14 @@ import com.torterio.android.treeknow.testing.Cloud;
 import com.torterio.android.treeknow.ui.cloud.view.activity.AudioFileListActivity;
 import com.torterio.android.treeknow.ui.cloud.view.activity.FileManagerActivity;
 import com.torterio.android.treeknow.ui.cloud.view.activity.VideoFileListActivity;
+import com.torterio.android.treeknow.ui.game.view.activity.SelectTreeActivity;
+import com.torterio.android.treeknow.ui.home.view.activity.MyTreeHoleActivity;
+import com.torterio.android.treeknow.ui.main.activity.MainActivity;
 import com.torterio.android.treeknow.ui.register.model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -76,6 +80,24 @@ public class FolderTest {
 
         row(videos, 0).findViewById(R.id.item_video_folder_list_click).performClick();
         assertEquals(VideoFileListActivity.class.getName(), nextStarted(manager).getComponent().getClassName());
+    }
+
+    @Test
+    public void myTreeHoleOpensTheFileManagerOnTheChosenKind() {
+        User me = login("小卫");
+        folder("ImageFolder", me.getId(), "树洞里的照片", 0);
+        SelectTreeActivity start = Robolectric.buildActivity(SelectTreeActivity.class).setup().get();
+        start.onSkipClicked(null);
+        MainActivity main = follow(start, MainActivity.class);
+        main.findViewById(R.id.fragment_home_tree_hole).performClick();
+        MyTreeHoleActivity hole = follow(main, MyTreeHoleActivity.class);
+        hole.findViewById(R.id.fragment_my_tree_hole_bottle1).performClick();
+        ShadowLooper.idleMainLooper();
+        hole.findViewById(R.id.fragment_my_tree_hole_image).performClick();
+        FileManagerActivity manager = follow(hole, FileManagerActivity.class);
+        assertEquals(2, ((ViewPager) manager.findViewById(R.id.activity_file_manager_viewpager)).getCurrentItem());
+        final RecyclerView images = manager.findViewById(R.id.fragment_image_folder_list);
+        await(() -> images.getAdapter() != null && images.getAdapter().getItemCount() == 2);
     }
 
     @Test
