@@ -111,6 +111,7 @@ public class AudioFilesTest {
         PickedFiles.install();
         User me = login("小沈");
         final JSONObject folder = Cloud.insert("AudioFolder", "{\"uid\":" + me.getId() + ",\"name\":\"唱歌\",\"count\":0,\"datetime\":1}");
+        final String desc = "生日歌" + me.getId();
         AudioFileListActivity list = openAudioFolder();
         final AddAudioFileActivity add = openUpload(list);
 
@@ -139,11 +140,11 @@ public class AudioFilesTest {
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PickedFiles.uriOf(local)));
         assertEquals(2, picked.getAdapter().getItemCount());
 
-        ((EditText) add.findViewById(R.id.activity_add_audio_input)).setText("生日歌");
+        ((EditText) add.findViewById(R.id.activity_add_audio_input)).setText(desc);
         toolbar.getMenu().performIdentifierAction(R.id.menu_upload, 0);
-        await(() -> rowWhere("AudioFile", "desc", "生日歌") != null
+        await(() -> rowWhere("AudioFile", "desc", desc) != null
                 && rowWhere("AudioFolder", "objectId", folder.getString("objectId")).getIntValue("count") == 2);
-        JSONArray audios = JSON.parseArray(rowWhere("AudioFile", "desc", "生日歌").getString("audios"));
+        JSONArray audios = JSON.parseArray(rowWhere("AudioFile", "desc", desc).getString("audios"));
         assertEquals(2, audios.size());
         for (int i = 0; i < 2; i++) {
             long duration = audios.getJSONObject(i).getLongValue("duration");

@@ -116,11 +116,11 @@ public class FolderTest {
             assertFalse(ok.isEnabled());
             input.setText("   ");
             assertFalse(ok.isEnabled());
-            input.setText(" 相册" + page + " ");
+            input.setText(" 相册" + page + "-" + me.getId() + " ");
             assertTrue(ok.isEnabled());
             ok.performClick();
             final String table = tables[page];
-            final String folderName = "相册" + page;
+            final String folderName = "相册" + page + "-" + me.getId();
             await(() -> rowWhere(table, "name", folderName) != null);
             JSONObject row = rowWhere(table, "name", folderName);
             assertEquals((int) me.getId(), row.getIntValue("uid"));
@@ -129,7 +129,7 @@ public class FolderTest {
         final RecyclerView images = manager.findViewById(R.id.fragment_image_folder_list);
         await(() -> images.getAdapter() != null && images.getAdapter().getItemCount() >= 1);
         TextView name = row(images, 0).findViewById(R.id.item_image_folder_list_name);
-        assertEquals("相册2", name.getText().toString());
+        assertEquals("相册2-" + me.getId(), name.getText().toString());
     }
 
     @Test

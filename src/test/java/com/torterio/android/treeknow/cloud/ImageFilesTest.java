@@ -100,6 +100,7 @@ public class ImageFilesTest {
         PickedFiles.install();
         User me = login("小郑");
         final JSONObject folder = Cloud.insert("ImageFolder", "{\"uid\":" + me.getId() + ",\"name\":\"合影\",\"count\":0,\"datetime\":1}");
+        final String desc = "全家福" + me.getId();
         ImageFileListActivity list = openImageFolder();
         row((RecyclerView) list.findViewById(R.id.activity_image_file_list_list), 0).findViewById(R.id.item_add_file_header_click).performClick();
         AddImageFileActivity add = follow(list, AddImageFileActivity.class);
@@ -122,12 +123,12 @@ public class ImageFilesTest {
             assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
             shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PickedFiles.uriOf(picked)));
         }
-        ((android.widget.EditText) add.findViewById(R.id.activity_add_image_input)).setText("全家福");
+        ((android.widget.EditText) add.findViewById(R.id.activity_add_image_input)).setText(desc);
         toolbar.getMenu().performIdentifierAction(R.id.menu_upload, 0);
 
-        await(() -> rowWhere("ImageFile", "desc", "全家福") != null
+        await(() -> rowWhere("ImageFile", "desc", desc) != null
                 && rowWhere("ImageFolder", "objectId", folder.getString("objectId")).getIntValue("count") == 2);
-        JSONObject saved = rowWhere("ImageFile", "desc", "全家福");
+        JSONObject saved = rowWhere("ImageFile", "desc", desc);
         assertEquals(folder.getIntValue("id"), saved.getIntValue("fid"));
         assertEquals((int) me.getId(), saved.getIntValue("uid"));
         List<String> urls = JSON.parseArray(saved.getString("imgs"), String.class);

@@ -85,6 +85,7 @@ public class VideoFilesTest {
         PickedFiles.install();
         User me = login("小褚");
         final JSONObject folder = Cloud.insert("VideoFolder", "{\"uid\":" + me.getId() + ",\"name\":\"旅行\",\"count\":0,\"datetime\":1}");
+        final String desc = "海边" + me.getId();
         VideoFileListActivity list = openVideoFolder();
         row((RecyclerView) list.findViewById(R.id.activity_video_file_list_list), 0).findViewById(R.id.item_add_file_header_click).performClick();
         AddVideoFileActivity add = follow(list, AddVideoFileActivity.class);
@@ -106,12 +107,12 @@ public class VideoFilesTest {
             assertEquals("video/*", pick.getType());
             shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PickedFiles.uriOf(video)));
         }
-        ((EditText) add.findViewById(R.id.activity_add_video_input)).setText("海边");
+        ((EditText) add.findViewById(R.id.activity_add_video_input)).setText(desc);
         toolbar.getMenu().performIdentifierAction(R.id.menu_upload, 0);
 
-        await(() -> rowWhere("VideoFile", "desc", "海边") != null
+        await(() -> rowWhere("VideoFile", "desc", desc) != null
                 && rowWhere("VideoFolder", "objectId", folder.getString("objectId")).getIntValue("count") == 2);
-        JSONArray videos = JSON.parseArray(rowWhere("VideoFile", "desc", "海边").getString("videos"));
+        JSONArray videos = JSON.parseArray(rowWhere("VideoFile", "desc", desc).getString("videos"));
         assertEquals(2, videos.size());
         for (int i = 0; i < 2; i++) {
             String body = ImageFilesTest.read(HttpManager.resolveUrl(videos.getJSONObject(i).getString("uri")));
