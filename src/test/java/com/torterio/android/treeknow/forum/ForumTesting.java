@@ -14,6 +14,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.torterio.android.treeknow.app.UserManager;
 import com.torterio.android.treeknow.testing.Cloud;
 import com.torterio.android.treeknow.ui.forum.view.fragment.ForumFragment;
+import com.torterio.android.treeknow.ui.game.view.activity.SelectTreeActivity;
+import com.torterio.android.treeknow.ui.main.activity.MainActivity;
 import com.torterio.android.treeknow.ui.register.model.User;
 
 import org.robolectric.RuntimeEnvironment;
@@ -138,14 +140,42 @@ final class ForumTesting {
         }
     }
 
-    /** The forum tab (MainActivity's third tab), shown in an AppCompat host. */
+    /** From the start: the launcher's skip opens MainActivity, whose third tab is the forum. */
     static ForumFragment forumTab() {
-        android.support.v7.app.AppCompatActivity host = org.robolectric.Robolectric
-                .buildActivity(android.support.v7.app.AppCompatActivity.class).setup().get();
-        host.setTheme(com.torterio.android.treeknow.R.style.AppTheme);
-        ForumFragment forum = new ForumFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, forum, "forum").commitNow();
+        Cloud.ensureUp();
+        SelectTreeActivity launcher = org.robolectric.Robolectric.buildActivity(SelectTreeActivity.class).setup().get();
+        launcher.findViewById(com.torterio.android.treeknow.R.id.activity_select_tree_skip).performClick();
+        MainActivity main = (MainActivity) next(launcher, MainActivity.class);
         ShadowLooper.idleMainLooper();
-        return forum;
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("forum");
+        ShadowLooper.idleMainLooper();
+        return (ForumFragment) main.getSupportFragmentManager().findFragmentByTag("forum");
+    }
+
+    /** Builds the activity the given one started last, which must be of class cls. */
+    static android.app.Activity next(android.app.Activity from, Class<? extends android.app.Activity> cls) {
+        android.content.Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + ", got " + intent);
+        }
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(cls, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The forum tab's list on page (0 articles, 1 dynamics), loaded. */
+    static RecyclerView tabList(ForumFragment forum, int page) {
+        ((android.support.v4.view.ViewPager) forum.getView().findViewById(com.torterio.android.treeknow.R.id.fragment_forum_viewpager)).setCurrentItem(page);
+        ShadowLooper.idleMainLooper();
+        final RecyclerView list = forum.getView().findViewById(page == 0
+                ? com.torterio.android.treeknow.R.id.fragmnet_article_listview : com.torterio.android.treeknow.R.id.fragment_dynamic_listview);
+        Cloud.await(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        layout(list);
+        return list;
     }
 }
