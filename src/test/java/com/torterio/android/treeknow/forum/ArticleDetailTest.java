@@ -13,7 +13,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.torterio.android.treeknow.R;
 import com.torterio.android.treeknow.testing.Cloud;
-import com.torterio.android.treeknow.ui.forum.model.Article;
+import android.support.v7.widget.RecyclerView;
+import com.torterio.android.treeknow.ui.forum.view.fragment.ForumFragment;
 import com.torterio.android.treeknow.ui.forum.view.activity.ArticleDetailActivity;
 import com.torterio.android.treeknow.ui.register.model.User;
 
@@ -34,10 +35,15 @@ public class ArticleDetailTest {
         ForumTesting.logout();
     }
 
+    /** From the start: the forum tab's newest article (row 1, under the banner). */
     static ArticleDetailActivity open(JSONObject row) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class);
-        intent.putExtra("article", row.toJavaObject(Article.class));
-        return Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+        ForumFragment forum = ForumTesting.forumTab();
+        RecyclerView list = ForumTesting.tabList(forum, 0);
+        int position = list.getAdapter().getItemViewType(0) == list.getAdapter().getItemViewType(1) ? 0 : 1;
+        assertEquals(row.getString("title"), ((TextView) list.getChildAt(position)
+                .findViewById(R.id.item_article_list_normal_title)).getText().toString());
+        list.getChildAt(position).findViewById(R.id.item_article_list_normal_click).performClick();
+        return (ArticleDetailActivity) ForumTesting.next(forum.getActivity(), ArticleDetailActivity.class);
     }
 
     /** J23: the article is shown, its watch count goes up, and praise adds one. */

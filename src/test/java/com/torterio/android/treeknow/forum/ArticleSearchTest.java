@@ -19,6 +19,7 @@ import com.torterio.android.treeknow.ui.forum.model.Article;
 import com.torterio.android.treeknow.ui.forum.view.activity.ArticleDetailActivity;
 import com.torterio.android.treeknow.ui.forum.view.activity.ArticleSearchActivity;
 import com.torterio.android.treeknow.views.flow.TagFlowLayout;
+import com.torterio.android.treeknow.ui.forum.view.fragment.ForumFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,9 @@ public class ArticleSearchTest {
         ForumTesting.article(word + " second", 9102);
         Cloud.insert("ArticleHotSpot", "{\"name\":\"" + word + "\"}");
 
-        final ArticleSearchActivity activity = Robolectric.buildActivity(ArticleSearchActivity.class).setup().get();
+        ForumFragment forum = ForumTesting.forumTab();
+        forum.getView().findViewById(R.id.fragment_forum_search).performClick();
+        final ArticleSearchActivity activity = (ArticleSearchActivity) ForumTesting.next(forum.getActivity(), ArticleSearchActivity.class);
         final TagFlowLayout hot = activity.findViewById(R.id.activity_article_search_top);
         Cloud.await(new Callable<Boolean>() {
             @Override

@@ -37,14 +37,14 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class CreateArticleTest {
 
-    private ActivityController<CreateArticleActivity> mController;
     private CreateArticleActivity mActivity;
 
     @Before
     public void setUp() {
         ForumTesting.login();
-        mController = Robolectric.buildActivity(CreateArticleActivity.class).setup();
-        mActivity = mController.get();
+        mActivity = (CreateArticleActivity) ForumTesting.createFromMine(R.id.fragment_mine_articles,
+                com.torterio.android.treeknow.ui.mine.view.activity.MyArticleActivity.class,
+                R.id.activity_my_article_toolbar, CreateArticleActivity.class);
         ShadowLooper.idleMainLooper();
     }
 

@@ -82,8 +82,9 @@ public class CreateDynamicTest {
     public void setUp() {
         mUser = ForumTesting.login();
         Robolectric.buildContentProvider(Gallery.class).create("forumgallery");
-        mActivity = Robolectric.buildActivity(CreateDynamicActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        mActivity = (CreateDynamicActivity) ForumTesting.createFromMine(R.id.fragment_mine_dynamics,
+                com.torterio.android.treeknow.ui.mine.view.activity.MyDynamicActivity.class,
+                R.id.activity_my_dynamic_toolbar, CreateDynamicActivity.class);
     }
 
     @After

@@ -178,4 +178,18 @@ final class ForumTesting {
         layout(list);
         return list;
     }
+
+    /** From the start (logged in): the mine tab's row opens a list whose add menu opens the create screen. */
+    static android.app.Activity createFromMine(int rowId, Class<? extends android.app.Activity> list, int toolbarId,
+                                               Class<? extends android.app.Activity> create) {
+        ForumFragment forum = forumTab();
+        android.support.v4.app.FragmentActivity main = forum.getActivity();
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("mine");
+        ShadowLooper.idleMainLooper();
+        main.getSupportFragmentManager().findFragmentByTag("mine").getView().findViewById(rowId).performClick();
+        android.app.Activity mine = next(main, list);
+        ((android.support.v7.widget.Toolbar) mine.findViewById(toolbarId)).getMenu().performIdentifierAction(
+                com.torterio.android.treeknow.R.id.menu_add, 0);
+        return next(mine, create);
+    }
 }

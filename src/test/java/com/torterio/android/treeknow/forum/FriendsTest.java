@@ -40,7 +40,9 @@ public class FriendsTest {
         Cloud.insert("Friend", "{\"uid\":9601,\"oid\":" + me.getId() + ",\"nickname\":\"张三\",\"headimg\":\"\",\"sign\":\"s1\"}");
         final JSONObject li = Cloud.insert("Friend", "{\"uid\":9602,\"oid\":" + me.getId() + ",\"nickname\":\"李四\",\"headimg\":\"\",\"sign\":\"s2\"}");
 
-        final FriendsActivity activity = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+        com.torterio.android.treeknow.ui.forum.view.fragment.ForumFragment forum = ForumTesting.forumTab();
+        forum.getView().findViewById(R.id.fragment_forum_friend).performClick();
+        final FriendsActivity activity = (FriendsActivity) ForumTesting.next(forum.getActivity(), FriendsActivity.class);
         final RecyclerView list = activity.findViewById(R.id.activity_friends_listview);
         Cloud.await(new Callable<Boolean>() {
             @Override

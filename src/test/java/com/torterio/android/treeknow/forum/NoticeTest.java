@@ -19,7 +19,9 @@ public class NoticeTest {
     /** J32: the notices screen shows its three (empty) tabs. */
     @Test
     public void noticesShowThreeTabs() {
-        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        com.torterio.android.treeknow.ui.forum.view.fragment.ForumFragment forum = ForumTesting.forumTab();
+        forum.getView().findViewById(R.id.fragment_forum_notice).performClick();
+        NoticeActivity activity = (NoticeActivity) ForumTesting.next(forum.getActivity(), NoticeActivity.class);
         TabLayout tabs = activity.findViewById(R.id.activity_notice_tabs);
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.activity_notice_viewpager)).getAdapter().getCount());
         assertEquals(activity.getString(R.string.notice_reply_label), tabs.getTabAt(0).getText().toString());
