@@ -64,9 +64,8 @@ public class DynamicDetailsTest {
         reply(dynamic, "older");
         final JSONObject first = reply(dynamic, "newer");
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicDetailsActivity.class)
-                .putExtra("dynamic", dynamic.toJavaObject(Dynamic.class));
-        final DynamicDetailsActivity activity = Robolectric.buildActivity(DynamicDetailsActivity.class, intent).setup().get();
+        final DynamicDetailsActivity activity = (DynamicDetailsActivity) ForumTesting.fromFeed(
+                R.id.item_dynamic_list_click, DynamicDetailsActivity.class);
         final RecyclerView list = activity.findViewById(R.id.activity_dynamic_detials_list);
         Cloud.await(new Callable<Boolean>() {
             @Override
@@ -103,19 +102,29 @@ public class DynamicDetailsTest {
     @Test
     public void secondLevelThread() {
         ForumTesting.login();
-        final JSONObject dynamic = ForumTesting.dynamic(ForumTesting.unique("thread"), 9501);
+        final JSONObject dynamic = Cloud.insert("Dynamic", "{\"content\":\"" + ForumTesting.unique("thread")
+                + "\",\"uid\":9501,\"name\":\"p\",\"head\":\"\",\"datetime\":1,\"praise_amount\":0,"
+                + "\"reply_amount\":6,\"share_amount\":0}");
         final JSONObject first = reply(dynamic, "first");
         for (int i = 0; i < 2; i++) {
             Cloud.insert("DynamicSecondReply", "{\"did\":" + dynamic.getIntValue("id") + ",\"rid\":" + first.getIntValue("id")
                     + ",\"content\":\"r" + i + "\",\"from_uid\":95" + i + ",\"from_name\":\"n" + i + "\",\"from_head\":\"\","
                     + "\"to_uid\":9402,\"to_name\":\"replier\",\"to_head\":\"\",\"datetime\":" + System.currentTimeMillis() + "}");
         }
-        Dynamic model = dynamic.toJavaObject(Dynamic.class);
-        model.setReply_amount(2);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicReplyActivity.class)
-                .putExtra("dynamic", model).putExtra("reply", first.toJavaObject(DynamicReply.class));
-        final DynamicReplyActivity activity = Robolectric.buildActivity(DynamicReplyActivity.class, intent).setup().get();
-        assertEquals(String.format(activity.getString(R.string.reply_count_title), 2),
+        // more than five replies show the "more replies" row that opens the thread
+        DynamicDetailsActivity details = (DynamicDetailsActivity) ForumTesting.fromFeed(
+                R.id.item_dynamic_list_click, DynamicDetailsActivity.class);
+        final RecyclerView replies = details.findViewById(R.id.activity_dynamic_detials_list);
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return replies.getAdapter().getItemCount() >= 3;
+            }
+        });
+        ForumTesting.layout(replies);
+        replies.getChildAt(1).findViewById(R.id.item_dynamic_reply_list_rreply_more).performClick();
+        final DynamicReplyActivity activity = (DynamicReplyActivity) ForumTesting.next(details, DynamicReplyActivity.class);
+        assertEquals(String.format(activity.getString(R.string.reply_count_title), 6),
                 ((Toolbar) activity.findViewById(R.id.activity_dynamic_reply_toolbar)).getTitle().toString());
         final RecyclerView list = activity.findViewById(R.id.activity_dynamic_reply_list);
         Cloud.await(new Callable<Boolean>() {

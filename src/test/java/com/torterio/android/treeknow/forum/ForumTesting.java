@@ -192,4 +192,12 @@ final class ForumTesting {
                 com.torterio.android.treeknow.R.id.menu_add, 0);
         return next(mine, create);
     }
+
+    /** From the start: the newest dynamic of the forum tab's feed; clickId is a view of its row. */
+    static android.app.Activity fromFeed(int clickId, Class<? extends android.app.Activity> cls) {
+        ForumFragment forum = forumTab();
+        RecyclerView list = tabList(forum, 1);
+        list.getChildAt(0).findViewById(clickId).performClick();
+        return next(forum.getActivity(), cls);
+    }
 }

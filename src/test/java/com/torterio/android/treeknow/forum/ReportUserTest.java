@@ -32,8 +32,11 @@ public class ReportUserTest {
     public void reportAUser() {
         Cloud.ensureUp();
         final int uid = 700000 + (int) (System.nanoTime() % 100000);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportUserActivity.class).putExtra("uid", uid);
-        final ReportUserActivity activity = Robolectric.buildActivity(ReportUserActivity.class, intent).setup().get();
+        // from the start: a poster's page (feed head), then its report menu
+        com.torterio.android.treeknow.ui.user.view.activity.UserDetailsActivity page = UserDetailsTest.open(uid, "poster");
+        ((android.support.v7.widget.Toolbar) page.findViewById(R.id.activity_user_details_toolbar)).getMenu()
+                .performIdentifierAction(R.id.menu_report, 0);
+        final ReportUserActivity activity = (ReportUserActivity) ForumTesting.next(page, ReportUserActivity.class);
         Button submit = activity.findViewById(R.id.activity_report_user_submit);
         assertFalse(submit.isEnabled());
         activity.onSubmitClicked(submit);

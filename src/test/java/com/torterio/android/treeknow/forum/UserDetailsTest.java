@@ -37,10 +37,10 @@ public class UserDetailsTest {
         ForumTesting.logout();
     }
 
-    private static UserDetailsActivity open(int uid, String nickname) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class)
-                .putExtra("uid", uid).putExtra("nickname", nickname).putExtra("headimg", "");
-        return Robolectric.buildActivity(UserDetailsActivity.class, intent).setup().get();
+    /** From the start: the head of the poster's newest dynamic in the forum tab's feed. */
+    static UserDetailsActivity open(int uid, String nickname) {
+        ForumTesting.dynamic(ForumTesting.unique("by"), uid);
+        return (UserDetailsActivity) ForumTesting.fromFeed(R.id.item_dynamic_list_head, UserDetailsActivity.class);
     }
 
     /** J34: another user's page with sign and tabs; follow and unfollow change the Friend rows. */
