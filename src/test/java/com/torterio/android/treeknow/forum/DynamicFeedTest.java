@@ -85,7 +85,16 @@ public class DynamicFeedTest {
         keyboard.onEmojiClicked(PeopleCategory.DATA[0]);
         final String text = "hi" + PeopleCategory.DATA[0].getUnicode();
         assertEquals(text, input.getText().toString());
+        // the emoji is drawn as its image
+        assertEquals(1, input.getText().getSpans(0, text.length(), android.text.style.ImageSpan.class).length);
         assertTrue(send.isEnabled());
+        // emoji input stops at 100 chars
+        String full = new String(new char[99]).replace('\0', 'a');
+        input.setText(full);
+        input.setSelection(99);
+        keyboard.onEmojiClicked(PeopleCategory.DATA[1]);
+        assertEquals(full, input.getText().toString());
+        input.setText(text);
 
         send.performClick();
         Cloud.await(new Callable<Boolean>() {
