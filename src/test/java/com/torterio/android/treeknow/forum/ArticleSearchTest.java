@@ -23,7 +23,6 @@ import com.torterio.android.treeknow.ui.forum.view.fragment.ForumFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
