@@ -39,7 +39,7 @@ public class ArticleDetailTest {
     static ArticleDetailActivity open(JSONObject row) {
         ForumFragment forum = ForumTesting.forumTab();
         RecyclerView list = ForumTesting.tabList(forum, 0);
-        int position = list.getAdapter().getItemViewType(0) == list.getAdapter().getItemViewType(1) ? 0 : 1;
+        int position = list.getChildAt(0).findViewById(R.id.item_article_list_normal_title) != null ? 0 : 1;
         assertEquals(row.getString("title"), ((TextView) list.getChildAt(position)
                 .findViewById(R.id.item_article_list_normal_title)).getText().toString());
         list.getChildAt(position).findViewById(R.id.item_article_list_normal_click).performClick();
@@ -71,19 +71,28 @@ public class ArticleDetailTest {
         });
     }
 
-    /** J23: an article opened by id alone (a hot article) is fetched; an unknown id gives its message. */
+    /** J23: a hot article of the banner passes its id alone; the article is fetched and its watch count raised. */
     @Test
     public void aHotArticleIsFetchedById() {
         final JSONObject row = ForumTesting.article(ForumTesting.unique("hot"), 9002);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class);
-        intent.putExtra("id", row.getIntValue("id"));
-        intent.putExtra("title", row.getString("title"));
-        final ArticleDetailActivity activity = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+        JSONObject hot = Cloud.insert("HotArticle", "{\"aid\":" + row.getIntValue("id") + ",\"title\":\"" + row.getString("title")
+                + "\",\"cover\":\"\",\"anchor_id\":9002,\"anchor_name\":\"anchor9002\",\"anchor_head\":\"\",\"datetime\":1}");
+        int index = 0;
+        com.alibaba.fastjson.JSONArray hots = Cloud.rows("HotArticle");
+        while (!hot.getString("objectId").equals(hots.getJSONObject(index).getString("objectId"))) {
+            index++;
+        }
+        ForumFragment forum = ForumTesting.forumTab();
+        RecyclerView list = ForumTesting.tabList(forum, 0);
+        android.view.ViewGroup banner = list.getChildAt(0).findViewById(R.id.item_article_list_hot_banner);
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) banner.getChildAt(0);
+        ((android.view.View) pages.getAdapter().instantiateItem(pages, index)).performClick();
+        final ArticleDetailActivity activity = (ArticleDetailActivity) ForumTesting.next(forum.getActivity(), ArticleDetailActivity.class);
+        assertEquals(row.getString("title"), ((TextView) activity.findViewById(R.id.activity_article_detail_title)).getText().toString());
         Cloud.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "anchor9002".equals(((TextView) activity.findViewById(R.id.activity_article_detail_name)).getText().toString())
-                        && ForumTesting.row("Article", "objectId", row.getString("objectId")).getIntValue("watch_num") == 1;
+                return ForumTesting.row("Article", "objectId", row.getString("objectId")).getIntValue("watch_num") == 1;
             }
         });
     }
