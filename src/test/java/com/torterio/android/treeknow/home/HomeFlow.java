@@ -9,8 +9,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
+import com.torterio.android.treeknow.R;
 import com.torterio.android.treeknow.app.UserManager;
 import com.torterio.android.treeknow.testing.Cloud;
+import com.torterio.android.treeknow.ui.cloud.view.activity.FileManagerActivity;
+import com.torterio.android.treeknow.ui.game.view.activity.SelectTreeActivity;
+import com.torterio.android.treeknow.ui.home.view.activity.MyTreeHoleActivity;
+import com.torterio.android.treeknow.ui.home.view.activity.TreeHoleMessageActivity;
+import com.torterio.android.treeknow.ui.home.view.fragment.HomeFragment;
+import com.torterio.android.treeknow.ui.main.activity.MainActivity;
 import com.torterio.android.treeknow.ui.register.model.User;
 
 import org.robolectric.Robolectric;
@@ -30,6 +37,29 @@ final class HomeFlow {
             + "BARBEAUAIfkEAAoAAAAsAAAAAAIAAgAAAgQMwzAFADs=";
 
     private HomeFlow() {
+    }
+
+    /** The launcher, its "skip", and the main screen it opens (the home tab shows first). */
+    static MainActivity startMain() {
+        SelectTreeActivity launcher = Robolectric.buildActivity(SelectTreeActivity.class).setup().get();
+        launcher.findViewById(R.id.activity_select_tree_skip).performClick();
+        ShadowLooper.idleMainLooper();
+        return follow(launcher, MainActivity.class);
+    }
+
+    /**
+     * From the start to the tree-hole messages, as a logged-in user goes: home tab, my tree hole,
+     * bottle 1, the image sample (the file manager), its messages button.
+     */
+    static TreeHoleMessageActivity openTreeHoleMessages() {
+        MainActivity main = startMain();
+        fragment(main, HomeFragment.class).getView().findViewById(R.id.fragment_home_tree_hole).performClick();
+        MyTreeHoleActivity hole = follow(main, MyTreeHoleActivity.class);
+        hole.findViewById(R.id.fragment_my_tree_hole_bottle1).performClick();
+        hole.findViewById(R.id.fragment_my_tree_hole_image).performClick();
+        FileManagerActivity files = follow(hole, FileManagerActivity.class);
+        files.findViewById(R.id.activity_file_manager_message).performClick();
+        return follow(files, TreeHoleMessageActivity.class);
     }
 
     /** Follows the intent the activity started last. */

@@ -65,7 +65,7 @@ public class TreeHoleMessageTest {
         share(mom, me, 3, Cloud.insert("VideoFile", "{\"uid\":" + mom.getId() + ",\"fid\":1,\"desc\":\"旅行\","
                 + "\"videos\":" + JSONObject.toJSONString("[{\"cover\":\"" + cover + "\",\"uri\":\"" + video + "\"}]") + "}"));
 
-        TreeHoleMessageActivity activity = Robolectric.buildActivity(TreeHoleMessageActivity.class).setup().get();
+        TreeHoleMessageActivity activity = HomeFlow.openTreeHoleMessages();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.activity_tree_hole_message_listview);
         Cloud.await(() -> list.getAdapter() != null);
         layout(list);
@@ -120,7 +120,7 @@ public class TreeHoleMessageTest {
                 + "\"imgs\":" + JSONObject.toJSONString("[\"" + img + "\"]") + "}");
         for (int i = 0; i < 21; i++) share(dad, me, 2, file);
 
-        TreeHoleMessageActivity activity = Robolectric.buildActivity(TreeHoleMessageActivity.class).setup().get();
+        TreeHoleMessageActivity activity = HomeFlow.openTreeHoleMessages();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.activity_tree_hole_message_listview);
         Cloud.await(() -> list.getAdapter() != null);
         assertEquals(20 + 1, list.getAdapter().getItemCount());
@@ -133,7 +133,7 @@ public class TreeHoleMessageTest {
     @Test
     public void noSharedFilesShowNoData() {
         HomeFlow.login("没人分享");
-        TreeHoleMessageActivity activity = Robolectric.buildActivity(TreeHoleMessageActivity.class).setup().get();
+        TreeHoleMessageActivity activity = HomeFlow.openTreeHoleMessages();
         final TextView message = (TextView) activity.findViewById(R.id.layout_load_view_message);
         Cloud.await(() -> message.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.load_view_no_data), message.getText().toString());

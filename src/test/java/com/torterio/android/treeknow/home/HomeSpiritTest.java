@@ -1,0 +1,97 @@
+package com.torterio.android.treeknow.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.torterio.android.treeknow.R;
+import com.torterio.android.treeknow.testing.Cloud;
+import com.torterio.android.treeknow.ui.home.model.SpiritSkin;
+import com.torterio.android.treeknow.ui.home.view.fragment.HomeFragment;
+import com.torterio.android.treeknow.ui.main.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+
+import cn.bmob.v3.datatype.BmobFile;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.UpdateListener;
+import pl.droidsonroids.gif.GifDrawable;
+
+/** J3: the home tab downloads the spirit skin, shows the spirit, and offers a retry on failure. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSpiritTest {
+
+    @Before
+    public void setUp() {
+        Cloud.ensureUp();
+    }
+
+    @Test
+    public void homeTabShowsTheFailurePanelUntilASkinCanBeDownloadedThenTheSpirit() throws Exception {
+        String goodUrl = Cloud.upload(HomeFlow.skinZip("spirit1.gif", "spirit2.gif"), "spirit_skin.zip");
+        JSONArray rows = Cloud.rows("SpiritSkin");
+        boolean noRow = rows.isEmpty();
+
+        MainActivity main = HomeFlow.startMain();
+        View root = HomeFlow.fragment(main, HomeFragment.class).getView();
+        final View failure = root.findViewById(R.id.fragment_home_failure_panel);
+        final ImageView spirit = (ImageView) root.findViewById(R.id.fragment_home_spirit);
+
+        if (noRow) {
+            // no SpiritSkin row: the failure panel
+            Cloud.await(() -> failure.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, root.findViewById(R.id.fragment_home_update_panel).getVisibility());
+
+            // a row whose file is missing: the retry fails again
+            Cloud.insert("SpiritSkin", "{\"version_code\":1,\"file_size\":10,\"skin_package\":"
+                    + "{\"filename\":\"spirit_skin.zip\",\"url\":\"" + goodUrl + "-missing\"}}");
+            failure.performClick();
+            assertEquals(View.GONE, failure.getVisibility());
+            Cloud.await(() -> failure.getVisibility() == View.VISIBLE);
+
+            // the file is put in place: the retry shows the spirit
+            pointSkinRowAt(Cloud.rows("SpiritSkin").getJSONObject(0).getString("objectId"), goodUrl);
+            failure.performClick();
+        }
+        Cloud.await(() -> spirit.getVisibility() == View.VISIBLE
+                && failure.getVisibility() == View.GONE);
+        File skinDir = main.getExternalFilesDir("spirit_skin");
+        assertTrue(new File(skinDir, "config.json").isFile());
+        assertTrue(new File(skinDir, "spirit1.gif").isFile());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.fragment_home_tree_hole_panel).getVisibility());
+
+        // the spirit plays a GIF three times, then shows the static spirit
+        Cloud.await(() -> spirit.getDrawable() instanceof GifDrawable);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertTrue(!(spirit.getDrawable() instanceof GifDrawable));
+    }
+
+    /** Changes the row's package file, as the maker of the skin would. */
+    private static void pointSkinRowAt(String objectId, String url) {
+        SpiritSkin skin = new SpiritSkin();
+        skin.skin_package = new BmobFile();
+        skin.skin_package.setFilename("spirit_skin.zip");
+        skin.skin_package.setUrl(url);
+        final boolean[] done = {false};
+        skin.update(objectId, new UpdateListener() {
+            @Override
+            public void done(BmobException e) {
+                assertEquals(null, e);
+                done[0] = true;
+            }
+        });
+        Cloud.await(() -> done[0]);
+    }
+}
