@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.torterio.android.treeknow.prefs.AppPref;
 import com.torterio.android.treeknow.R;
 import com.torterio.android.treeknow.testing.Cloud;
 import com.torterio.android.treeknow.ui.home.model.SpiritSkin;
@@ -17,8 +19,10 @@ import com.torterio.android.treeknow.ui.home.view.fragment.HomeFragment;
 import com.torterio.android.treeknow.ui.main.activity.MainActivity;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -31,6 +35,7 @@ import pl.droidsonroids.gif.GifDrawable;
 
 /** J3: the home tab downloads the spirit skin, shows the spirit, and offers a retry on failure. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the failure panel needs the table still empty
 public class HomeSpiritTest {
 
     @Before
@@ -78,12 +83,53 @@ public class HomeSpiritTest {
         assertTrue(!(spirit.getDrawable() instanceof GifDrawable));
     }
 
-    /** Changes the row's package file, as the maker of the skin would. */
+    @Test
+    public void storedSkinIsKeptUntilTheRowHasANewerVersion() throws Exception {
+        String url = Cloud.upload(HomeFlow.skinZip("spirit3.gif"), "spirit_skin.zip");
+        if (Cloud.rows("SpiritSkin").isEmpty()) {
+            Cloud.insert("SpiritSkin", "{\"version_code\":1,\"file_size\":10}");
+        }
+        JSONObject row = Cloud.rows("SpiritSkin").getJSONObject(0);
+        int version = row.getIntValue("version_code");
+        updateSkinRow(row.getString("objectId"), url, null);
+
+        MainActivity first = HomeFlow.startMain();
+        awaitSpirit(first);
+        AppPref pref = new AppPref(first);
+        assertEquals(version, pref.getSpiritSkinVersion());
+        File config = new File(first.getExternalFilesDir("spirit_skin"), "config.json");
+        long downloaded = config.lastModified();
+
+        // the same version: the stored skin shows, nothing is downloaded
+        Thread.sleep(1100);
+        awaitSpirit(HomeFlow.startMain());
+        assertEquals(downloaded, config.lastModified());
+
+        // a newer version: downloaded again
+        updateSkinRow(row.getString("objectId"), null, version + 1);
+        awaitSpirit(HomeFlow.startMain());
+        Cloud.await(() -> pref.getSpiritSkinVersion() == version + 1);
+        assertTrue(config.lastModified() > downloaded);
+    }
+
+    private static void awaitSpirit(MainActivity main) {
+        final View spirit = HomeFlow.fragment(main, HomeFragment.class).getView().findViewById(R.id.fragment_home_spirit);
+        Cloud.await(() -> spirit.getVisibility() == View.VISIBLE);
+    }
+
     private static void pointSkinRowAt(String objectId, String url) {
+        updateSkinRow(objectId, url, null);
+    }
+
+    /** Changes the row's package file or version (null: unchanged), as the maker of the skin would. */
+    private static void updateSkinRow(String objectId, String url, Integer version) {
         SpiritSkin skin = new SpiritSkin();
-        skin.skin_package = new BmobFile();
-        skin.skin_package.setFilename("spirit_skin.zip");
-        skin.skin_package.setUrl(url);
+        skin.version_code = version;
+        if (url != null) {
+            skin.skin_package = new BmobFile();
+            skin.skin_package.setFilename("spirit_skin.zip");
+            skin.skin_package.setUrl(url);
+        }
         final boolean[] done = {false};
         skin.update(objectId, new UpdateListener() {
             @Override
