@@ -80,10 +80,6 @@ public class BmobFile implements Serializable {
                 throw new BmobException(9017, "download failed: HTTP " + conn.getResponseCode());
             }
             final long total = conn.getContentLength();
-            // an empty directory standing where the file goes is replaced by the file
-            if (saveFile.isDirectory()) {
-                saveFile.delete();
-            }
             File parent = saveFile.getParentFile();
             if (parent != null) {
                 parent.mkdirs();
