@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.torterio.android.treeknow.R;
 import com.torterio.android.treeknow.testing.Cloud;
 import com.torterio.android.treeknow.ui.settings.view.activity.AboutAppActivity;
 import com.torterio.android.treeknow.ui.settings.view.activity.ServiceCenterActivity;
+import com.torterio.android.treeknow.ui.settings.view.activity.SettingsActivity;
 import com.torterio.android.treeknow.utils.AppUtils;
 
 import cn.bmob.v3.BmobTransport;
@@ -39,9 +41,20 @@ public class AboutTest {
         AccountTestSupport.clearToasts();
     }
 
+    /** The settings screen's rows lead to About and the service centre. */
+    private static <T extends Activity> T openFromSettings(Class<T> cls) {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        if (cls == AboutAppActivity.class) {
+            settings.onAboutAppClicked(null);
+        } else {
+            settings.onServiceCenterClicked(null);
+        }
+        return AccountTestSupport.follow(settings, cls);
+    }
+
     @Test
     public void aboutShowsTheVersionAndItsPages() throws Exception {
-        AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
+        AboutAppActivity about = openFromSettings(AboutAppActivity.class);
         assertEquals("Android " + AppUtils.getVersionName(about),
                 ((TextView) about.findViewById(R.id.activity_about_app_version)).getText().toString());
 
@@ -58,7 +71,7 @@ public class AboutTest {
     /** One test for both answers: the version table is shared by the whole test run. */
     @Test
     public void updateCheckAnswersLatestThenOffersANewerVersion() throws Exception {
-        AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
+        AboutAppActivity about = openFromSettings(AboutAppActivity.class);
         about.onVersionClicked(null);
         awaitToast(about, R.string.check_version_is_lastest);
 
@@ -84,7 +97,7 @@ public class AboutTest {
 
     @Test
     public void serviceCentreConfirmsThenDials() {
-        ServiceCenterActivity centre = Robolectric.buildActivity(ServiceCenterActivity.class).setup().get();
+        ServiceCenterActivity centre = openFromSettings(ServiceCenterActivity.class);
         centre.onTelephoneClicked(null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(centre.getString(R.string.service_telephone_dial_alert), shadowOf(dialog).getTitle().toString());

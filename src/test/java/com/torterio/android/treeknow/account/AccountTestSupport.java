@@ -14,6 +14,7 @@ import com.torterio.android.treeknow.ui.mine.event.UserStatusEvent;
 import com.torterio.android.treeknow.ui.register.view.EncryptionUtils;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +98,13 @@ public final class AccountTestSupport {
             }
         });
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Follows the intent the activity has just started to a screen of the given class. */
+    static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = awaitStarted(from);
+        org.junit.Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Clicks a toolbar menu item the way a tap on it does. */

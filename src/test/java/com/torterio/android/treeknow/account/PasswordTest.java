@@ -1,6 +1,5 @@
 package com.torterio.android.treeknow.account;
 
-import static com.torterio.android.treeknow.account.AccountTestSupport.awaitStarted;
 import static com.torterio.android.treeknow.account.AccountTestSupport.awaitToast;
 import static com.torterio.android.treeknow.account.AccountTestSupport.idle;
 import static com.torterio.android.treeknow.account.AccountTestSupport.insertUser;
@@ -20,10 +19,13 @@ import com.torterio.android.treeknow.R;
 import com.torterio.android.treeknow.app.UserManager;
 import com.torterio.android.treeknow.testing.Cloud;
 import com.torterio.android.treeknow.ui.login.view.activity.ForgetPwdActivity;
+import com.torterio.android.treeknow.ui.login.view.activity.LoginActivity;
 import com.torterio.android.treeknow.ui.register.model.User;
 import com.torterio.android.treeknow.ui.register.view.EncryptionUtils;
+import com.torterio.android.treeknow.ui.settings.view.activity.AccountActivity;
 import com.torterio.android.treeknow.ui.settings.view.activity.ChangePwdActivity;
 import com.torterio.android.treeknow.ui.settings.view.activity.ResetPwdActivity;
+import com.torterio.android.treeknow.ui.settings.view.activity.SettingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +58,18 @@ public class PasswordTest {
     }
 
     private ForgetPwdActivity openForgetPwd() {
-        return Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.onForgetPwdClicked(null);
+        return AccountTestSupport.follow(login, ForgetPwdActivity.class);
+    }
+
+    /** Settings, then account security, then change password. */
+    private ChangePwdActivity openChangePwd() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.onAccountClicked(null);
+        AccountActivity account = AccountTestSupport.follow(settings, AccountActivity.class);
+        account.onChangePwdClicked(null);
+        return AccountTestSupport.follow(account, ChangePwdActivity.class);
     }
 
     @Test
@@ -114,7 +127,7 @@ public class PasswordTest {
     public void changePasswordNeedsTheOldOne() {
         String phone = newPhone();
         logIn(insertUser(phone, null, "abc12345"));
-        ChangePwdActivity activity = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
+        ChangePwdActivity activity = openChangePwd();
 
         AccountTestSupport.clickMenu(activity, R.id.activity_change_pwd_toolbar, R.id.menu_finish);
         assertEquals(activity.getString(R.string.err_old_pwd_empty), toast());
@@ -132,15 +145,15 @@ public class PasswordTest {
         assertEquals(EncryptionUtils.getMd5String("new12345"), storedHash(phone));
         assertEquals("", ((EditText) activity.findViewById(R.id.activity_change_pwd_old)).getText().toString());
 
-        activity.onForgetPwdClicked(null);
-        assertEquals(ResetPwdActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
     }
 
     @Test
     public void resetPasswordBySmsCode() {
         final String phone = newPhone();
         logIn(insertUser(phone, null, "abc12345"));
-        final ResetPwdActivity activity = Robolectric.buildActivity(ResetPwdActivity.class).setup().get();
+        ChangePwdActivity change = openChangePwd();
+        change.onForgetPwdClicked(null);
+        final ResetPwdActivity activity = AccountTestSupport.follow(change, ResetPwdActivity.class);
         Cloud.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.torterio.android.treeknow.R;
 import com.torterio.android.treeknow.testing.Cloud;
+import com.torterio.android.treeknow.ui.login.view.activity.LoginActivity;
 import com.torterio.android.treeknow.ui.register.view.EncryptionUtils;
 import com.torterio.android.treeknow.ui.register.view.activity.CountryCodesActivity;
 import com.torterio.android.treeknow.ui.register.view.activity.RegisterActivity;
@@ -50,8 +51,11 @@ public class RegisterTest {
         AccountTestSupport.clearToasts();
     }
 
+    /** The login screen's menu item opens the register screen. */
     private RegisterActivity openRegister() {
-        mRegister = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AccountTestSupport.clickMenu(login, R.id.activity_login_toolbar, R.id.menu_register);
+        mRegister = AccountTestSupport.follow(login, RegisterActivity.class);
         return mRegister;
     }
 
