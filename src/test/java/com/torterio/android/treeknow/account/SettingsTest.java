@@ -1,7 +1,6 @@
 package com.torterio.android.treeknow.account;
 
 import static com.torterio.android.treeknow.account.AccountTestSupport.awaitStarted;
-import static com.torterio.android.treeknow.account.AccountTestSupport.awaitToast;
 import static com.torterio.android.treeknow.account.AccountTestSupport.insertUser;
 import static com.torterio.android.treeknow.account.AccountTestSupport.newPhone;
 import static org.junit.Assert.assertEquals;
