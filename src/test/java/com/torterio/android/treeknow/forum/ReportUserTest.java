@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -15,9 +14,7 @@ import com.torterio.android.treeknow.ui.user.view.activity.ReportUserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -32,8 +29,11 @@ public class ReportUserTest {
     public void reportAUser() {
         Cloud.ensureUp();
         final int uid = 700000 + (int) (System.nanoTime() % 100000);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportUserActivity.class).putExtra("uid", uid);
-        final ReportUserActivity activity = Robolectric.buildActivity(ReportUserActivity.class, intent).setup().get();
+        // from the start: a poster's page (feed head), then its report menu
+        com.torterio.android.treeknow.ui.user.view.activity.UserDetailsActivity page = UserDetailsTest.open(uid, "poster");
+        ((android.support.v7.widget.Toolbar) page.findViewById(R.id.activity_user_details_toolbar)).getMenu()
+                .performIdentifierAction(R.id.menu_report, 0);
+        final ReportUserActivity activity = (ReportUserActivity) ForumTesting.next(page, ReportUserActivity.class);
         Button submit = activity.findViewById(R.id.activity_report_user_submit);
         assertFalse(submit.isEnabled());
         activity.onSubmitClicked(submit);
