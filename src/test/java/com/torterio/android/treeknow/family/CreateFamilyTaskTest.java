@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.torterio.android.treeknow.R;
 import com.torterio.android.treeknow.testing.Cloud;
 import com.torterio.android.treeknow.ui.family.view.activity.CreateFamilyTaskActivity;
+import com.torterio.android.treeknow.ui.family.view.activity.FamilyTaskActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,9 +53,13 @@ public class CreateFamilyTaskTest {
 
     @Test
     public void j17PublishesAFamilyTaskWithACover() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateFamilyTaskActivity.class);
-        intent.putExtra("family_id", mFid);
-        final CreateFamilyTaskActivity activity = Robolectric.buildActivity(CreateFamilyTaskActivity.class, intent).setup().get();
+        FamilyTaskActivity tasks = familyTasks();
+        ((ViewPager) tasks.findViewById(R.id.activity_family_task_viewpager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        Toolbar bar = (Toolbar) tasks.findViewById(R.id.activity_family_task_toolbar);
+        assertTrue(bar.getMenu().findItem(R.id.menu_add).isVisible());
+        bar.getMenu().performIdentifierAction(R.id.menu_add, 0);
+        final CreateFamilyTaskActivity activity = follow(tasks, CreateFamilyTaskActivity.class);
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.activity_create_family_task_toolbar);
         ((EditText) activity.findViewById(R.id.activity_create_family_task_title)).setText("扫墓");
         ((EditText) activity.findViewById(R.id.activity_create_family_task_body)).setText("清明一起去");
@@ -82,8 +88,8 @@ public class CreateFamilyTaskTest {
                 return activity.isFinishing();
             }
         });
-        JSONArray tasks = call("5b908586f298b", "uid", mUid, "page_size", 20, "fid", mFid, "type", 0).getJSONArray("data");
-        assertEquals("扫墓", tasks.getJSONObject(0).getString("name"));
-        assertTrue(tasks.getJSONObject(0).getString("cover").startsWith("http://cdn.clan.example/"));
+        JSONArray posted = call("5b908586f298b", "uid", mUid, "page_size", 20, "fid", mFid, "type", 0).getJSONArray("data");
+        assertEquals("扫墓", posted.getJSONObject(0).getString("name"));
+        assertTrue(posted.getJSONObject(0).getString("cover").startsWith("http://cdn.clan.example/"));
     }
 }

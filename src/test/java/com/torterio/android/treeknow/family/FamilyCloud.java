@@ -1,21 +1,34 @@
 package com.torterio.android.treeknow.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.torterio.android.treeknow.R;
 import com.torterio.android.treeknow.app.UserManager;
 import com.torterio.android.treeknow.testing.Cloud;
+import com.torterio.android.treeknow.ui.family.view.activity.FamilyHomeActivity;
+import com.torterio.android.treeknow.ui.family.view.activity.FamilyTaskActivity;
+import com.torterio.android.treeknow.ui.game.view.activity.SelectTreeActivity;
+import com.torterio.android.treeknow.ui.main.activity.MainActivity;
 import com.torterio.android.treeknow.ui.register.model.User;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -92,6 +105,65 @@ final class FamilyCloud {
             }
         }
         throw new IllegalArgumentException("no user " + uid);
+    }
+
+    /** The program from its start: the welcome screen's skip opens MainActivity. */
+    static MainActivity mainFromStart() {
+        SelectTreeActivity welcome = Robolectric.buildActivity(SelectTreeActivity.class).setup().get();
+        welcome.onSkipClicked(null);
+        return follow(welcome, MainActivity.class);
+    }
+
+    /** MainActivity's Tree tab, from the start. */
+    static MainActivity treeTab() {
+        MainActivity main = mainFromStart();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("tree");
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** The family home as the Tree tab's enter button opens it (logged in). */
+    static FamilyHomeActivity familyHome() {
+        MainActivity main = treeTab();
+        main.findViewById(R.id.fragment_tree_enter).performClick();
+        return follow(main, FamilyHomeActivity.class);
+    }
+
+    /** The family's task screen as the family home's task entry opens it. */
+    static FamilyTaskActivity familyTasks() {
+        final FamilyHomeActivity home = familyHome();
+        Cloud.await(new Callable<Boolean>() {
+            public Boolean call() {
+                View functions = home.findViewById(R.id.fragment_family_member_functions);
+                return functions != null && functions.getVisibility() == View.VISIBLE;
+            }
+        });
+        home.findViewById(R.id.fragment_family_member_family_task).performClick();
+        return follow(home, FamilyTaskActivity.class);
+    }
+
+    /** The loaded list of the task screen's page (0 system tasks, 1 family tasks). */
+    static RecyclerView taskList(final FamilyTaskActivity tasks, final int page) {
+        ((ViewPager) tasks.findViewById(R.id.activity_family_task_viewpager)).setCurrentItem(page);
+        final RecyclerView[] list = new RecyclerView[1];
+        Cloud.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Fragment f : tasks.getSupportFragmentManager().getFragments()) {
+                    if (f.getView() != null && f.getArguments().getInt("type") == 1 - page) {
+                        list[0] = (RecyclerView) f.getView().findViewById(R.id.fragment_family_task_list_listview);
+                    }
+                }
+                return list[0] != null && list[0].getAdapter() != null;
+            }
+        });
+        return list[0];
+    }
+
+    /** Starts the activity the screen from started last, which must be a cls. */
+    static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     /** Idles the main looper until the newest toast says text. */

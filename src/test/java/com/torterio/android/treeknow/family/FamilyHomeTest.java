@@ -37,8 +37,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J7 browse, J8 create, J9 chiefs, J11 re-invite and share to an unregistered member, J13 share, J14 leave, J15 genealogy and family hole, on the
- * family home screen as the Tree tab opens it.
+ * J7 browse, J8 create, J9 chiefs, J11 re-invite and share to an unregistered member, J13 share,
+ * J14 leave, J15 genealogy and family hole, on the family home as the Tree tab opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyHomeTest {
@@ -52,7 +52,7 @@ public class FamilyHomeTest {
 
     private void open(int uid) throws Exception {
         login(RuntimeEnvironment.getApplication(), uid);
-        mActivity = Robolectric.buildActivity(FamilyHomeActivity.class).setup().get();
+        mActivity = familyHome();
     }
 
     private ListView list() {

@@ -20,11 +20,11 @@ import com.torterio.android.treeknow.R;
 import com.torterio.android.treeknow.testing.Cloud;
 import com.torterio.android.treeknow.ui.family.model.FamilyMember;
 import com.torterio.android.treeknow.ui.family.view.activity.CreateFamilyMemberActivity;
+import com.torterio.android.treeknow.ui.family.view.activity.FamilyHomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +41,7 @@ public class FamilyMemberTest {
 
     private int mUid;
     private int mFid;
+    private FamilyHomeActivity mHome;
 
     @Before
     public void setUp() throws Exception {
@@ -50,10 +51,18 @@ public class FamilyMemberTest {
         login(RuntimeEnvironment.getApplication(), mUid);
     }
 
+    /** The add-member form as the family home's add entry opens it. */
     private CreateFamilyMemberActivity form() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateFamilyMemberActivity.class);
-        intent.putExtra("fid", mFid);
-        return Robolectric.buildActivity(CreateFamilyMemberActivity.class, intent).setup().get();
+        if (mHome == null) {
+            mHome = familyHome();
+            Cloud.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return mHome.findViewById(R.id.fragment_family_member_functions).getVisibility() == View.VISIBLE;
+                }
+            });
+        }
+        mHome.findViewById(R.id.fragment_family_member_add).performClick();
+        return follow(mHome, CreateFamilyMemberActivity.class);
     }
 
     /** Fills the form, picks generation index gen (codes 2, 1, 0, -1, -2) and saves. */
@@ -88,6 +97,13 @@ public class FamilyMemberTest {
         assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
         assertEquals(2, member.getStatus());
         assertEquals(1, member.getGenerational_code());
+        // back on the tree: the new generation shows, and (unregistered) the share board opens
+        ListView tree = (ListView) mHome.findViewById(R.id.fragment_family_member_list);
+        shadowOf(mHome).receiveResult(shadowOf(mHome).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                shadowOf(first).getResultIntent());
+        assertEquals(3, tree.getAdapter().getCount());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         final CreateFamilyMemberActivity child = form();
         save(child, newPhone(), 3, false);

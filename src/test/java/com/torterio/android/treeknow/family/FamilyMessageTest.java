@@ -10,17 +10,18 @@ import android.widget.Button;
 import com.torterio.android.treeknow.R;
 import com.torterio.android.treeknow.testing.Cloud;
 import com.torterio.android.treeknow.ui.family.view.activity.FamilyMessageActivity;
+import com.torterio.android.treeknow.ui.main.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
 /**
- * J20: an invited user accepts the invitation in the family messages and becomes a member.
+ * J20: an invited user opens the family messages from the home tab, accepts the invitation and
+ * becomes a member.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyMessageTest {
@@ -34,7 +35,9 @@ public class FamilyMessageTest {
         addMember(owner, fid, phoneOf(invitee), -1, 0);
         login(RuntimeEnvironment.getApplication(), invitee);
 
-        final FamilyMessageActivity activity = Robolectric.buildActivity(FamilyMessageActivity.class).setup().get();
+        MainActivity main = mainFromStart();
+        main.findViewById(R.id.fragment_home_tree_message).performClick();
+        final FamilyMessageActivity activity = follow(main, FamilyMessageActivity.class);
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.activity_family_message_listview);
         Cloud.await(new Callable<Boolean>() {
             public Boolean call() {

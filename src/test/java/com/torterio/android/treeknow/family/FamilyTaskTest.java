@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.torterio.android.treeknow.R;
 import com.torterio.android.treeknow.testing.Cloud;
 import com.torterio.android.treeknow.ui.cloud.view.activity.FileManagerActivity;
-import com.torterio.android.treeknow.ui.family.model.Family;
 import com.torterio.android.treeknow.ui.family.view.activity.CreateFamilyTaskActivity;
 import com.torterio.android.treeknow.ui.family.view.activity.FamilyTaskActivity;
 import com.torterio.android.treeknow.ui.family.view.activity.FamilyTaskDetailActivity;
@@ -70,38 +68,15 @@ public class FamilyTaskTest {
         int systemTid = Cloud.insert("FamilyTask", "{\"type\":1,\"name\":\"系统任务一\",\"url\":\"http://tasks.example/1.html\","
                 + "\"cover\":\"\",\"content\":\"\",\"start_time\":0,\"end_time\":0,\"create_time\":0,\"post_uid\":0}").getIntValue("id");
         int tid = postTask("家族任务一");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FamilyTaskActivity.class);
-        intent.putExtra("family", call("5b908a13cb32c", "uid", mUid).getJSONArray("data").getJSONObject(0).toJavaObject(Family.class));
-        final FamilyTaskActivity activity = Robolectric.buildActivity(FamilyTaskActivity.class, intent).setup().get();
-        final ViewPager pager = (ViewPager) activity.findViewById(R.id.activity_family_task_viewpager);
-        final RecyclerView[] lists = new RecyclerView[2];
-        Cloud.await(new Callable<Boolean>() {
-            public Boolean call() {
-                lists[0] = (RecyclerView) pager.getChildAt(0).findViewById(R.id.fragment_family_task_list_listview);
-                return lists[0].getAdapter() != null;
-            }
-        });
-        row(lists[0], 0).findViewById(R.id.item_family_task_list_click).performClick();
+        FamilyTaskActivity activity = familyTasks();
+        row(taskList(activity, 0), 0).findViewById(R.id.item_family_task_list_click).performClick();
         Intent system = shadowOf(activity).getNextStartedActivity();
         assertEquals(SystemTaskDetailActivity.class.getName(), system.getComponent().getClassName());
         assertEquals(systemTid, system.getIntExtra("tid", -1));
 
-        pager.setCurrentItem(1);
-        ShadowLooper.idleMainLooper();
-        Cloud.await(new Callable<Boolean>() {
-            public Boolean call() {
-                for (int i = 0; i < pager.getChildCount(); i++) {
-                    RecyclerView list = (RecyclerView) pager.getChildAt(i).findViewById(R.id.fragment_family_task_list_listview);
-                    if (list != lists[0] && list.getAdapter() != null) {
-                        lists[1] = list;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        RecyclerView family = taskList(activity, 1);
         assertTrue(((Toolbar) activity.findViewById(R.id.activity_family_task_toolbar)).getMenu().findItem(R.id.menu_add).isVisible());
-        row(lists[1], 0).findViewById(R.id.item_family_task_list_click).performClick();
+        row(family, 0).findViewById(R.id.item_family_task_list_click).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(FamilyTaskDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(tid, detail.getIntExtra("tid", -1));
@@ -109,8 +84,9 @@ public class FamilyTaskTest {
 
     @Test
     public void j18ShowsAndDeletesAFamilyTask() throws Exception {
-        // the detail is asked before the screen's menu exists; a first try that fails (task not
-        // there yet) and a retry let the menu come first, as it does on a device
+        // Opened directly: the detail is asked in onCreate and, under Robolectric, answered before
+        // the toolbar menu's first frame; a first try that fails (task not there yet) and a retry
+        // let the menu come first, as it does on a device.
         JSONArray rows = Cloud.rows("FamilyTask");
         int tid = 1000;
         for (int i = 0; i < rows.size(); i++) {
@@ -151,9 +127,9 @@ public class FamilyTaskTest {
     public void j19DoesASystemTask() throws Exception {
         final int tid = Cloud.insert("FamilyTask", "{\"type\":1,\"name\":\"录一段家乡话\",\"url\":\"http://tasks.example/2.html\","
                 + "\"cover\":\"\",\"content\":\"\",\"start_time\":0,\"end_time\":0,\"create_time\":0,\"post_uid\":0}").getIntValue("id");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SystemTaskDetailActivity.class);
-        intent.putExtra("tid", tid);
-        final SystemTaskDetailActivity activity = Robolectric.buildActivity(SystemTaskDetailActivity.class, intent).setup().get();
+        FamilyTaskActivity tasks = familyTasks();
+        row(taskList(tasks, 0), 0).findViewById(R.id.item_family_task_list_click).performClick();
+        final SystemTaskDetailActivity activity = follow(tasks, SystemTaskDetailActivity.class);
         Cloud.await(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.findViewById(R.id.activity_system_task_detail_task).getVisibility() == android.view.View.VISIBLE;
