@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torterio.android.treeknow.R;
 import com.torterio.android.treeknow.app.UserManager;
+import com.torterio.android.treeknow.http.HttpManager;
 import com.torterio.android.treeknow.testing.Cloud;
 import com.torterio.android.treeknow.ui.family.view.activity.FamilyHomeActivity;
 import com.torterio.android.treeknow.ui.family.view.activity.FamilyTaskActivity;
@@ -71,8 +72,8 @@ final class FamilyCloud {
             query.append(i == 0 ? "?" : "&").append(params[i]).append('=')
                     .append(URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("treeknow.server", "http://127.0.0.1:8765")
-                + "/api/" + id + query).openConnection();
+        String url = HttpManager.resolveUrl("http://server.app.example/api/" + id + query);
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         InputStream in = c.getInputStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
