@@ -110,7 +110,7 @@ public class EditProfileTest {
     }
 
     private static void awaitHeadSaved(final String objectId) {
-        MineFlow.await(new Callable<Boolean>() {
+        MineFlow.awaitCloud(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 String head = MineFlow.userRow(objectId).getString("headimg");
@@ -169,7 +169,7 @@ public class EditProfileTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = findList(dialog.getWindow().getDecorView());
         list.performItemClick(list.getChildAt(1), 1, 1);
-        MineFlow.await(new Callable<Boolean>() {
+        MineFlow.awaitCloud(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return MineFlow.userRow(objectId).getIntValue("sex") == 1;

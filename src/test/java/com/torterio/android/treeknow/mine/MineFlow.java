@@ -4,17 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.torterio.android.treeknow.R;
 import com.torterio.android.treeknow.app.UserManager;
 import com.torterio.android.treeknow.testing.Cloud;
-import com.torterio.android.treeknow.ui.mine.view.fragment.MineFragment;
+import com.torterio.android.treeknow.ui.game.view.activity.SelectTreeActivity;
+import com.torterio.android.treeknow.ui.main.activity.MainActivity;
 import com.torterio.android.treeknow.ui.register.model.User;
+import com.torterio.android.treeknow.views.XFragmentTabHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,8 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 
 /**
- * Steps shared by the mine tests: a cloud user logged in, the mine tab and the screen one of its
- * rows opens, and following the intents a screen starts.
+ * Steps shared by the mine tests: a cloud user logged in, the app started from its launcher, the
+ * mine tab and the screen one of its rows opens, and following the intents a screen starts.
  */
 final class MineFlow {
 
@@ -55,25 +57,28 @@ final class MineFlow {
         return row("User", objectId);
     }
 
-    /** The mine tab: MineFragment in the activity that hosts it. */
-    static FragmentActivity openMineTab() {
+    /** From the launcher: skip the tree choice, then the mine tab of MainActivity. */
+    static MainActivity openMineTab() {
         Cloud.ensureUp();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new MineFragment(), "mine").commitNow();
+        SelectTreeActivity start = Robolectric.buildActivity(SelectTreeActivity.class).setup().get();
+        start.findViewById(R.id.activity_select_tree_skip).performClick();
+        MainActivity main = (MainActivity) next(start, MainActivity.class);
+        XFragmentTabHost host = (XFragmentTabHost) main.findViewById(android.R.id.tabhost);
+        host.setCurrentTabByTag("mine");
+        main.getSupportFragmentManager().executePendingTransactions();
         ShadowLooper.idleMainLooper();
-        return host;
+        return main;
     }
 
-    static View mineView(FragmentActivity host) {
-        return host.getSupportFragmentManager().findFragmentByTag("mine").getView();
+    static View mineView(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("mine").getView();
     }
 
     /** The screen a row of the mine tab opens. */
     static Activity openRow(int rowId, Class<? extends Activity> cls) {
-        FragmentActivity host = openMineTab();
-        mineView(host).findViewById(rowId).performClick();
-        return next(host, cls);
+        MainActivity main = openMineTab();
+        mineView(main).findViewById(rowId).performClick();
+        return next(main, cls);
     }
 
     /** The next activity the given one started, which must be of class cls. */
@@ -109,5 +114,31 @@ final class MineFlow {
 
     static void await(Callable<Boolean> done) {
         Cloud.await(done);
+    }
+
+    /**
+     * Waits for a state read from the cloud: polls every 200 ms (idling the main looper), and a
+     * failed read counts as "not yet"; fails after 10 s.
+     */
+    static void awaitCloud(final Callable<Boolean> done) {
+        final long end = System.currentTimeMillis() + 10000;
+        final long[] next = {0};
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                if (System.currentTimeMillis() < next[0]) {
+                    return false;
+                }
+                next[0] = System.currentTimeMillis() + 200;
+                try {
+                    return done.call();
+                } catch (IllegalStateException e) {
+                    if (System.currentTimeMillis() > end) {
+                        throw e;
+                    }
+                    return false;
+                }
+            }
+        });
     }
 }

@@ -2,7 +2,6 @@ package com.torterio.android.treeknow.mine;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +12,7 @@ import com.torterio.android.treeknow.app.UserManager;
 import com.torterio.android.treeknow.testing.Cloud;
 import com.torterio.android.treeknow.ui.cloud.view.activity.FileManagerActivity;
 import com.torterio.android.treeknow.ui.login.view.activity.LoginActivity;
+import com.torterio.android.treeknow.ui.main.activity.MainActivity;
 import com.torterio.android.treeknow.ui.mine.view.activity.EditProfileActivity;
 import com.torterio.android.treeknow.ui.mine.view.activity.MyArticleActivity;
 import com.torterio.android.treeknow.ui.mine.view.activity.MyCollectionActivity;
@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
 
-    private static void click(FragmentActivity main, int id) {
+    private static void click(MainActivity main, int id) {
         MineFlow.mineView(main).findViewById(id).performClick();
     }
 
@@ -40,7 +40,7 @@ public class MineTabTest {
     public void loggedOutShowsLoginAndRowsAskForLogin() {
         Cloud.ensureUp();
         UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(null);
-        FragmentActivity main = MineFlow.openMineTab();
+        MainActivity main = MineFlow.openMineTab();
         View root = MineFlow.mineView(main);
         assertEquals("点击登录", ((TextView) root.findViewById(R.id.fragment_mine_name)).getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.fragment_mine_sign).getVisibility());
@@ -66,7 +66,7 @@ public class MineTabTest {
         old.put("updatedAt", "2000-01-01 00:00:00");
         UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(JSON.parseObject(old.toJSONString(), User.class));
 
-        FragmentActivity main = MineFlow.openMineTab();
+        MainActivity main = MineFlow.openMineTab();
         final View root = MineFlow.mineView(main);
         MineFlow.await(new Callable<Boolean>() {
             @Override

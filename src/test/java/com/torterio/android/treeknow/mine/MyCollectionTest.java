@@ -70,7 +70,7 @@ public class MyCollectionTest {
         });
         toolbar.getMenu().performIdentifierAction(R.id.menu_collect_status, 0);
         final String removed = uncollected;
-        MineFlow.await(new Callable<Boolean>() {
+        MineFlow.awaitCloud(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return MineFlow.row("ArticleCollection", removed) == null

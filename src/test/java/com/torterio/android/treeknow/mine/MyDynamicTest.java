@@ -46,7 +46,7 @@ public class MyDynamicTest {
                 .getText().toString());
 
         list.getChildAt(1).findViewById(R.id.item_dynamic_list_praise_click).performClick();
-        MineFlow.await(new Callable<Boolean>() {
+        MineFlow.awaitCloud(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return MineFlow.row("Dynamic", first).getIntValue("praise_amount") == 1;
@@ -67,7 +67,7 @@ public class MyDynamicTest {
         PostReplyDialog dialog = (PostReplyDialog) a.getSupportFragmentManager().findFragmentByTag(PostReplyDialog.TAG);
         ((EditText) dialog.getDialog().findViewById(R.id.dialog_post_reply_content)).setText("说得好");
         dialog.getDialog().findViewById(R.id.dialog_post_reply_send).performClick();
-        MineFlow.await(new Callable<Boolean>() {
+        MineFlow.awaitCloud(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return MineFlow.row("Dynamic", first).getIntValue("reply_amount") == 1;
