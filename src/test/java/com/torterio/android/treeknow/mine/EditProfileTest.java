@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.torterio.android.treeknow.R;
 import com.torterio.android.treeknow.app.UserManager;
+import com.torterio.android.treeknow.ui.main.activity.MainActivity;
 import com.torterio.android.treeknow.ui.mine.view.activity.EditNicknameActivity;
 import com.torterio.android.treeknow.ui.mine.view.activity.EditProfileActivity;
 import com.torterio.android.treeknow.ui.mine.view.activity.EditSignActivity;
@@ -41,9 +42,17 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 
+    private MainActivity mMain;
+
     private EditProfileActivity openProfile(String nickname) {
         MineFlow.login(nickname);
-        return (EditProfileActivity) MineFlow.openRow(R.id.fragment_mine_change_info, EditProfileActivity.class);
+        mMain = MineFlow.openMineTab();
+        MineFlow.mineView(mMain).findViewById(R.id.fragment_mine_change_info).performClick();
+        return (EditProfileActivity) MineFlow.next(mMain, EditProfileActivity.class);
+    }
+
+    private String mineTabText(int id) {
+        return ((TextView) MineFlow.mineView(mMain).findViewById(id)).getText().toString();
     }
 
     private static User me() {
@@ -220,6 +229,7 @@ public class EditProfileTest {
         assertEquals("新昵称", MineFlow.userRow(objectId).getString("nickname"));
         assertEquals("新昵称", me().getNickname());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("新昵称", mineTabText(R.id.fragment_mine_name));
     }
 
     @Test
@@ -239,5 +249,6 @@ public class EditProfileTest {
         });
         assertEquals("今天也要开心", MineFlow.userRow(objectId).getString("sign"));
         assertEquals("今天也要开心", me().getSign());
+        assertEquals("今天也要开心", mineTabText(R.id.fragment_mine_sign));
     }
 }
