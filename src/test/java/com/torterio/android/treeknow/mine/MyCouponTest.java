@@ -3,7 +3,12 @@ package com.torterio.android.treeknow.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -18,11 +23,13 @@ import com.torterio.android.treeknow.ui.register.model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** J53 my coupons (tabs, filters, counts, overdue from start + duration) and J54 coupon detail. */
+/** J53 my coupons (tabs, filters, counts, overdue from start + duration, offline), J54 coupon detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCouponTest {
 
@@ -106,11 +113,35 @@ public class MyCouponTest {
     }
 
     private static Button detailButton(Coupon coupon) {
-        android.content.Intent intent = new android.content.Intent(
-                org.robolectric.RuntimeEnvironment.getApplication(), CouponDetailActivity.class);
+        Intent intent = new Intent(
+                RuntimeEnvironment.getApplication(), CouponDetailActivity.class);
         intent.putExtra("coupon", coupon);
-        CouponDetailActivity detail = org.robolectric.Robolectric.buildActivity(CouponDetailActivity.class, intent)
+        CouponDetailActivity detail = Robolectric.buildActivity(CouponDetailActivity.class, intent)
                 .setup().get();
         return (Button) detail.findViewById(R.id.activity_coupon_detail_use);
+    }
+
+    @Test
+    public void offlineShowsTheNetworkErrorAndReloadLoads() {
+        User me = MineFlow.login("离线用户");
+        coupon(me, 0, "能量A", false, System.currentTimeMillis(), DAY);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        final MyCouponActivity a = (MyCouponActivity) MineFlow.openRow(R.id.fragment_mine_coupons, MyCouponActivity.class);
+        TextView message = (TextView) a.findViewById(R.id.layout_load_view_message);
+        assertEquals(a.getString(R.string.load_view_network_error), message.getText().toString());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        message.performClick();
+        MineFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.findViewById(R.id.activity_my_coupon_tabs).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("能量券(1)", text(a, R.id.activity_my_coupon_energy_tab));
     }
 }
