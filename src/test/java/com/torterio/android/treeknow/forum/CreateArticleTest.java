@@ -25,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -37,14 +35,14 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class CreateArticleTest {
 
-    private ActivityController<CreateArticleActivity> mController;
     private CreateArticleActivity mActivity;
 
     @Before
     public void setUp() {
         ForumTesting.login();
-        mController = Robolectric.buildActivity(CreateArticleActivity.class).setup();
-        mActivity = mController.get();
+        mActivity = (CreateArticleActivity) ForumTesting.createFromMine(R.id.fragment_mine_articles,
+                com.torterio.android.treeknow.ui.mine.view.activity.MyArticleActivity.class,
+                R.id.activity_my_article_toolbar, CreateArticleActivity.class);
         ShadowLooper.idleMainLooper();
     }
 

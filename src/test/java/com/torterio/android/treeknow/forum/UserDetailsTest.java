@@ -2,7 +2,6 @@ package com.torterio.android.treeknow.forum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,9 +21,7 @@ import com.torterio.android.treeknow.ui.user.view.activity.UserDetailsActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -37,10 +34,10 @@ public class UserDetailsTest {
         ForumTesting.logout();
     }
 
-    private static UserDetailsActivity open(int uid, String nickname) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class)
-                .putExtra("uid", uid).putExtra("nickname", nickname).putExtra("headimg", "");
-        return Robolectric.buildActivity(UserDetailsActivity.class, intent).setup().get();
+    /** From the start: the head of the poster's newest dynamic in the forum tab's feed. */
+    static UserDetailsActivity open(int uid, String nickname) {
+        ForumTesting.dynamic(ForumTesting.unique("by"), uid);
+        return (UserDetailsActivity) ForumTesting.fromFeed(R.id.item_dynamic_list_head, UserDetailsActivity.class);
     }
 
     /** J34: another user's page with sign and tabs; follow and unfollow change the Friend rows. */
