@@ -91,8 +91,14 @@ public class DynamicDetailsTest {
         assertEquals(9402, second.getIntValue("to_uid"));
         JSONArray snapshot = JSON.parseArray(ForumTesting.row("DynamicReply", "objectId", first.getString("objectId")).getString("reply_snapshot"));
         assertEquals("to you", snapshot.getJSONObject(0).getString("content"));
-        ForumTesting.layout(list);
-        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.item_dynamic_reply_list_rreply_container).getVisibility());
+        // the batch's answer reaches the screen after the server has stored it
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ForumTesting.layout(list);
+                return list.getChildAt(1).findViewById(R.id.item_dynamic_reply_list_rreply_container).getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     /** J29: the second-level thread lists its replies; replying there adds one. */
