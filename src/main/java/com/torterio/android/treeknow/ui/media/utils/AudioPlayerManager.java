@@ -3,6 +3,8 @@ package com.torterio.android.treeknow.ui.media.utils;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.torterio.android.treeknow.http.HttpManager;
 
@@ -15,6 +17,7 @@ import java.io.IOException;
 public class AudioPlayerManager implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private MediaPlayer mPlayer;
     private PlayCallback mCallback;
     // 暂停前是否正在播放
@@ -48,7 +51,13 @@ public class AudioPlayerManager implements MediaPlayer.OnPreparedListener,
         } catch (IOException | IllegalArgumentException | IllegalStateException e) {
             e.printStackTrace();
             mPlayer.reset();
-            if (mCallback != null) mCallback.onPlayFailure();
+            // reported later, as the player's own errors are: a list may call this while it binds rows
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mCallback != null) mCallback.onPlayFailure();
+                }
+            });
         }
     }
 
