@@ -20,7 +20,6 @@ public class BaseActivity extends AppCompatActivity {
     protected ActivityFragmentActive mActive;
 
     private boolean mDestroyed;
-    private boolean mStatisticsEnabled = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,10 +116,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Screens whose fragments count their own page views switch the activity's own count off.
+     * Screens whose fragments count their own page views switch the activity's own count off;
+     * the app counts no page views, so there is nothing to switch.
      */
     public void toggleDefaultStatisticsAction(boolean enabled) {
-        mStatisticsEnabled = enabled;
     }
 
     /**
