@@ -26,6 +26,7 @@ import com.torterio.android.treeknow.ui.media.activity.ImagePreviewActivity;
 import com.torterio.android.treeknow.ui.register.model.User;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -87,6 +88,8 @@ public class ImageFilesTest {
         assertEquals(three[0], left.get(0));
         assertEquals(three[2], left.get(1));
         await(() -> rowWhere("ImageFolder", "objectId", folder.getString("objectId")).getIntValue("count") == 3);
+        // the screen has taken the answer in when its loading dialog is gone
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         // the last image of a record takes the record with it
         cell(row(files, 2), 0).getChildAt(1).performClick();
