@@ -135,9 +135,11 @@ public class FolderTest {
     @Test
     public void aFolderIsRenamedAndDeletedWithItsFiles() {
         User me = login("小吴");
-        final JSONObject folder = folder("VideoFolder", me.getId(), "旧名字", 1);
-        Cloud.insert("VideoFile", "{\"uid\":" + me.getId() + ",\"fid\":" + folder.getIntValue("id")
-                + ",\"videos\":\"[]\",\"datetime\":1}");
+        final JSONObject folder = folder("VideoFolder", me.getId(), "旧名字", 12);
+        for (int i = 0; i < 12; i++) {
+            Cloud.insert("VideoFile", "{\"uid\":" + me.getId() + ",\"fid\":" + folder.getIntValue("id")
+                    + ",\"videos\":\"[]\",\"datetime\":1}");
+        }
         FileManagerActivity manager = openFileManager();
         final RecyclerView videos = manager.findViewById(R.id.fragment_video_folder_list);
         await(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 2);
@@ -157,6 +159,29 @@ public class FolderTest {
         await(() -> rowWhere("VideoFolder", "objectId", folder.getString("objectId")) == null);
         assertNull(rowWhere("VideoFile", "fid", folder.getIntValue("id")));
         await(() -> videos.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void anAudioOrImageFolderIsDeletedWithAllItsFiles() {
+        User me = login("小郑");
+        FileManagerActivity manager = openFileManager();
+        String[][] kinds = {{"AudioFolder", "AudioFile"}, {"ImageFolder", "ImageFile"}};
+        int[][] views = {{R.id.fragment_audio_folder_list, R.id.item_audio_folder_list_more},
+                {R.id.fragment_image_folder_list, R.id.item_image_folder_list_more}};
+        for (int k = 0; k < 2; k++) {
+            final JSONObject folder = folder(kinds[k][0], me.getId(), "满的", 11);
+            for (int i = 0; i < 11; i++) {
+                Cloud.insert(kinds[k][1], "{\"uid\":" + me.getId() + ",\"fid\":" + folder.getIntValue("id") + ",\"datetime\":1}");
+            }
+            ((ViewPager) manager.findViewById(R.id.activity_file_manager_viewpager)).setCurrentItem(k + 1);
+            ShadowLooper.idleMainLooper();
+            final RecyclerView list = manager.findViewById(views[k][0]);
+            await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+            chooseMenuItem(row(list, 0).findViewById(views[k][1]), 1);
+            final String table = kinds[k][0];
+            await(() -> rowWhere(table, "objectId", folder.getString("objectId")) == null);
+            assertNull(rowWhere(kinds[k][1], "fid", folder.getIntValue("id")));
+        }
     }
 
     @Test

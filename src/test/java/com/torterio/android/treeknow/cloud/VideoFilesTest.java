@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -26,9 +27,13 @@ import com.torterio.android.treeknow.ui.register.model.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 /** J41 browse, play and delete videos; J42 upload videos with covers. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,12 +100,16 @@ public class VideoFilesTest {
         toolbar.getMenu().performIdentifierAction(R.id.menu_upload, 0);
         assertEquals(add.getString(R.string.err_upload_file_null), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
+        // The first video is large, so it finishes uploading after the second; each has its own
+        // first frame (8 or 16 px wide), which becomes its cover.
         RecyclerView grid = add.findViewById(R.id.activity_add_video_list);
         for (int i = 0; i < 2; i++) {
             File video = new File(add.getFilesDir(), "clip" + i + ".mp4");
             FileOutputStream out = new FileOutputStream(video);
             out.write(("视频" + i).getBytes("UTF-8"));
+            out.write(new byte[i == 0 ? 6 << 20 : 2 << 10]);
             out.close();
+            ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1, Bitmap.createBitmap(8 << i, 8, Bitmap.Config.ARGB_8888));
             View addTile = row(grid, grid.getAdapter().getItemCount() - 1).findViewById(R.id.item_select_image_grid_add);
             addTile.performClick();
             Intent pick = nextStarted(add);
@@ -116,8 +125,9 @@ public class VideoFilesTest {
         assertEquals(2, videos.size());
         for (int i = 0; i < 2; i++) {
             String body = ImageFilesTest.read(HttpManager.resolveUrl(videos.getJSONObject(i).getString("uri")));
-            assertEquals(true, body.startsWith("视频"));
-            ImageFilesTest.read(HttpManager.resolveUrl(videos.getJSONObject(i).getString("cover")));
+            assertEquals(true, body.startsWith("视频" + i));
+            URL cover = new URL(HttpManager.resolveUrl(videos.getJSONObject(i).getString("cover")));
+            assertEquals(8 << i, ImageIO.read(cover).getWidth());
         }
         final RecyclerView files = list.findViewById(R.id.activity_video_file_list_list);
         await(() -> files.getAdapter().getItemCount() == 3);

@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -33,12 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -84,28 +75,19 @@ public class FamilyTaskTest {
 
     @Test
     public void j18ShowsAndDeletesAFamilyTask() throws Exception {
-        // Opened directly: the detail is asked in onCreate and, under Robolectric, answered before
-        // the toolbar menu's first frame; a first try that fails (task not there yet) and a retry
-        // let the menu come first, as it does on a device.
-        JSONArray rows = Cloud.rows("FamilyTask");
-        int tid = 1000;
-        for (int i = 0; i < rows.size(); i++) {
-            tid = Math.max(tid, rows.getJSONObject(i).getIntValue("id") + 1);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FamilyTaskDetailActivity.class);
-        intent.putExtra("tid", tid);
-        final FamilyTaskDetailActivity activity = Robolectric.buildActivity(FamilyTaskDetailActivity.class, intent).setup().get();
-        final View retry = activity.findViewById(R.id.layout_load_view_message);
+        int tid = postTask("祭祖");
+        FamilyTaskActivity tasks = familyTasks();
+        row(taskList(tasks, 1), 0).findViewById(R.id.item_family_task_list_click).performClick();
+        // The task's answer arrives before the first frame has built the toolbar menu.
+        ActivityController<FamilyTaskDetailActivity> controller = Robolectric.buildActivity(
+                FamilyTaskDetailActivity.class, shadowOf(tasks).getNextStartedActivity()).create();
+        final FamilyTaskDetailActivity activity = controller.get();
         Cloud.await(new Callable<Boolean>() {
             public Boolean call() {
-                return retry.getVisibility() == View.VISIBLE;
+                return activity.findViewById(R.id.activity_family_task_detail_custom).getVisibility() == View.VISIBLE;
             }
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Cloud.insert("FamilyTask", "{\"id\":" + tid + ",\"fid\":" + mFid + ",\"post_uid\":" + mUid + ",\"uname\":\"李雷\","
-                + "\"name\":\"祭祖\",\"content\":\"内容\",\"cover\":\"http://cdn.clan.example/c\",\"url\":\"\",\"type\":0,"
-                + "\"start_time\":0,\"end_time\":0,\"create_time\":0}");
-        retry.performClick();
+        controller.start().postCreate(null).resume().visible();
         final Toolbar toolbar = (Toolbar) activity.findViewById(R.id.activity_family_task_detail_toolbar);
         Cloud.await(new Callable<Boolean>() {
             public Boolean call() {

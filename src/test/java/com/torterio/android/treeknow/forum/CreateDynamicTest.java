@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,7 +107,7 @@ public class CreateDynamicTest {
                 new Intent().setData(Uri.parse("content://forumgallery" + file.getAbsolutePath())));
     }
 
-    /** J30: text and two images; blank text keeps submit off; the images are uploaded and the dynamic saved. */
+    /** J30/J61: text and two images, from my empty dynamics; blank text keeps submit off; the images are uploaded and the dynamic saved. */
     @Test
     public void postADynamicWithTwoImages() {
         EditText input = mActivity.findViewById(R.id.activity_create_dynamic_input);
@@ -129,6 +130,10 @@ public class CreateDynamicTest {
                 return mActivity.getString(R.string.post_dynamic_success).equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        // J61: the empty "my dynamics" screen behind takes the new dynamic's event without failing
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(String.valueOf(item.msg).startsWith("Could not dispatch event"));
+        }
         JSONObject row = ForumTesting.row("Dynamic", "content", content);
         assertEquals(mUser.getId().intValue(), row.getIntValue("uid"));
         assertEquals(mUser.getNickname(), row.getString("name"));

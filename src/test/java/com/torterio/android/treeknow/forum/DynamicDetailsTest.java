@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -20,12 +22,14 @@ import com.torterio.android.treeknow.ui.forum.model.Dynamic;
 import com.torterio.android.treeknow.ui.forum.model.DynamicReply;
 import com.torterio.android.treeknow.ui.forum.view.activity.DynamicDetailsActivity;
 import com.torterio.android.treeknow.ui.forum.view.activity.DynamicReplyActivity;
+import com.torterio.android.treeknow.ui.forum.view.fragment.ForumFragment;
 import com.torterio.android.treeknow.ui.forum.view.fragment.PostReplyDialog;
 import com.torterio.android.treeknow.ui.register.model.User;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -99,6 +103,56 @@ public class DynamicDetailsTest {
                 return list.getChildAt(1).findViewById(R.id.item_dynamic_reply_list_rreply_container).getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    /** J27/J28: a reply and a praise made here reach the feed's row; a reply to the new reply is in its thread. */
+    @Test
+    public void replyAndPraiseHereReachTheFeedRow() {
+        ForumTesting.login();
+        final String first = ForumTesting.unique("first");
+        final String second = ForumTesting.unique("second");
+        ForumTesting.dynamic(ForumTesting.unique("feedrow"), 9403);
+        ForumFragment forum = ForumTesting.forumTab();
+        final RecyclerView feed = ForumTesting.tabList(forum, 1);
+        feed.getChildAt(0).findViewById(R.id.item_dynamic_list_click).performClick();
+        // as on a device, the screen gets its own copy of the row's dynamic
+        Parcel parcel = Parcel.obtain();
+        shadowOf(forum.getActivity()).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DynamicDetailsActivity activity = Robolectric.buildActivity(DynamicDetailsActivity.class,
+                Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.activity_dynamic_detials_list);
+        ForumTesting.layout(list);
+        list.getChildAt(0).findViewById(R.id.item_dynamic_reply_list_main_rely_click).performClick();
+        send(activity, first);
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ForumTesting.layout(list);
+                return first.equals(((TextView) list.getChildAt(1).findViewById(R.id.item_dynamic_reply_list_content)).getText().toString());
+            }
+        });
+        list.getChildAt(0).findViewById(R.id.item_dynamic_reply_list_main_praise_click).performClick();
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ForumTesting.layout(feed);
+                View row = feed.getChildAt(0);
+                return "1".equals(((TextView) row.findViewById(R.id.item_dynamic_list_rely_num)).getText().toString())
+                        && "1".equals(((TextView) row.findViewById(R.id.item_dynamic_list_praise_num)).getText().toString());
+            }
+        });
+
+        list.getChildAt(1).findViewById(R.id.item_dynamic_reply_list_content).performClick();
+        send(activity, second);
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ForumTesting.row("DynamicSecondReply", "content", second) != null;
+            }
+        });
+        assertEquals(ForumTesting.row("DynamicReply", "content", first).getIntValue("id"),
+                ForumTesting.row("DynamicSecondReply", "content", second).getIntValue("rid"));
     }
 
     /** J29: the second-level thread lists its replies; replying there adds one. */

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.concurrent.Callable;
 
 /** J53 my coupons (tabs, filters, counts, overdue from start + duration, offline), J54 coupon detail. */
@@ -46,14 +47,15 @@ public class MyCouponTest {
     }
 
     @Test
-    public void couponsAreCountedAndFilteredAndOpenTheirDetail() {
+    public void couponsAreCountedAndFilteredAndOpenTheirDetail() throws Exception {
         User me = MineFlow.login("券用户");
         long now = System.currentTimeMillis();
         coupon(me, 0, "能量A", false, now - DAY, 10 * DAY);
         coupon(me, 0, "能量B", false, now - DAY, 10 * DAY);
         coupon(me, 0, "能量C", true, now - DAY, 10 * DAY);
         coupon(me, 0, "能量D", false, now - 10 * DAY, DAY);
-        coupon(me, 1, "满减A", false, now - 10 * DAY, DAY);
+        long afternoon = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-01-05 17:07:00").getTime();
+        coupon(me, 1, "满减A", false, afternoon, DAY);
 
         final MyCouponActivity a = (MyCouponActivity) MineFlow.openRow(R.id.fragment_mine_coupons, MyCouponActivity.class);
         MineFlow.await(new Callable<Boolean>() {
@@ -91,6 +93,8 @@ public class MyCouponTest {
         assertEquals("满减A", ((TextView) detail.findViewById(R.id.activity_coupon_detail_name)).getText().toString());
         assertEquals("使用范围：全场通用",
                 ((TextView) detail.findViewById(R.id.activity_coupon_detail_use_brief)).getText().toString());
+        assertEquals("2026-01-05 17:07:00--2026-01-06 17:07:00",
+                ((TextView) detail.findViewById(R.id.activity_coupon_detail_deadline)).getText().toString());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.torterio.android.treeknow.utils.MediaUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -76,12 +77,14 @@ public class SelectVideoAdapter extends RecyclerView.Adapter<SelectVideoAdapter.
 
     /**
      * Returns null when only the add tile is present. Otherwise the map is keyed by cover path,
-     * and a later video with the same cover replaces an earlier one.
+     * in the order the videos were picked (the grid shows the newest first), and a later video
+     * with the same cover replaces an earlier one.
      */
     public Map<String, String> getVideos() {
         if (mVideos.size() > 1) {
-            Map<String, String> map = new HashMap<>();
-            for (Video video : mVideos) {
+            Map<String, String> map = new LinkedHashMap<>();
+            for (int i = mVideos.size() - 1; i >= 0; i--) {
+                Video video = mVideos.get(i);
                 if (video.isVideo) {
                     map.put(video.cover, video.file);
                 }

@@ -22,6 +22,7 @@ import com.qiniu.android.storage.UploadOptions;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -110,10 +111,11 @@ public class AddVideoFileData extends BaseData {
         // The first phase ends when this many completions have succeeded.
         mCoverCount = videos.size();
         mCoverProgress = 0;
-        mCoverCache = new ArrayList<>();
+        mCoverCache = new ArrayList<>(Collections.nCopies(mCoverCount, (String) null));
 
-        for(String coverPath : videos){
-            mUploadManager.put(coverPath, null, "QINIU_COVER_UPLOAD_TOKEN", new UploadCoversCallback(coverPath, bid,fid,uid,desc, covers), new UploadOptions(null, null, false, null, new UpCancellationSignal() {
+        for(int i = 0; i < mCoverCount; i++){
+            String coverPath = videos.get(i);
+            mUploadManager.put(coverPath, null, "QINIU_COVER_UPLOAD_TOKEN", new UploadCoversCallback(coverPath, i, bid,fid,uid,desc, covers), new UploadOptions(null, null, false, null, new UpCancellationSignal() {
 
                 @Override
                 public boolean isCancelled() {
@@ -131,11 +133,12 @@ public class AddVideoFileData extends BaseData {
         mVideoCount = videos.size();
         mVideoProgress = 0;
 
-        mVideoCache = new ArrayList<>();
+        mVideoCache = new ArrayList<>(Collections.nCopies(mVideoCount, (String) null));
 
-        for(String videoPath : videos){
+        for(int i = 0; i < mVideoCount; i++){
+            String videoPath = videos.get(i);
 
-            mUploadManager.put(videoPath, null, "QINIU_VIDEO_UPLOAD_TOKEN", new UploadVideosCallback(videoPath,bid,fid,uid,desc), new UploadOptions(null, null, false, null, new UpCancellationSignal() {
+            mUploadManager.put(videoPath, null, "QINIU_VIDEO_UPLOAD_TOKEN", new UploadVideosCallback(videoPath, i,bid,fid,uid,desc), new UploadOptions(null, null, false, null, new UpCancellationSignal() {
 
                 @Override
                 public boolean isCancelled() {
@@ -266,14 +269,16 @@ public class AddVideoFileData extends BaseData {
     private class UploadCoversCallback implements UpCompletionHandler{
 
         String file;
+        int index;
         String bid;
         int fid;
         int uid;
         String desc;
         List<String> videos;
 
-        public UploadCoversCallback(String file,String bid,int fid,int uid,String desc,List<String> videos){
+        public UploadCoversCallback(String file,int index,String bid,int fid,int uid,String desc,List<String> videos){
             this.file = file;
+            this.index = index;
 
             this.bid = bid;
             this.fid = fid;
@@ -304,9 +309,10 @@ public class AddVideoFileData extends BaseData {
                 try {
                     mCoverProgress++;
 
-                    // Entries are added in completion order. The stored address is the host prefix
-                    // plus the key returned in the upload response.
-                    mCoverCache.add("http://business.files.example/"+response.getString("key"));
+                    // Each entry keeps its file's place in the batch, whatever the completion order.
+                    // The stored address is the host prefix plus the key returned in the upload
+                    // response.
+                    mCoverCache.set(index, "http://business.files.example/"+response.getString("key"));
                     // Only successes are counted, since any failure ends the batch. The last one
                     // starts the second phase.
                     if(mCoverProgress >= mCoverCount){
@@ -354,13 +360,15 @@ public class AddVideoFileData extends BaseData {
     private class UploadVideosCallback implements UpCompletionHandler{
 
         String file;
+        int index;
         String bid;
         int fid;
         int uid;
         String desc;
 
-        public UploadVideosCallback(String file,String bid,int fid,int uid,String desc){
+        public UploadVideosCallback(String file,int index,String bid,int fid,int uid,String desc){
             this.file = file;
+            this.index = index;
             this.bid = bid;
             this.fid = fid;
             this.uid = uid;
@@ -388,7 +396,7 @@ public class AddVideoFileData extends BaseData {
 
                     // The stored address is this host prefix plus the key from the upload
                     // response.
-                    mVideoCache.add("http://cloud.files.example/"+response.getString("key"));
+                    mVideoCache.set(index, "http://cloud.files.example/"+response.getString("key"));
                     if(mVideoProgress >= mVideoCount){
                         // postVideoFile has read both caches by the time it returns, so resetting
                         // the state right after is allowed.

@@ -126,6 +126,8 @@ public class AudioFolderData extends BaseData {
         BmobQuery<AudioFile> query = new BmobQuery<AudioFile>();
         // Files point at their folder by the numeric id, not the objectId.
         query.addWhereEqualTo("fid", folder.getId());
+        // Without a limit a query returns only 10 rows; 500 is the most one query returns.
+        query.setLimit(500);
         query.findObjects(new FindListener<AudioFile>() {
             @Override
             public void done(List<AudioFile> list, BmobException e) {

@@ -111,6 +111,8 @@ public class ImageFolderData extends BaseData {
         }
         BmobQuery<ImageFile> query = new BmobQuery<>();
         query.addWhereEqualTo("fid", folder.getId());
+        // Without a limit a query returns only 10 rows; 500 is the most one query returns.
+        query.setLimit(500);
         query.findObjects(new FindListener<ImageFile>() {
             @Override
             public void done(List<ImageFile> files, final BmobException e) {

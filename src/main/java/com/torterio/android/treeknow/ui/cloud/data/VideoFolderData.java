@@ -106,6 +106,8 @@ public class VideoFolderData extends BaseData {
         }
         BmobQuery<VideoFile> query = new BmobQuery<>();
         query.addWhereEqualTo("fid", folder.getId());
+        // Without a limit a query returns only 10 rows; 500 is the most one query returns.
+        query.setLimit(500);
         query.findObjects(new FindListener<VideoFile>() {
             @Override
             public void done(List<VideoFile> files, final BmobException e) {

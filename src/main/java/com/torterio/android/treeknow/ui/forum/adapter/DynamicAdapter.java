@@ -131,13 +131,13 @@ public class DynamicAdapter extends AbstractCommonAdapter<DynamicAdapter.Dynamic
     }
 
     /**
-     * Scans in order and updates only the first item whose getUid() equals dynamicId, adding one
+     * Scans in order and updates only the first item whose getId() equals dynamicId, adding one
      * reply locally; nothing happens when none match.
      */
     public void updateDynamicRepliesById(int dynamicId) {
         int pos = 0;
         for (DynamicItem dynamicItem : mData) {
-            if (dynamicItem.dynamic.getUid() == dynamicId) {
+            if (dynamicItem.dynamic.getId() == dynamicId) {
                 dynamicItem.dynamic.setReply_amount(dynamicItem.dynamic.getReply_amount() + 1);
                 notifyItemChanged(pos++);
                 break;
@@ -161,7 +161,7 @@ public class DynamicAdapter extends AbstractCommonAdapter<DynamicAdapter.Dynamic
     public void updateDynamicPraiseById(int dynamicId) {
         int pos = 0;
         for (DynamicItem dynamicItem : mData) {
-            if (dynamicItem.dynamic.getUid() == dynamicId) {
+            if (dynamicItem.dynamic.getId() == dynamicId) {
                 dynamicItem.dynamic.setPraise_amount(dynamicItem.dynamic.getPraise_amount() + 1);
                 notifyItemChanged(pos);
                 break;

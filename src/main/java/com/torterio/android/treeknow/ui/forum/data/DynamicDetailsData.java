@@ -226,12 +226,10 @@ public class DynamicDetailsData extends BaseData
                 if (!mActive.isActive())     return;
                 if (e == null)
                 {
-                    // Gives the local reply the objectId returned by the save before it is handed
-                    // to the callback.
+                    // Gives the local reply the objectId returned by the save, and then its
+                    // numeric id, before it is handed to the callback.
                     reply.setObjectId(id);
-                    // The count update runs only after the save succeeds. It is a separate
-                    // request, so the saved reply remains even if the count update fails.
-                    requestUpdateDynamicReplyAmount(reply, dynamic, position);
+                    queryReplyId(reply, dynamic, position);
                 }
                 else
                 {
@@ -249,6 +247,29 @@ public class DynamicDetailsData extends BaseData
         });
     }
 
+    /**
+     * Fetches only the "id" column of the reply just saved, matched by objectId. The count update
+     * runs only after the save succeeds. It is a separate request, so the saved reply remains even
+     * if the count update fails.
+     */
+    private void queryReplyId(final DynamicReply reply, final Dynamic dynamic, final int position)
+    {
+        BmobQuery<DynamicReply> query = new BmobQuery<>();
+        query.addQueryKeys("id");
+        query.addWhereEqualTo("objectId", reply.getObjectId());
+        query.setLimit(1);
+        query.findObjects(new FindListener<DynamicReply>() {
+            @Override
+            public void done(List<DynamicReply> list, BmobException e)
+            {
+                if (e == null)
+                {
+                    reply.setId(list.get(0).getId());
+                }
+                requestUpdateDynamicReplyAmount(reply, dynamic, position);
+            }
+        });
+    }
 
     /**
      * One batch inserts the second-level reply, rewrites the parent reply's snapshot, and

@@ -33,6 +33,7 @@ public class FamilyTaskDetailActivity extends BaseActivity implements IFamilyTas
     private LoadView mLoadView;
     private Toolbar mToolbar;
     private CommonLoadingDialog mDialog;
+    private boolean mIsPoster;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,9 +99,9 @@ public class FamilyTaskDetailActivity extends BaseActivity implements IFamilyTas
     // 构建menu视图
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // The delete item is made visible only in showFamilyTaskDetailSuccessView, and only for
-        // the task's poster.
+        // The delete item is visible only for the task's poster, once the task has arrived.
         getMenuInflater().inflate(R.menu.family_task_menu, menu);
+        menu.findItem(R.id.menu_delete_task).setVisible(mIsPoster);
         return true;
     }
 
@@ -124,10 +125,8 @@ public class FamilyTaskDetailActivity extends BaseActivity implements IFamilyTas
         mLoadView.setStatus(LoadView.LoadStatus.Normal);
         mContentView.setVisibility(View.VISIBLE);
         // Only the user who posted the task gets the delete action.
-        if (task.getPost_uid() == UserManager.getInstance(this).getUser().getId()) {
-            MenuItem item = mToolbar.getMenu().findItem(R.id.menu_delete_task);
-            item.setVisible(true);
-        }
+        mIsPoster = task.getPost_uid() == UserManager.getInstance(this).getUser().getId();
+        supportInvalidateOptionsMenu();
         TextView textView = (TextView) findViewById(R.id.activity_family_task_detail_title);
         textView.setText(task.getName());
         textView = (TextView) findViewById(R.id.activity_family_task_detail_poster);

@@ -64,11 +64,11 @@ public class CouponDetailActivity extends BaseActivity implements ICouponDetailV
         nameView.setText(mCoupon.getName());
 
         TextView deadlineView = (TextView) findViewById(R.id.activity_coupon_detail_deadline);
-        String start = DatetimeUtils.timeStamp2Date(mCoupon.getStart_datetime(),"yyyy-MM-dd hh:mm:ss");
+        String start = DatetimeUtils.timeStamp2Date(mCoupon.getStart_datetime(),"yyyy-MM-dd HH:mm:ss");
         // The end time is start_datetime plus effective_duration, both in milliseconds since the
         // expiry check compares their sum with System.currentTimeMillis(). For example, a start of
         // 1,000,000 and a duration of 86,400,000 give an end of 87,400,000.
-        String end = DatetimeUtils.timeStamp2Date(mCoupon.getStart_datetime() + mCoupon.getEffective_duration(),"yyyy-MM-dd hh:mm:ss");
+        String end = DatetimeUtils.timeStamp2Date(mCoupon.getStart_datetime() + mCoupon.getEffective_duration(),"yyyy-MM-dd HH:mm:ss");
         String date = start + "--" + end;
         deadlineView.setText(date);
 

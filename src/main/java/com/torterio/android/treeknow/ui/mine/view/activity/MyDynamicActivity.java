@@ -145,7 +145,12 @@ public class MyDynamicActivity extends BaseActivity implements IMyDynamicView
     {
         // Runs on the main thread (ThreadMode.MAIN) because it changes the adapter and scrolls the
         // list. Signals 0 and 1 update an existing item by id, and signal 2 adds
-        // event.getDynamic().
+        // event.getDynamic(). An update that arrives before the first list has loaded is dropped,
+        // because there is no adapter to change.
+        if (mAdapter == null)
+        {
+            return;
+        }
         switch (event.getSingal())
         {
             case 0:
