@@ -84,7 +84,7 @@ public class AppPref {
 				// This uses the same prefix rule as addRecentUser, and the first matching entry is
 				// returned.
 				if (u.startsWith(phone+"\n")) {
-					String[] us=u.split("\n");
+					String[] us=u.split("\n", -1);
 					RecentUser user=new RecentUser();
 					user.setAccount(phone);
 					user.setHeadimg(us[1]);
