@@ -67,10 +67,17 @@ public class SelectAudioAdapter extends RecyclerView.Adapter<SelectAudioAdapter.
 
         // Insert at index 0 so the newest clip is first. The oldest clip is at the end.
         mAudios.add(0, audioItem);
+        if (mPlayingPosition != -1) {
+            mPlayingPosition++;
+        }
 
         // Only 9 clips are kept. A tenth addition drops the last, oldest clip.
         if (mAudios.size() > 9) {
             mAudios.remove(mAudios.size() - 1);
+            if (mPlayingPosition == mAudios.size()) {
+                mPlayerManager.stopAudio();
+                mPlayingPosition = -1;
+            }
             notifyItemRemoved(mAudios.size() - 1);
         }
 
@@ -180,6 +187,9 @@ public class SelectAudioAdapter extends RecyclerView.Adapter<SelectAudioAdapter.
                 mAudios.get(position).file.delete();
             }
 
+            if (mPlayingPosition != -1) {
+                mAudios.get(mPlayingPosition).playStatus = PlayStatus.Idle;
+            }
             mAudios.remove(position);
             // Playback stops on any delete, whichever clip was playing, because positions after
             // the removed item shift.
