@@ -95,6 +95,7 @@ public class AddAudioFileData extends BaseData {
         mCount = files.size();
         mProgress = 0;
         mCache = new JSONArray();
+        isCancelled = false;
         for (int i = 0; i < files.size(); i++) {
             File audio = files.get(i);
             // Every upload polls the same isCancelled flag, so setting it from one completion
@@ -207,7 +208,9 @@ public class AddAudioFileData extends BaseData {
                 isCancelled = true;
                 return;
             }
-            if (info.isOK()) {
+            if (isCancelled) {
+                // The batch already failed and its state was cleared, so this result is dropped.
+            } else if (info.isOK()) {
                 try {
                     // Counts successful completions. The record is posted only when this count
                     // reaches the batch size.
@@ -225,16 +228,16 @@ public class AddAudioFileData extends BaseData {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    isCancelled = true;
                     runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            BusinessException e = new BusinessException();
-                            e.setMessage(info.error);
-                            mCallback.onRequestFailure(e);
+                            BusinessException exception = new BusinessException();
+                            exception.setMessage(e.getMessage());
+                            mCallback.onRequestFailure(exception);
                         }
                     });
                     onFinished();
+                    isCancelled = true;
                 }
             } else {
                 runOnUIThread(new Runnable() {
@@ -245,8 +248,8 @@ public class AddAudioFileData extends BaseData {
                         mCallback.onRequestFailure(e);
                     }
                 });
-                isCancelled = true;
                 onFinished();
+                isCancelled = true;
             }
 
             // Only files under the app's external cache directory are deleted, whether the upload
