@@ -85,6 +85,7 @@ public class AddImageFileData extends BaseData {
         mCount = files.size();
         mProgress = 0;
         mCache = new JSONArray();
+        isCancelled = false;
         for (File file : files) {
             // Every upload polls the same isCancelled flag, so one failure stops the rest of the
             // batch.
@@ -202,6 +203,11 @@ public class AddImageFileData extends BaseData {
                 return;
             }
 
+            // A failure earlier in this batch has already been reported and its state cleared.
+            if (isCancelled) {
+                return;
+            }
+
             if (info.isOK()) {
                 try {
                     // The record is posted only once the number of successes reaches the batch
@@ -215,16 +221,16 @@ public class AddImageFileData extends BaseData {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    isCancelled = true;
                     runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            BusinessException e = new BusinessException();
-                            e.setMessage(info.error);
-                            mCallback.onRequestFailure(e);
+                            BusinessException exception = new BusinessException();
+                            exception.setMessage(e.getMessage());
+                            mCallback.onRequestFailure(exception);
                         }
                     });
                     onFinished();
+                    isCancelled = true;
                 }
             } else {
                 runOnUIThread(new Runnable() {
@@ -235,8 +241,8 @@ public class AddImageFileData extends BaseData {
                         mCallback.onRequestFailure(e);
                     }
                 });
-                isCancelled = true;
                 onFinished();
+                isCancelled = true;
             }
         }
     }
