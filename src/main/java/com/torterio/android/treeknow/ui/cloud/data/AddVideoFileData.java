@@ -108,6 +108,7 @@ public class AddVideoFileData extends BaseData {
             covers.add(entry.getValue());
         }
 
+        isCancelled = false;
         // The first phase ends when this many completions have succeeded.
         mCoverCount = videos.size();
         mCoverProgress = 0;
@@ -253,7 +254,8 @@ public class AddVideoFileData extends BaseData {
     }
 
     /**
-     * Resets all batch state, including the cancel flag, so a later request starts from zero.
+     * Resets the batch counters and caches. The cancel flag stays set until a later request
+     * clears it, so uploads still running from this batch are stopped.
      */
     private void onFinished(){
         mCoverCount = 0;
@@ -262,8 +264,6 @@ public class AddVideoFileData extends BaseData {
         mVideoProgress = 0;
         mCoverCache = null;
         mVideoCache = null;
-
-        isCancelled = false;
     }
 
     private class UploadCoversCallback implements UpCompletionHandler{
@@ -304,6 +304,11 @@ public class AddVideoFileData extends BaseData {
                 return;
             }
 
+            // Once the batch has ended, completions still arriving from it are ignored.
+            if(isCancelled){
+                return;
+            }
+
             if(info.isOK()){
 
                 try {
@@ -331,7 +336,7 @@ public class AddVideoFileData extends BaseData {
                         public void run() {
 
                             BusinessException exception = new BusinessException();
-                            exception.setMessage(info.error);
+                            exception.setMessage(e.getMessage());
                             mCallback.onRequestFailure(exception);
                         }
                     });
@@ -389,6 +394,11 @@ public class AddVideoFileData extends BaseData {
                 return;
             }
 
+            // Once the batch has ended, completions still arriving from it are ignored.
+            if(isCancelled){
+                return;
+            }
+
             if(info.isOK()){
 
                 try {
@@ -415,7 +425,7 @@ public class AddVideoFileData extends BaseData {
                         public void run() {
 
                             BusinessException exception = new BusinessException();
-                            exception.setMessage(info.error);
+                            exception.setMessage(e.getMessage());
                             mCallback.onRequestFailure(exception);
                         }
                     });
