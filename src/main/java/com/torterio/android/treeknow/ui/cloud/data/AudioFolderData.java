@@ -167,11 +167,12 @@ public class AudioFolderData extends BaseData {
                     // stay deleted.
                     for (BatchResult batchResult : list) {
                         if (!batchResult.isSuccess()) {
+                            final BmobException error = batchResult.getError();
                             runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     //删除文件夹中的文件失败
-                                    mCallback.onDeleteFolderFailure(new BusinessException(e));
+                                    mCallback.onDeleteFolderFailure(new BusinessException(error));
                                 }
                             });
                             return;
@@ -228,6 +229,9 @@ public class AudioFolderData extends BaseData {
         folder.update(objectId, new UpdateListener() {
             @Override
             public void done(final BmobException e) {
+                if (!mActive.isActive()){
+                    return;
+                }
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
