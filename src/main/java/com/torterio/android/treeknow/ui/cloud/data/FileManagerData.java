@@ -178,7 +178,7 @@ public class FileManagerData extends BaseData {
                             folder.setId(folders.get(0).getId());
                             mCallback.onCreateAudioFolderSuccess(folder);
                         } else {
-                            mCallback.onCreateAudioFolderSuccess(folder);
+                            mCallback.onCreateFolderFailure(new BusinessException(e));
                         }
                     }
                 });
@@ -263,8 +263,8 @@ public class FileManagerData extends BaseData {
         void onCreateVideoFolderSuccess(VideoFolder folder);
 
         /**
-         * Receives the saved audio folder. Its id is filled in only when the follow-up id query
-         * succeeded.
+         * Receives the saved audio folder. Called only after the follow-up id query succeeds,
+         * with the numeric id set.
          */
         void onCreateAudioFolderSuccess(AudioFolder folder);
 
