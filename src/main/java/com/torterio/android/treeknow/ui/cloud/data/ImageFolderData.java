@@ -151,10 +151,11 @@ public class ImageFolderData extends BaseData {
                     // is checked.
                     for (BatchResult result : list) {
                         if (!result.isSuccess()) {
+                            final BmobException error = result.getError();
                             runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mCallback.onDeleteFolderFailure(new BusinessException(e));
+                                    mCallback.onDeleteFolderFailure(new BusinessException(error));
                                 }
                             });
                             // Stops at the first failed entry; later entries are not inspected.
@@ -211,7 +212,9 @@ public class ImageFolderData extends BaseData {
         folder.update(objectId, new UpdateListener() {
             @Override
             public void done(final BmobException e) {
+                if (!mActive.isActive()) return;
                 runOnUIThread(new Runnable() {
+
                     @Override
                     public void run() {
                         if (e == null) {
