@@ -175,7 +175,12 @@ public class VideoFileListData extends BaseData {
                 if (!mActive.isActive()) return;
                 if (e == null) {
                     // Success is reported only after the folder count has changed.
-                    mCallback.onRequestDeleteVideoSuccess(fFile, position);
+                    runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mCallback.onRequestDeleteVideoSuccess(fFile, position);
+                        }
+                    });
                 } else {
                     runOnUIThread(new Runnable() {
                         @Override
