@@ -144,12 +144,12 @@ public class VideoFolderData extends BaseData {
                 if (e == null) {
                     // Per-entry results are checked because the batch call can succeed overall
                     // while individual deletes fail.
-                    for (BatchResult result : list) {
+                    for (final BatchResult result : list) {
                         if (!result.isSuccess()) {
                             runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mCallback.onDeleteFolderFailure(new BusinessException(e));
+                                    mCallback.onDeleteFolderFailure(new BusinessException(result.getError()));
                                 }
                             });
                             // Returns at the first failed entry without checking the rest.
@@ -205,6 +205,7 @@ public class VideoFolderData extends BaseData {
         folder.update(objectId, new UpdateListener() {
             @Override
             public void done(final BmobException e) {
+                if (!mActive.isActive()) return;
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
