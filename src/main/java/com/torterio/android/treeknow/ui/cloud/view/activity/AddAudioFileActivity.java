@@ -77,6 +77,7 @@ public class AddAudioFileActivity extends BaseActivity implements IAddAudioFileV
     private PLMicrophoneSetting mMicrophoneSetting;
     private PLAudioEncodeSetting mAudioEncodeSetting;
     private SectionProgressBar mSectionProgressBar;
+    private boolean mSectionBegun;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,6 +161,7 @@ public class AddAudioFileActivity extends BaseActivity implements IAddAudioFileV
                         // once the total length is used up. The button then stays in its idle
                         // look.
                         if (mShortAudioRecorder.beginSection()) {
+                            mSectionBegun = true;
                             updateRecordingBtns(true);
                         } else {
                             ToastUtils.showToast(AddAudioFileActivity.this, "无法开始视频段录制");
@@ -170,9 +172,12 @@ public class AddAudioFileActivity extends BaseActivity implements IAddAudioFileV
                     // sections at once. So each press normally yields one finished file, and the
                     // list updates without a separate save step.
                     case MotionEvent.ACTION_UP:
-                        mShortAudioRecorder.endSection();
                         updateRecordingBtns(false);
-                        onClickConcat(null);
+                        if (mSectionBegun) {
+                            mSectionBegun = false;
+                            mShortAudioRecorder.endSection();
+                            onClickConcat(null);
+                        }
                         break;
                     default:
                         break;
@@ -259,6 +264,7 @@ public class AddAudioFileActivity extends BaseActivity implements IAddAudioFileV
         super.onDestroy();
         mAdapter.release();
         mShortAudioRecorder.destroy();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
     }
 
     /**
@@ -335,6 +341,11 @@ public class AddAudioFileActivity extends BaseActivity implements IAddAudioFileV
             @Override
             public void run() {
                 ToastUtils.showToast(AddAudioFileActivity.this, "已达到拍摄总时长");
+                if (!mSectionBegun) {
+                    return;
+                }
+                mSectionBegun = false;
+                updateRecordingBtns(false);
                 // Hitting the total length joins what was recorded, just as releasing the button
                 // does.
                 onClickConcat(null);
@@ -489,6 +500,7 @@ public class AddAudioFileActivity extends BaseActivity implements IAddAudioFileV
                 mAdapter.addAudio(new File(file));
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.showToast(this, R.string.err_take_photos_failure);
             } finally {
                 if (cursor != null) cursor.close();
             }
