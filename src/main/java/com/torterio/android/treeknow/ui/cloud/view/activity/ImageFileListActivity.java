@@ -53,6 +53,7 @@ public class ImageFileListActivity extends BaseActivity implements IImageFileLis
     private ImageFileAdapter mAdapter;
     private ImageFile mSharedFile;
     private SwipeRefreshLayout mRefreshLayout;
+    private boolean mUploadBtnHiding; //上传按钮是否正在缩小
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,12 +113,15 @@ public class ImageFileListActivity extends BaseActivity implements IImageFileLis
                 int height = getResources().getDimensionPixelSize(R.dimen.actionBarSize);
                 if (recyclerView.computeVerticalScrollOffset() >= height) {
                     // onScrolled fires on every scroll step, so this returns early while the
-                    // button is already shown rather than restarting the grow animation.
-                    if (mUploadBtn.getVisibility() == View.VISIBLE) {
+                    // button is already shown and not shrinking, rather than restarting the grow
+                    // animation.
+                    if (mUploadBtn.getVisibility() == View.VISIBLE && !mUploadBtnHiding) {
                         return;
                     }
                     // Stops any scale still running before the new one starts, so two animations
-                    // never overlap; visibility is set afterwards so the button ends up shown.
+                    // never overlap; visibility is set afterwards so the button ends up shown. A
+                    // shrink cancelled here must not hide the button when it ends.
+                    mUploadBtnHiding = false;
                     mUploadBtn.clearAnimation();
                     // The button must be visible before the scale-in starts, or the animation runs
                     // on a view that isn't drawn.
@@ -142,12 +146,17 @@ public class ImageFileListActivity extends BaseActivity implements IImageFileLis
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             // GONE is set only when the shrink ends, so the button stays drawn
-                            // while it shrinks; the visibility checks above rely on this.
-                            mUploadBtn.setVisibility(View.GONE);
+                            // while it shrinks; the visibility checks above rely on this. A
+                            // shrink cancelled by a new grow leaves the button shown.
+                            if (mUploadBtnHiding) {
+                                mUploadBtn.setVisibility(View.GONE);
+                                mUploadBtnHiding = false;
+                            }
                         }
                     });
                     scaleAnimation.setDuration(500);
                     scaleAnimation.setFillAfter(true);
+                    mUploadBtnHiding = true;
                     mUploadBtn.startAnimation(scaleAnimation);
                 }
             }
