@@ -117,11 +117,15 @@ public class AudioFolderFragment extends BaseFragment implements IAudioFolderVie
         break;
       case 8: // an audio file was deleted
         AudioFile audioFile = event.getAudioFile();
-        mAdapter.updateSubfileCountWithFid(audioFile.getFid());
+        if (mAdapter != null) {
+          mAdapter.updateSubfileCountWithFid(audioFile.getFid());
+        }
         break;
       case 7: // audio files were added
         AudioFile audioFiles = event.getAudioFile();
-        mAdapter.updateSubfileCountWithFid(audioFiles.getFid(), JSON.parseArray(audioFiles.getAudios()).size());
+        if (mAdapter != null) {
+          mAdapter.updateSubfileCountWithFid(audioFiles.getFid(), JSON.parseArray(audioFiles.getAudios()).size());
+        }
         break;
       default:
         break;
