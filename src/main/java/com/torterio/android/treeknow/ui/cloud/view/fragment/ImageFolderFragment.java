@@ -121,12 +121,16 @@ public class ImageFolderFragment extends BaseFragment implements IImageFolderVie
         break;
       case 6: // an image file was deleted
         ImageFile file = event.getImageFile();
-        mAdapter.updateSubfileCountWithFid(file.getFid());
+        if (mAdapter != null) {
+          mAdapter.updateSubfileCountWithFid(file.getFid());
+        }
         break;
       case 5: // image files were added
         ImageFile imageFile = event.getImageFile();
         // The count added is the number of images in the record's JSON array.
-        mAdapter.updateSubfileCountWithFid(imageFile.getFid(), JSON.parseArray(imageFile.getImgs()).size());
+        if (mAdapter != null) {
+          mAdapter.updateSubfileCountWithFid(imageFile.getFid(), JSON.parseArray(imageFile.getImgs()).size());
+        }
         break;
       default:
         break;
