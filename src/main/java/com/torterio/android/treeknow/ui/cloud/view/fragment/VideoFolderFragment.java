@@ -133,11 +133,17 @@ public class VideoFolderFragment extends BaseFragment implements IVideoFolderVie
                 }
                 break;
             case 9: // 复制视频成功
+                if (mAdapter == null) {
+                    break;
+                }
                 final VideoFile videoFile = event.getVideoFile();
                 mAdapter.updateSubfileCountWithFid(videoFile.getFid(),
                         JSON.parseArray(videoFile.getVideos()).size());
                 break;
             case 10: // 删除子文件
+                if (mAdapter == null) {
+                    break;
+                }
                 final VideoFile delFolder = event.getVideoFile();
                 mAdapter.updateSubfileCountWithFid(delFolder.getFid());
                 break;
