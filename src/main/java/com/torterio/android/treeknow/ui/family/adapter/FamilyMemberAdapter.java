@@ -184,6 +184,10 @@ public class FamilyMemberAdapter extends BaseAdapter {
         int target_gen_code = -1; //加入数据的成员应加入的世代索引
         int before_gen_code = -1;
 
+        if (mData.size() == 1 && mData.get(0).members != null && mData.get(0).members.isEmpty()) {
+            mData.get(0).gen_code = member.getGenerational_code();
+        }
+
         for (int i = 0; i < mData.size(); i ++) { //找到应加入的世代，同时标记后一个世代的position
             FamilyMemberItem item = mData.get(i);
 
@@ -191,8 +195,8 @@ public class FamilyMemberAdapter extends BaseAdapter {
                 continue;
             }
 
-            // The placeholder row from the constructor or clearData has gen_code 0, so a member
-            // with generational code 0 joins that row instead of starting a new generation.
+            // The placeholder row from the constructor or clearData takes the member's generational
+            // code above, so the member joins that row instead of starting a new generation.
             if (item.gen_code == member.getGenerational_code()) { //如果当前世代为要加入的世代
                 target_gen_code = i;
                 break;
@@ -203,22 +207,22 @@ public class FamilyMemberAdapter extends BaseAdapter {
         }
         if (target_gen_code != -1) { //如果找到了对应世代的索引
 
-            // Only the first page of the generation is checked. The test is strictly greater than
-            // PAGE_NUM, so a page of exactly 20 still takes the member in the else branch.
-            if (mData.get(target_gen_code).members.size() > PAGE_NUM) { //超出一页新建一个分页并插入该分页数据
+            // Only the first page of the generation is checked. A page that already holds PAGE_NUM
+            // members is full, so the member goes to a new page.
+            if (mData.get(target_gen_code).members.size() >= PAGE_NUM) { //超出一页新建一个分页并插入该分页数据
                 FamilyMemberItem item = new FamilyMemberItem();
                 item.gen_code = member.getGenerational_code();
                 item.members = new ArrayList<>();
                 item.members.add(member);
 
                 // Inserting at target_gen_code puts the new one-member page in front of the
-                // matched page, shifting that page down by one. The divider below is appended at
-                // the end of the list, not next to the new page.
+                // matched page, shifting that page down by one. The divider below goes between the
+                // new page and the matched page.
                 mData.add(target_gen_code, item); //直接加入新的分页数据
 
                 FamilyMemberItem divider_item = new FamilyMemberItem();
                 divider_item.type = TYPE_DIVIDER;
-                mData.add(divider_item); //在末尾加入分割线
+                mData.add(target_gen_code + 1, divider_item); //在新页后加入分割线
 
             } else { //加入已有页
                 mData.get(target_gen_code).members.add(member);
