@@ -46,6 +46,7 @@ public class SelectFamilyMemberAdapter extends AbstractCommonAdapter<SelectFamil
      */
     public void refreshData(List<FamilyMember> dataList) {
         mData.clear();
+        mLastSelectedPosition = -1;
         for (FamilyMember familyMember : dataList) {
             mData.add(new FamilyMemberItem(familyMember));
         }
