@@ -226,6 +226,9 @@ public class CreateFamilyTaskActivity extends BaseActivity
     private void checkPostBtnEnabled() {
         // menu_submit comes from submit_menu, inflated in onCreateOptionsMenu.
         MenuItem menuItem = mToolbar.getMenu().findItem(R.id.menu_submit);
+        if (menuItem == null) {
+            return ;
+        }
         String title = mTitleView.getText().toString().trim();
         if (TextUtils.isEmpty(title)) {
             menuItem.setEnabled(false);
@@ -428,6 +431,7 @@ public class CreateFamilyTaskActivity extends BaseActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.submit_menu, menu);
+        checkPostBtnEnabled();
         return true;
     }
 
