@@ -155,18 +155,17 @@ public class FamilyHomeActivity extends BaseActivity implements IFamilyHomeView 
     mStemUpperPoints[8] = new Point(698, 1185);
     mStemUpperPoints[9] = new Point(832, 1047);
 
-    mStemLowerPoints = new Point[11];
+    mStemLowerPoints = new Point[10];
     mStemLowerPoints[0] = new Point(5, 843);
     mStemLowerPoints[1] = new Point(231, 903);
     mStemLowerPoints[2] = new Point(607, 646);
     mStemLowerPoints[3] = new Point(694, 460);
     mStemLowerPoints[4] = new Point(856, 341);
-    mStemLowerPoints[5] = new Point(61, 659);
-    mStemLowerPoints[6] = new Point(86, 1717);
-    mStemLowerPoints[7] = new Point(285, 1771);
-    mStemLowerPoints[8] = new Point(681, 1523);
-    mStemLowerPoints[9] = new Point(800, 1405);
-    mStemLowerPoints[10] = new Point(906, 1271);
+    mStemLowerPoints[5] = new Point(86, 1717);
+    mStemLowerPoints[6] = new Point(285, 1771);
+    mStemLowerPoints[7] = new Point(681, 1523);
+    mStemLowerPoints[8] = new Point(800, 1405);
+    mStemLowerPoints[9] = new Point(906, 1271);
 
     mCrownUpperPoints = new Point[10];
     mCrownUpperPoints[0] = new Point(81, 147);
