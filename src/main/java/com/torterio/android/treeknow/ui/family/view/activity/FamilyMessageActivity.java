@@ -104,9 +104,12 @@ public class FamilyMessageActivity extends BaseActivity implements IFamilyMessag
         mLoadView.setStatus(LoadView.LoadStatus.Network_Error);
       } else {
         ToastUtils.showToast(this, R.string.no_connection_error);
-        // Only a pull-to-refresh started the refresh spinner; a load-more failure leaves it alone.
+        // Only a pull-to-refresh started the refresh spinner; a failed load-more marks the footer
+        // failed, which offers a retry.
         if (!isLoadMore) {
           mRefreshLayout.setRefreshing(false);
+        } else {
+          mAdapter.setLoadStatus(AbstractCommonAdapter.LoadStatus.Failure);
         }
       }
     } else {
@@ -119,12 +122,27 @@ public class FamilyMessageActivity extends BaseActivity implements IFamilyMessag
   @Override
   public void showFamilyMessageFailureView(boolean isLoadMore, BusinessException e) {
     //server error
-    mLoadView.setStatus(LoadView.LoadStatus.Request_Failure, e.getMessage());
+    if (mAdapter == null) {
+      mLoadView.setStatus(LoadView.LoadStatus.Request_Failure, e.getMessage());
+    } else {
+      ToastUtils.showToast(this, e.getMessage());
+      if (!isLoadMore) {
+        mRefreshLayout.setRefreshing(false);
+      } else {
+        mAdapter.setLoadStatus(AbstractCommonAdapter.LoadStatus.Failure);
+      }
+    }
   }
 
   @Override
   public void showNoFamilyMessageView(boolean isLoadMore) {
-    mLoadView.setStatus(LoadView.LoadStatus.No_Data);
+    if (mAdapter == null) {
+      mLoadView.setStatus(LoadView.LoadStatus.No_Data);
+    } else if (isLoadMore) {
+      mAdapter.setLoadStatus(AbstractCommonAdapter.LoadStatus.NoMore);
+    } else {
+      mRefreshLayout.setRefreshing(false);
+    }
   }
 
   @Override
