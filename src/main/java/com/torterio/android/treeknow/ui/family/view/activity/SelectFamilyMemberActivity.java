@@ -117,21 +117,25 @@ public class SelectFamilyMemberActivity extends BaseActivity implements ISelectF
 
     @Override
     public void showNetworkErrorView() {
+        mRefreshLayout.setRefreshing(false);
         mLoadView.setStatus(LoadView.LoadStatus.Network_Error);
     }
 
     @Override
     public void showFamilyMemberFailureView(BusinessException e) {
+        mRefreshLayout.setRefreshing(false);
         mLoadView.setStatus(LoadView.LoadStatus.Request_Failure, e.getMessage());
     }
 
     @Override
     public void showNoFamilyMembersView() {
+        mRefreshLayout.setRefreshing(false);
         mLoadView.setStatus(LoadView.LoadStatus.No_Data);
     }
 
     @Override
     public void showFamilyMemberSuccessView(List<FamilyMember> memberList) {
+        mRefreshLayout.setRefreshing(false);
         // The first success builds the adapter and reveals the list and submit. Later successes,
         // such as a refresh, replace the data in the existing adapter.
         if (mAdapter == null) {
