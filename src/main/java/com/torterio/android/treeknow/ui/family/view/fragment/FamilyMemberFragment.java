@@ -175,6 +175,9 @@ public class FamilyMemberFragment extends BaseFragment implements IFamilyMemberV
         mHonoraryChiefHeadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mFamily.getHonorary_chieftain_uid() != -1 && mFamily.getHonorary_chieftain_uid() != mUser.getId()) {
+                    return;
+                }
                 mLoadingDialog.show();
                 // First argument is true when the slot is empty (apply for it) and false when
                 // occupied (give it up). The second picks honorary over chief. Both come back as
@@ -185,6 +188,9 @@ public class FamilyMemberFragment extends BaseFragment implements IFamilyMemberV
         mChiefHeadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mFamily.getChieftain_uid() != -1 && mFamily.getChieftain_uid() != mUser.getId()) {
+                    return;
+                }
                 mLoadingDialog.show();
                 mPresenter.applyFamilyChief(mFamily.getChieftain_uid() == -1, false, mFamily.getFid());
             }
