@@ -183,7 +183,7 @@ public class FamilyTaskListFragment extends BaseFragment implements IFamilyTaskL
                 // An adapter already exists, so the task is added to the existing list and the
                 // view scrolls back to the top.
                 mAdapter.addTask(event.getTask());
-                mRecyclerView.scrollTo(0, 0);
+                mRecyclerView.scrollToPosition(0);
             }
         }
     }
