@@ -73,8 +73,8 @@ public class SelectImageAdapter extends RecyclerView.Adapter<SelectImageAdapter.
     }
 
     /**
-     * Inserting from the end keeps the paths in their given order at the front. Only one trailing
-     * entry is removed, and nothing is notified.
+     * Inserting from the end keeps the paths in their given order at the front. Trailing entries
+     * are removed until 9 remain, and nothing is notified.
      */
     public void addImages(List<String> paths) {
         for (int i = paths.size() - 1; i >= 0; --i) {
@@ -84,7 +84,7 @@ public class SelectImageAdapter extends RecyclerView.Adapter<SelectImageAdapter.
             image.file = path;
             mImages.add(0, image);
         }
-        if (mImages.size() > 9) {
+        while (mImages.size() > 9) {
             mImages.remove(mImages.size() - 1);
         }
     }
