@@ -77,6 +77,7 @@ public class CreateArticleData extends BaseData {
     }
 
     public void requestPostArticle(final String title, final String cover, final String content) {
+        isCancelled = false;
         if (!AppUtils.isNetworkAvalible(mActive.getContext())) {
             mCallback.onNetworkLosted();
             return;
@@ -163,6 +164,9 @@ public class CreateArticleData extends BaseData {
                         isCancelled = true;
                         return;
                     }
+                    if (isCancelled) {
+                        return;
+                    }
                     if (info.isOK()) {
                         try {
                             ++mProgress;
@@ -183,12 +187,11 @@ public class CreateArticleData extends BaseData {
                                 public void run() {
                                     BusinessException exception =
                                             new BusinessException();
-                                    exception.setMessage(info.error);
+                                    exception.setMessage(e.getMessage());
                                     mCallback.onRequestFailure(exception);
                                 }
                             });
-                            // Clears the counters, the map and the flag so the next request starts
-                            // fresh.
+                            // Clears the counters and the map so the next request starts fresh.
                             onFinished();
                         }
                     } else {
@@ -201,8 +204,8 @@ public class CreateArticleData extends BaseData {
                                 mCallback.onRequestFailure(exception);
                             }
                         });
-                        isCancelled = true;
                         onFinished();
+                        isCancelled = true;
                     }
                 }
             }, new UploadOptions(null, null, false, null, new UpCancellationSignal() {
@@ -317,7 +320,6 @@ public class CreateArticleData extends BaseData {
         mCount = 0;
         mProgress = 0;
         mCache.clear();
-        isCancelled = false;
     }
 
     public interface CreateArtcileCallback {
