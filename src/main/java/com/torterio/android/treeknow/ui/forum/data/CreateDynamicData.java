@@ -81,6 +81,7 @@ public class CreateDynamicData extends BaseData {
         mCount = images.size();
         mProgress = 0;
         mCache = new StringBuffer();
+        isCancelled = false;
         for (File image : images) {
             mUploadManager.put(image, null, QINIU_TOKEN, new UploadCallback(image, content), new UploadOptions(null, null, false, null, new UpCancellationSignal() {
                 @Override
@@ -113,6 +114,9 @@ public class CreateDynamicData extends BaseData {
                 isCancelled = true;
                 return;
             }
+            if (isCancelled) {
+                return;
+            }
             if (info.isOK()) {
                 ++mProgress;
                 try {
@@ -132,7 +136,7 @@ public class CreateDynamicData extends BaseData {
                         public void run() {
                             BusinessException exception =
                                     new BusinessException();
-                            exception.setMessage(info.error);
+                            exception.setMessage(e.getMessage());
                             mCallback.onRequestFailure(exception);
                         }
                     });
@@ -238,7 +242,6 @@ public class CreateDynamicData extends BaseData {
         mCount = 0;
         mProgress = 0;
         mCache = null;
-        isCancelled = false;
     }
 
     public interface CreateDynamicCallback {
