@@ -286,7 +286,7 @@ public class DynamicDetailsData extends BaseData
         User user = UserManager.getInstance(mActive.getContext()).getUser();
         List<BmobObject> listInsert = new ArrayList<>();
         final DynamicSecondReply dSReply = new DynamicSecondReply();
-        dSReply.setFrom_name(user.getUser_name());
+        dSReply.setFrom_name(user.getNickname());
         dSReply.setFrom_head(user.getHeadimg());
         dSReply.setFrom_uid(user.getId());
         dSReply.setTo_name(toName);
@@ -385,7 +385,8 @@ public class DynamicDetailsData extends BaseData
                         {
                             // On failure the new count is estimated locally as the old one plus
                             // one.
-                            mCallback.onReplyDynamicSuccess(reply, position, dynamic.getReply_amount() + 1);
+                            mCallback.onReplyDynamicSuccess(reply, position,
+                                    (dynamic.getReply_amount() == null ? 0 : dynamic.getReply_amount()) + 1);
                         }
                         else
                         {
