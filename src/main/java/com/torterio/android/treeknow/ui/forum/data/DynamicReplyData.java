@@ -122,7 +122,7 @@ public class DynamicReplyData extends BaseData
         User user = UserManager.getInstance(mActive.getContext()).getUser();
         List<BmobObject> listInsert = new ArrayList<>();
         final DynamicSecondReply dSReply = new DynamicSecondReply();
-        dSReply.setFrom_name(user.getUser_name());
+        dSReply.setFrom_name(user.getNickname());
         dSReply.setFrom_head(user.getHeadimg());
         dSReply.setFrom_uid(user.getId());
         // The new reply is addressed to the author of toReply.
