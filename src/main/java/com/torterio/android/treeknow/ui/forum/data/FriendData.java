@@ -98,18 +98,25 @@ public class FriendData extends BaseData
             temp.setObjectId(constact.getObjectId());
             temp.delete(new UpdateListener() {
                 @Override
-                public void done(BmobException e)
+                public void done(final BmobException e)
                 {
-                    if (e != null)
-                    {
-                        BusinessException exception = new BusinessException();
-                        exception.setMessage(mActive.getContext().getString(R.string.err_delete_friend_failure));
-                        mCallback.onDeleteFriendFailure(exception);
-                    }
-                    else
-                    {
-                        mCallback.onDeleteFriendSuccess(position);
-                    }
+                    if (!mActive.isActive())     return;
+                    runOnUIThread(new Runnable() {
+                        @Override
+                        public void run()
+                        {
+                            if (e != null)
+                            {
+                                BusinessException exception = new BusinessException();
+                                exception.setMessage(mActive.getContext().getString(R.string.err_delete_friend_failure));
+                                mCallback.onDeleteFriendFailure(exception);
+                            }
+                            else
+                            {
+                                mCallback.onDeleteFriendSuccess(position);
+                            }
+                        }
+                    });
                 }
             });
         }
@@ -127,6 +134,7 @@ public class FriendData extends BaseData
                 @Override
                 public void done(final String id, final BmobException e)
                 {
+                    if (!mActive.isActive())     return;
                     runOnUIThread(new Runnable() {
                         @Override
                         public void run()
