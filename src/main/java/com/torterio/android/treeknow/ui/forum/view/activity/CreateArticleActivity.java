@@ -108,6 +108,7 @@ public class CreateArticleActivity extends BaseActivity implements ICreateArticl
     private int mTextColor = Color.parseColor("#222222");
     private int mTextBgColor = 0;
     private int mToolsTopOffset = -1;
+    private int mCameraRequestCode = REQUEST_COVER_TAKE_PHOTO;
 
     private Set<String> mImageCache = new HashSet<>();
 
@@ -115,12 +116,22 @@ public class CreateArticleActivity extends BaseActivity implements ICreateArticl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            mArticleImgFile = savedInstanceState.getString("article_img_file");
+        }
+
         setStatusBarColor(0xFFFFFFFF);
         setContentView(R.layout.activity_create_article);
 
         initData();
 
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("article_img_file", mArticleImgFile);
     }
 
     private void initData() {
@@ -371,11 +382,14 @@ public class CreateArticleActivity extends BaseActivity implements ICreateArticl
     }
 
     /**
-     * Submit is enabled only with a non-blank title, a cover path and non-empty editor HTML. This
-     * must not run before the menu is inflated, since findItem would return null.
+     * Submit is enabled only with a non-blank title, a cover path and non-empty editor HTML. It
+     * does nothing before the menu is inflated; onCreateOptionsMenu runs it then.
      */
     private void checkPostBtnEnabled() {
         MenuItem item = mToolbar.getMenu().findItem(R.id.menu_submit);
+        if (item == null) {
+            return;
+        }
         String title = mTitleView.getText().toString().trim();
         if (TextUtils.isEmpty(title)) {
             item.setEnabled(false);
@@ -533,6 +547,7 @@ public class CreateArticleActivity extends BaseActivity implements ICreateArticl
                     mEditorView.insertImage("file://" + url, "");
                 } catch (Exception e) {
                     // the picked image has no readable file path
+                    ToastUtils.showToast(CreateArticleActivity.this, R.string.err_take_photos_failure);
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -736,7 +751,8 @@ public class CreateArticleActivity extends BaseActivity implements ICreateArticl
                                 selectFromGallery(REQUEST_IMG_GALLERY);
                                 break;
                             case 1:
-                                selectFromCamera(REQUEST_IMG_TAKE_PHOTO);
+                                mCameraRequestCode = REQUEST_IMG_TAKE_PHOTO;
+                                checkCameraPermission();
                                 break;
                             case 2: { // pick network img
 
@@ -846,8 +862,9 @@ public class CreateArticleActivity extends BaseActivity implements ICreateArticl
                                 selectFromGallery(REQUEST_COVER_GALLERY);
                                 break;
                             case 1:
-                                // Only the cover camera path goes through the permission check;
-                                // onSucceed then starts the camera for the cover.
+                                // The camera goes through the permission check; onSucceed then
+                                // starts the camera for the cover.
+                                mCameraRequestCode = REQUEST_COVER_TAKE_PHOTO;
                                 checkCameraPermission();
                                 break;
                         }
@@ -864,6 +881,7 @@ public class CreateArticleActivity extends BaseActivity implements ICreateArticl
         // Restoring happens here and not in onCreate because checkPostBtnEnabled looks up
         // R.id.menu_submit, and that item only exists once the menu above has been inflated.
         restoreEditState();
+        checkPostBtnEnabled();
         return true;
     }
 
@@ -914,9 +932,8 @@ public class CreateArticleActivity extends BaseActivity implements ICreateArticl
 
     @Override
     public void onSucceed(int i, List<String> list) {
-        // Always the cover request code, since checkCameraPermission is only called from the cover
-        // sheet.
-        selectFromCamera(REQUEST_COVER_TAKE_PHOTO);
+        // The request code recorded by the sheet that asked for the camera.
+        selectFromCamera(mCameraRequestCode);
     }
 
     @Override
