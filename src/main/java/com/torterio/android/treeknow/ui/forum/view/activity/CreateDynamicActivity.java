@@ -65,14 +65,27 @@ public class CreateDynamicActivity extends BaseActivity implements ICreateDynami
     private CreateDynamicPresenter mPresenter;
     private Toolbar mToolbar;
     private UserPref mPref;
+    private static final String KEY_CAMERA_FILE = "camera_file";
+    private File mCameraFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString(KEY_CAMERA_FILE) != null) {
+            mCameraFile = new File(savedInstanceState.getString(KEY_CAMERA_FILE));
+        }
         setStatusBarColor(Color.WHITE);
         setContentView(R.layout.activity_create_dynamic);
         initData();
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCameraFile != null) {
+            outState.putString(KEY_CAMERA_FILE, mCameraFile.getAbsolutePath());
+        }
     }
 
     private void initData() {
@@ -107,8 +120,12 @@ public class CreateDynamicActivity extends BaseActivity implements ICreateDynami
             @Override
             public void afterTextChanged(Editable s) {
                 String input = s.toString().trim();
-                // Only non-blank text enables submit. Images alone never do.
-                mToolbar.getMenu().findItem(R.id.menu_submit).setEnabled(input.length() > 0);
+                // Only non-blank text enables submit. Images alone never do. Text restored on a
+                // recreated screen comes before the menu exists; onCreateOptionsMenu sets it then.
+                MenuItem item = mToolbar.getMenu().findItem(R.id.menu_submit);
+                if (item != null) {
+                    item.setEnabled(input.length() > 0);
+                }
             }
         });
         mRecyclerView = (RecyclerView) findViewById(R.id.activity_create_dynamic_imgs);
@@ -240,8 +257,9 @@ public class CreateDynamicActivity extends BaseActivity implements ICreateDynami
         Intent intent = new Intent();
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        // This file name must match the one read back for REQUEST_TAKE_PHOTO.
-        File outImage = new File(getExternalCacheDir(), "dynamic_img.jpg");
+        // Each capture gets its own file, kept in mCameraFile and read back for REQUEST_TAKE_PHOTO.
+        File outImage = new File(getExternalCacheDir(), "dynamic_img_" + System.currentTimeMillis() + ".jpg");
+        mCameraFile = outImage;
         Uri imageUri;
         if (Build.VERSION.SDK_INT < 24) {
             imageUri = Uri.fromFile(outImage);
@@ -277,10 +295,11 @@ public class CreateDynamicActivity extends BaseActivity implements ICreateDynami
                     int column_index = cursor.getColumnIndex(proj[0]);
                     String imagePath = cursor.getString(column_index);
                     // Any failure here, such as a null cursor, an empty cursor or a missing
-                    // column, is swallowed and no image is added.
+                    // column, shows an error and no image is added.
                     mAdapter.addImage(imagePath);
                 } catch (Exception e) {
                     // 查询失败时不添加图片
+                    ToastUtils.showToast(this, R.string.err_take_photos_failure);
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -288,9 +307,10 @@ public class CreateDynamicActivity extends BaseActivity implements ICreateDynami
                 }
                 break;
             case REQUEST_TAKE_PHOTO:
-                File f = new File(getExternalCacheDir(), "dynamic_img.jpg");
+                File f = mCameraFile;
+                mCameraFile = null;
                 // If the camera app wrote nothing to the output file, no image is added.
-                if (!f.exists()) {
+                if (f == null || !f.exists() || f.length() == 0) {
                     ToastUtils.showToast(this, R.string.err_take_photos_failure);
                     return;
                 }
@@ -314,6 +334,7 @@ public class CreateDynamicActivity extends BaseActivity implements ICreateDynami
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.submit_menu, menu);
+        menu.findItem(R.id.menu_submit).setEnabled(mInputView.getText().toString().trim().length() > 0);
         // Called here because the submit item exists only after the menu is inflated.
         restoreEditState();
         return true;
