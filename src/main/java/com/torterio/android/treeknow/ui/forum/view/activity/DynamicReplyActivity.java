@@ -198,6 +198,8 @@ public class DynamicReplyActivity extends BaseActivity implements IDynamicReplyV
                 ToastUtils.showToast(this,R.string.no_connection_error);
                 if(!isLoadMore){
                     mRefreshLayout.setRefreshing(false);
+                }else{
+                    mAdapter.setLoadStatus(AbstractCommonAdapter.LoadStatus.Failure);
                 }
             }
         }else{
