@@ -175,11 +175,15 @@ public class HomeData extends BaseData {
                 buffer.append(line);
 
             List<SpiritSkinFile> spiritSkinFiles = JSON.parseArray(buffer.toString(), SpiritSkinFile.class);
+            if (spiritSkinFiles == null) return false;
             for (SpiritSkinFile skin : spiritSkinFiles){
                 skin.setFile( new File(root, skin.getFile()).getAbsolutePath() );
             }
             SpiritSkinManager.getInstance(mActive.getContext()).setSpiritSkins(spiritSkinFiles);
         } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } catch (RuntimeException e) {
             e.printStackTrace();
             return false;
         }finally {
