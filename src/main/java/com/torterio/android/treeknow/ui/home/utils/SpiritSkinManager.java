@@ -36,6 +36,8 @@ public class SpiritSkinManager implements Runnable{
 	private Object mLock = new Object();
 	//Animation thread exit flag
 	private boolean mExitFlag = false;
+	//The worker started last; one left from an earlier start ends at its next turn
+	private volatile Thread mWorker;
 	
 	private SpiritSkinManager(Context ctx) {
 		this.mContext = ctx;
@@ -64,7 +66,8 @@ public class SpiritSkinManager implements Runnable{
 	 */
 	public void startSpiritAnimator(){
 		mExitFlag = false;
-		new Thread(this).start();
+		mWorker = new Thread(this);
+		mWorker.start();
 	}
 	
 	public void stopSpiritAnimator(){
@@ -76,11 +79,11 @@ public class SpiritSkinManager implements Runnable{
 	public void run() {
 		Random mRandom = new Random();
 		
-		while(!mExitFlag){
+		while(!mExitFlag && mWorker == Thread.currentThread()){
 			Log.e(TAG, "Running");
-			// nextInt(100) gives 0 to 99, so the result is an index from 0 to size - 1; with 3
-			// files, 47 % 3 = 2.
-			final int value = (mRandom.nextInt(100) % mFiles.size());
+			// nextInt(100) gives 0 to 99, so the result is from 0 to size; size means no
+			// animation. With 3 files, 47 % 4 = 3.
+			final int value = (mRandom.nextInt(100) % (mFiles.size() + 1));
 			if(value == mFiles.size()) {
 				mHandler.post(new Runnable() {
 					@Override
@@ -103,10 +106,13 @@ public class SpiritSkinManager implements Runnable{
 			
 			//Anima Task finish and wait.
 			synchronized(mLock){
-				// Blocks until notifyPlayOver() is called, so a stop request only takes effect
-				// after the current play is reported over and the 5 second pause has passed.
+				// Blocks until notifyPlayOver() or destory() is called, so a stop request only takes effect
+				// after the current play is reported over and the 5 second pause has passed. A
+				// no-animation pick has no play to report over, so it only waits the 5 seconds.
 				try {
-					mLock.wait();
+					if (!mExitFlag && value < mFiles.size()) {
+						mLock.wait();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -120,8 +126,10 @@ public class SpiritSkinManager implements Runnable{
 		}
 		
 		// This clears the same list object handed to setSpiritSkins, so the caller's list is
-		// emptied too.
-		mFiles.clear();
+		// emptied too. A worker replaced by a later start leaves the list to that one.
+		if (mWorker == Thread.currentThread()) {
+			mFiles.clear();
+		}
 		
 	}
 	
@@ -129,7 +137,10 @@ public class SpiritSkinManager implements Runnable{
 	 * 销毁动画
 	 */
 	public void destory(){
-		mExitFlag = true;
+		synchronized (mLock) {
+			mExitFlag = true;
+			mLock.notifyAll();
+		}
 	}
 	
 	/**
@@ -139,8 +150,8 @@ public class SpiritSkinManager implements Runnable{
 		//notify
 		synchronized (mLock) {
 			// Wakes the animation thread waiting on mLock so it can start its 5 second pause
-			// before picking the next skin.
-			mLock.notify();
+			// before picking the next skin; a replaced worker woken too ends.
+			mLock.notifyAll();
 		}
 	}
 	
