@@ -131,22 +131,43 @@ public class TreeHoleMessageActivity extends BaseActivity implements ITreeHoleMe
             mLoadView.setStatus(LoadView.LoadStatus.Network_Error);
         } else {
             ToastUtils.showToast(this, R.string.no_connection_error);
-            // The refresh spinner is stopped only when the first flag is false.
+            // The first flag is true for a load-more, whose footer then offers a retry; otherwise
+            // the refresh spinner stops.
             if (!isRequestRefresh) {
                 mRefreshLayout.setRefreshing(false);
+            } else {
+                mAdapter.setLoadStatus(AbstractCommonAdapter.LoadStatus.Failure);
             }
         }
     }
 
     @Override
     public void showTreeHoleMessageFailureView(boolean isRefresh, BusinessException e) {
-        // The isRefresh flag is not consulted, so a failure always goes to the load view.
-        mLoadView.setStatus(LoadView.LoadStatus.Request_Failure, e.getMessage());
+        // Before anything is shown the load view reports the failure; otherwise the list stays and
+        // a toast appears. The first flag is true for a load-more, whose footer then offers a
+        // retry; otherwise the refresh spinner stops.
+        if (mAdapter == null) {
+            mLoadView.setStatus(LoadView.LoadStatus.Request_Failure, e.getMessage());
+        } else {
+            ToastUtils.showToast(this, e.getMessage());
+            if (isRefresh) {
+                mAdapter.setLoadStatus(AbstractCommonAdapter.LoadStatus.Failure);
+            } else {
+                mRefreshLayout.setRefreshing(false);
+            }
+        }
     }
 
     @Override
     public void showNoTreeHoleMessageView(boolean isRefresh) {
-        mLoadView.setStatus(LoadView.LoadStatus.No_Data);
+        // The flag is true for a load-more, which ends the list; a refresh keeps the list shown.
+        if (mAdapter == null) {
+            mLoadView.setStatus(LoadView.LoadStatus.No_Data);
+        } else if (isRefresh) {
+            mAdapter.setLoadStatus(AbstractCommonAdapter.LoadStatus.NoMore);
+        } else {
+            mRefreshLayout.setRefreshing(false);
+        }
     }
 
     @Override
