@@ -66,13 +66,22 @@ public class ForgetPwdActivity extends BaseActivity {
                 ForgetPwdActivity.this.finish();
             }
         });
-        CheckPhoneFragment checkPhoneFragment = new CheckPhoneFragment();
-        checkPhoneFragment.setCallack(this.mCallback);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        // The first step is added, not replaced, and is kept off the back stack.
-        ft.add(R.id.activity_forget_pwd_content, checkPhoneFragment, "check_phone");
-        ft.commit();
+        CheckPhoneFragment checkPhoneFragment = (CheckPhoneFragment) fm.findFragmentByTag("check_phone");
+        ChangePwdFragment changePwdFragment = (ChangePwdFragment) fm.findFragmentByTag("change_pwd");
+        if (changePwdFragment != null) {
+            changePwdFragment.setCallack(this.mCallback);
+        }
+        if (checkPhoneFragment == null) {
+            checkPhoneFragment = new CheckPhoneFragment();
+            checkPhoneFragment.setCallack(this.mCallback);
+            FragmentTransaction ft = fm.beginTransaction();
+            // The first step is added, not replaced, and is kept off the back stack.
+            ft.add(R.id.activity_forget_pwd_content, checkPhoneFragment, "check_phone");
+            ft.commit();
+        } else {
+            checkPhoneFragment.setCallack(this.mCallback);
+        }
     }
 
     public void onBackClicked(View view) {
