@@ -146,6 +146,8 @@ public class LoginActivity extends BaseActivity implements ILoginView {//登录�
             this.mHandler.removeCallbacks(this.headQueryTask);
             this.headQueryTask = null;
         }
+        // Stops the SMS countdown so it no longer touches this activity's views.
+        this.mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -183,8 +185,8 @@ public class LoginActivity extends BaseActivity implements ILoginView {//登录�
         } else if (CheckUtils.isPhoneValid(phone)) {
             this.mPresenter.getSMSCode(phone);
 
-            // The button stays disabled for the whole countdown, whether or not the request
-            // succeeds.
+            // The button stays disabled for the countdown; showRequestSmsCodeResult ends it early
+            // when the request fails.
             this.mSmsCodeBtn.setEnabled(false);
             this.mRemianDuration = 30;
             updateSmsText();
@@ -303,11 +305,19 @@ public class LoginActivity extends BaseActivity implements ILoginView {//登录�
     }
 
     /**
-     * Only logs failures. Nothing is shown to the user, and the countdown keeps running.
+     * A failure is logged, shown as a toast and ends the countdown.
      */
     public void showRequestSmsCodeResult(BusinessException exception) {
         if (exception != null) {
             Log.d(this.TAG, "发送验证码失败（" + exception.getErrorCode() + "）：" + exception.getMessage());
+            ToastUtils.showToast(this, exception.getMessage());
+            // The handler also holds a pending head lookup, which is posted again.
+            this.mHandler.removeCallbacksAndMessages(null);
+            if (this.headQueryTask != null) {
+                this.mHandler.post(this.headQueryTask);
+            }
+            this.mRemianDuration = 0;
+            updateSmsText();
         }
     }
 
