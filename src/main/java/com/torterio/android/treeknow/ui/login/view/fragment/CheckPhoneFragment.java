@@ -112,8 +112,8 @@ public class CheckPhoneFragment extends BaseFragment implements ICheckPhoneView,
             return;
         }
 
-        // The countdown starts right after the request, whatever its outcome.
-        // showRequestSmsCodeResult only logs failures.
+        // The countdown starts right after the request.
+        // showRequestSmsCodeResult ends it early and shows a toast on failure.
         mPresenter.getSMSCode(phone);
 
         // With a duration of 30, the label shows 30 at once, then 29 after one second. After the
@@ -145,7 +145,7 @@ public class CheckPhoneFragment extends BaseFragment implements ICheckPhoneView,
             mSmsCodeBtn.setText(R.string.get_ver_code);
             mSmsCodeBtn.setEnabled(true);
         } else {
-            String tmp = getString(R.string.ver_code_waiting);
+            String tmp = mSmsCodeBtn.getContext().getString(R.string.ver_code_waiting);
             String content = String.format(tmp, mRemainDuration);
             mSmsCodeBtn.setText(content);
         }
@@ -183,10 +183,20 @@ public class CheckPhoneFragment extends BaseFragment implements ICheckPhoneView,
 
     @Override
     public void showRequestSmsCodeResult(BusinessException e) {
-        // e may be null. Only a non-null failure is logged, and the user sees no toast.
+        // e may be null. A non-null failure is logged, shown as a toast and ends the countdown.
         if (e != null) {
             Log.d(TAG, "发送验证码失败（" + e.getErrorCode() + "）：" + e.getMessage());
+            mHandler.removeCallbacksAndMessages(null);
+            mRemainDuration = 0;
+            updateSmsText();
+            ToastUtils.showToast(getContext(), R.string.err_server_handle);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
