@@ -52,13 +52,13 @@ public class EditProfileData extends BaseData {
         user.update(userId, new UpdateListener() {
             @Override
             public void done(final BmobException e) {
-                // When the screen is inactive, the local sex value is not updated either.
-                if (!mActive.isActive()) return;
-
                 if (e == null) {
                     // The local value follows the server only on success.
                     UserManager.getInstance(mActive.getContext()).updateSex(sex);
                 }
+
+                // When the screen is inactive, the callback is skipped.
+                if (!mActive.isActive()) return;
 
                 runOnUIThread(new Runnable() {
                     @Override
@@ -93,13 +93,14 @@ public class EditProfileData extends BaseData {
                         // the local file name.
                         user.setHeadimg("http://cdn.example/" + response.getString("key"));
 
-                        // change locale image result
-                        UserManager.getInstance(mActive.getContext()).updateHeadimg(user.getHeadimg());
-
                         // change bmob result
                         user.update(remoteUser.getObjectId(), new UpdateListener() {
                             @Override
                             public void done(final BmobException e) {
+                                if (e == null) {
+                                    // change locale image result
+                                    UserManager.getInstance(mActive.getContext()).updateHeadimg(user.getHeadimg());
+                                }
                                 runOnUIThread(new Runnable() {
                                     @Override
                                     public void run() {
