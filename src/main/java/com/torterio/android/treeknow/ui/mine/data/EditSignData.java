@@ -24,19 +24,20 @@ public class EditSignData extends BaseData {
     }
 
     public void requestChangeSign(final String sign) {
+        final UserManager userManager = UserManager.getInstance(mActive.getContext());
         User user = new User();
         user.setSign(sign);
-        user.update(UserManager.getInstance(mActive.getContext()).getUser().getObjectId(), new UpdateListener() {
+        user.update(userManager.getUser().getObjectId(), new UpdateListener() {
             @Override
             public void done(final BmobException e) {
-                // Results for an inactive screen leave both the local copy and the callback
-                // untouched.
-                if(!mActive.isActive()) return;
-
                 if (e == null) {
                     // Updated only on success, so local and remote stay in step.
-                    UserManager.getInstance(mActive.getContext()).updateSign(sign);
+                    userManager.updateSign(sign);
                 }
+
+                // Results for an inactive screen leave the callback
+                // untouched.
+                if(!mActive.isActive()) return;
 
                 runOnUIThread(new Runnable() {
                     @Override
