@@ -52,6 +52,9 @@ public class MyCollectionActivity extends BaseActivity implements IMyCollectionV
         super.onCreate(savedInstanceState);
         setStatusBarColor(Color.WHITE);
         setContentView(R.layout.activity_my_collection);
+        if (savedInstanceState != null) {
+            mClickPosition = savedInstanceState.getInt("click_position");
+        }
         initData();
         initViews();
     }
@@ -101,6 +104,12 @@ public class MyCollectionActivity extends BaseActivity implements IMyCollectionV
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("click_position", mClickPosition);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK removes an item. Going back or cancelling leaves the list as it was.
@@ -108,9 +117,11 @@ public class MyCollectionActivity extends BaseActivity implements IMyCollectionV
             return;
         }
         if (requestCode == REQUEST_ARTICLE_DETAIL) {
-            // mAdapter is non-null here, because mClickPosition is set only from the adapter's
-            // click listener.
-            mAdapter.removeItemWithPosition(mClickPosition);
+            // mAdapter can be null here if the screen was recreated and its first load has not
+            // finished yet; that load fetches the list afresh.
+            if (mAdapter != null) {
+                mAdapter.removeItemWithPosition(mClickPosition);
+            }
         }
     }
 
