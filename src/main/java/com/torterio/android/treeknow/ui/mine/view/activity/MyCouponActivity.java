@@ -248,18 +248,21 @@ public class MyCouponActivity extends BaseActivity implements IMyCouponView, Vie
     @Override
     public void showNoNetworkViews()
     {
+        mRefreshLayout.setRefreshing(false);
         mLoadView.setStatus(LoadView.LoadStatus.Network_Error);
     }
 
     @Override
     public void showRequestCouponsError(BusinessException e)
     {
+        mRefreshLayout.setRefreshing(false);
         mLoadView.setStatus(LoadView.LoadStatus.Request_Failure, e.getMessage());
     }
 
     @Override
     public void showRequestNoCoupons()
     {
+        mRefreshLayout.setRefreshing(false);
         mLoadView.setStatus(LoadView.LoadStatus.No_Data);
     }
 
@@ -322,8 +325,10 @@ public class MyCouponActivity extends BaseActivity implements IMyCouponView, Vie
         mEnergyTabView.setText(String.format(getString(R.string.energy_prefix),allEnergyCount));
         mDiscountTabView.setText(String.format(getString(R.string.coupon_prefix),allDiscountCount));
         
-        mAllView.setSelected(true);
-        mLastStatusView = mAllView;
+        if (mLastStatusView == null){
+            mAllView.setSelected(true);
+            mLastStatusView = mAllView;
+        }
         
         // The tab row is made visible in the same step that assigns mCoupons. filterCoupons, which
         // every tab and filter click reaches, iterates mCoupons.
