@@ -36,6 +36,9 @@ public class OrderDetailData{
         query.findObjects(new FindListener<Order>() {
             @Override
             public void done(List<Order> list, BmobException e) {
+                if(!mActive.isActive()){
+                    return;
+                }
                 if(null == e){//请求成功
                     // A null or empty list counts as no data, not as a failure.
                     if(null == list || list.size() == 0){
