@@ -66,6 +66,9 @@ public class RegisterData extends BaseData {
         user.save(new SaveListener<String>() {
             @Override
             public void done(String s, BmobException e) {
+                if (!active.isActive()) {
+                    return;
+                }
                 //利用e是否为null作为表示注册状态的字段
                 callback.onRegisterHandled(e == null);
             }
