@@ -58,6 +58,12 @@ public class RegisterActivity extends BaseActivity implements IRegisterView, Com
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initData() {
         mPresenter = new RegisterPresenter(this, mActive);
     }
@@ -215,6 +221,10 @@ public class RegisterActivity extends BaseActivity implements IRegisterView, Com
     public void showRequestSMSCodeResult(Integer smsId, BusinessException bException) {
         if (bException != null) {
             Log.d(TAG, "发送验证码失败（" + bException.getErrorCode() + "）：" + bException.getMessage());
+            ToastUtils.showToast(this, bException.getMessage());
+            mHandler.removeCallbacksAndMessages(null);
+            mRemianDuration = 0;
+            updateSmsText();
         }
     }
 
