@@ -278,8 +278,10 @@ public class UserDetailsActivity extends BaseActivity implements IUserDetailsVie
 
     @Override
     public void showUserDetailView(User user) {
-        // mUser is replaced by the server copy, including its objectId.
+        // mUser is replaced by the server copy, keeping the Friend record id held in objectId.
+        String fid = mUser.getObjectId();
         this.mUser = user;
+        mUser.setObjectId(fid);
         mSignView.setText(user.getSign());
     }
 }
