@@ -159,6 +159,11 @@ public class EmojiMainFragment extends Fragment implements EmojiFragment.OnEmoji
     @Override
     public void onDetach() {
         super.onDetach();
+        // Pages are rebuilt with a fresh view and adapter if the fragment is attached again.
+        isInited = false;
+        isCreated = false;
+        mRootView = null;
+        mAdapter = null;
         // mFragments is still null if the fragment detaches before data was ever loaded.
         if (mFragments == null){
             return;
