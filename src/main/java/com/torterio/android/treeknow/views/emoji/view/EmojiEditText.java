@@ -62,9 +62,9 @@ public class EmojiEditText extends AppCompatEditText {
     }
 
     private void updateText(int start, int before, int after) {
-        // Skip any change that removed text, including a replacement. Only pure insertions get
-        // emoji spans added over the inserted range.
-        if (before > 0) return;
+        // Skip any change that inserted nothing. Insertions and replacements get emoji spans
+        // added over the inserted range.
+        if (after == 0) return;
 
         EmojiHandler.getInstance().addEmojis(getContext(), getText(), start, after, mEmojiconSize, mEmojiconAlignment, mEmojiconTextSize, mUseSystemDefault);
     }
