@@ -72,6 +72,7 @@ public class IndexBar extends View {
                 mIndexes.add(index);
             }
         }
+        invalidate();
         return this;
     }
 
