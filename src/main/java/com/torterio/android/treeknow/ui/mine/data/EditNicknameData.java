@@ -32,14 +32,13 @@ public class EditNicknameData extends BaseData {
                 new UpdateListener() {
                     @Override
                     public void done(final BmobException e) {
-                        // If the screen is gone, neither the local copy nor the callback is
-                        // touched.
-                        if (!mActive.isActive()) return;
-
                         if (e == null) {
                             // The local copy changes only after the remote update succeeded.
                             UserManager.getInstance(mActive.getContext()).updateNickName(nickname);
                         }
+
+                        // If the screen is gone, the callback is not touched.
+                        if (!mActive.isActive()) return;
 
                         runOnUIThread(new Runnable() {
                             @Override
