@@ -108,7 +108,9 @@ public class FriendsActivity extends BaseActivity implements IFriendsView {
         super.onActivityResult(requestCode, resultCode, data);
         // Any RESULT_OK flips the row at mPosition. requestCode is not checked.
         if (resultCode != Activity.RESULT_OK) return;
-        mAdapter.reverseFriendStatus(mPosition);
+        // mAdapter is null if the screen was recreated and its first load has not finished; that
+        // load reads the friends afresh.
+        if (mAdapter != null) mAdapter.reverseFriendStatus(mPosition);
     }
 
     @Override
