@@ -203,7 +203,7 @@ public class DynamicData extends BaseData {
                 }
                 if (e == null) {
                     mCallback.onReplyDynamicSuccess(position,
-                            dynamic.getReply_amount() + 1);
+                            (dynamic.getReply_amount() == null ? 0 : dynamic.getReply_amount()) + 1);
                 } else {
                     BusinessException exception =
                             new BusinessException();
