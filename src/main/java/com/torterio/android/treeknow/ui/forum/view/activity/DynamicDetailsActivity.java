@@ -230,6 +230,8 @@ public class DynamicDetailsActivity extends BaseActivity implements IDynamicDeta
         // Load-more has no spinner to stop. Only a refresh clears the refresh indicator.
         if(!isLoadMore){
             mRefreshLayout.setRefreshing(false);
+        }else{
+            mAdapter.setLoadStatus(AbstractCommonAdapter.LoadStatus.Failure);
         }
     }
 

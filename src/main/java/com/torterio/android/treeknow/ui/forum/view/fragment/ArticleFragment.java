@@ -196,6 +196,8 @@ public class ArticleFragment extends BaseFragment implements IArticleView {
             ToastUtils.showToast(getContext(), R.string.no_connection_error);
             if (!loadMore) {
                 mRefreshLayout.setRefreshing(false);
+            } else {
+                mAdapter.setLoadStatus(AbstractCommonAdapter.LoadStatus.Failure);
             }
         }
     }

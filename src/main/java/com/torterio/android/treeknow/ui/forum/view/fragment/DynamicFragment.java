@@ -261,6 +261,8 @@ public class DynamicFragment extends BaseFragment implements IDynamicView {
                 ToastUtils.showToast(getContext(), R.string.no_connection_error);
                 if (!loadMore) {
                     mRefreshLayout.setRefreshing(false);
+                } else {
+                    mAdapter.setLoadStatus(AbstractCommonAdapter.LoadStatus.Failure);
                 }
             }
         } else {

@@ -228,6 +228,8 @@ public class MyArticleActivity extends BaseActivity implements IMyArticleView {
             ToastUtils.showToast(this, R.string.no_connection_error);
             if (!isLoadMore) {
                 mRefreshLayout.setRefreshing(false);
+            } else {
+                mAdapter.setLoadStatus(AbstractCommonAdapter.LoadStatus.Failure);
             }
         }
     }

@@ -219,6 +219,8 @@ public class MyCollectionActivity extends BaseActivity implements IMyCollectionV
             ToastUtils.showToast(this, R.string.no_connection_error);
             if (!isLoadMore) {
                 mRefreshLayout.setRefreshing(false);
+            } else {
+                mAdapter.setLoadStatus(AbstractCommonAdapter.LoadStatus.Failure);
             }
         }
     }

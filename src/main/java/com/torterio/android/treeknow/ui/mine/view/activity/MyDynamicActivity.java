@@ -341,9 +341,10 @@ public class MyDynamicActivity extends BaseActivity implements IMyDynamicView
             ToastUtils.showToast(this, R.string.no_connection_error);
             if (!isLoadMoring)
             {
-                // A load-more that hits no network only shows the toast and leaves the adapter's
-                // load status unchanged.
                 mRefreshLayout.setRefreshing(false);
+            } else
+            {
+                mAdapter.setLoadStatus(AbstractCommonAdapter.LoadStatus.Failure);
             }
         }
     }

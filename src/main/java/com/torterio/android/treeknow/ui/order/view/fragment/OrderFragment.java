@@ -191,11 +191,11 @@ public class OrderFragment extends BaseFragment implements IOrderView {
         if (mAdapter == null) {
             mLoadView.setStatus(LoadView.LoadStatus.Network_Error);
         } else {
-            // Unlike a request error, this leaves the adapter's load status unchanged on
-            // load-more.
             ToastUtils.showToast(getContext(), R.string.no_connection_error);
             if (!isLoadMore) {
                 mRefreshLayout.setRefreshing(false);
+            } else {
+                mAdapter.setLoadStatus(AbstractCommonAdapter.LoadStatus.Failure);
             }
         }
     }
