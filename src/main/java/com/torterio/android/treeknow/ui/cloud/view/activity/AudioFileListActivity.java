@@ -81,6 +81,7 @@ public class AudioFileListActivity extends BaseActivity implements IAudioFileLis
      * 上传文件按钮
      */
     private View mUploadBtn;
+    private boolean mUploadBtnHiding; //上传按钮是否正在缩小
 
     /**
      * 录音文件列表
@@ -173,12 +174,13 @@ public class AudioFileListActivity extends BaseActivity implements IAudioFileLis
                 // button scales in; above it the button scales out.
                 if (recyclerView.computeVerticalScrollOffset() >= dist) {
                     // The visibility check makes each threshold crossing start the scale-in only
-                    // once instead of on every scroll callback.
-                    if (mUploadBtn.getVisibility() == View.VISIBLE) {
+                    // once instead of on every scroll callback; a button still shrinking grows again.
+                    if (mUploadBtn.getVisibility() == View.VISIBLE && !mUploadBtnHiding) {
                         return;
                     }
                     // Cancels any scale animation still attached to the button before it is made
-                    // visible again.
+                    // visible again; a shrink cancelled here must not hide the button when it ends.
+                    mUploadBtnHiding = false;
                     mUploadBtn.clearAnimation();
                     mUploadBtn.setVisibility(View.VISIBLE);
                     ScaleAnimation animation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -194,13 +196,17 @@ public class AudioFileListActivity extends BaseActivity implements IAudioFileLis
                     ScaleAnimation animation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     animation.setDuration(500);
                     animation.setFillAfter(true);
+                    mUploadBtnHiding = true;
                     mUploadBtn.startAnimation(animation);
                     // Visibility turns GONE only when the scale-out ends, so the shrink stays
-                    // visible while it plays.
+                    // visible while it plays, and only if no scale-in cancelled it.
                     animation.setAnimationListener(new SimpleAnimationListener() {
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            mUploadBtn.setVisibility(View.GONE);
+                            if (mUploadBtnHiding) {
+                                mUploadBtn.setVisibility(View.GONE);
+                                mUploadBtnHiding = false;
+                            }
                         }
                     });
                 }

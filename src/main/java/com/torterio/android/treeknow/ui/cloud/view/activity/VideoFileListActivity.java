@@ -43,6 +43,7 @@ public class VideoFileListActivity extends BaseActivity implements IVideoFileLis
 
     private final int CODE_REQUEST_SELECT_MEMBER = 100;
     private View mUploadBtn;
+    private boolean mUploadBtnHiding; //上传按钮是否正在缩小
     private String mTitle; //视频标题
     private String mBid; //视频资源id
     private int mFid; //视频文件夹id
@@ -112,12 +113,14 @@ public class VideoFileListActivity extends BaseActivity implements IVideoFileLis
                 int height = getResources().getDimensionPixelSize(R.dimen.actionBarSize);
                 if (recyclerView.computeVerticalScrollOffset() >= height) {
                     // onScrolled runs for every scroll step, so this returns early when the button
-                    // is already shown rather than restarting the animation.
-                    if (mUploadBtn.getVisibility() == View.VISIBLE) {
+                    // is already shown and not shrinking rather than restarting the animation.
+                    if (mUploadBtn.getVisibility() == View.VISIBLE && !mUploadBtnHiding) {
                         return;
                     }
                     // Cancels any scale still in progress before the new one, so the two never
-                    // overlap; visibility is set afterwards so the button is left shown.
+                    // overlap; visibility is set afterwards so the button is left shown. A shrink
+                    // cancelled here must not hide the button when it ends.
+                    mUploadBtnHiding = false;
                     mUploadBtn.clearAnimation();
                     // Visible first, or the scale-in would run on a view that isn't drawn.
                     mUploadBtn.setVisibility(View.VISIBLE);
@@ -140,12 +143,17 @@ public class VideoFileListActivity extends BaseActivity implements IVideoFileLis
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             // GONE is set only when the shrink finishes, so the button stays drawn
-                            // while it shrinks; the visibility checks above depend on this.
-                            mUploadBtn.setVisibility(View.GONE);
+                            // while it shrinks; the visibility checks above depend on this. A
+                            // shrink cancelled by a new grow leaves the button shown.
+                            if (mUploadBtnHiding) {
+                                mUploadBtn.setVisibility(View.GONE);
+                                mUploadBtnHiding = false;
+                            }
                         }
                     });
                     scaleAnimation.setDuration(500);
                     scaleAnimation.setFillAfter(true);
+                    mUploadBtnHiding = true;
                     mUploadBtn.startAnimation(scaleAnimation);
                 }
             }
