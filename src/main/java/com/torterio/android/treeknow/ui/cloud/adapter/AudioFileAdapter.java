@@ -114,6 +114,9 @@ public class AudioFileAdapter extends AbstractCommonAdapter<AudioFileAdapter.Aud
 
         // Index 1 places the new file directly below the header.
         mData.add(1, audioFileItem);
+        if (mPlayingPosition != -1) {
+            mPlayingPosition++;
+        }
         notifyDataSetChanged();
     }
 
@@ -272,9 +275,10 @@ public class AudioFileAdapter extends AbstractCommonAdapter<AudioFileAdapter.Aud
             }
 
             // The callback receives the file, the clip index and the row position. Any playback in
-            // progress is then stopped.
+            // progress is then stopped, and its clip set back to idle so a rebind does not play it.
             mCallback.onDeleteAudio(item.file, index, position);
             if (mPlayingPosition != -1) {
+                mData.get(mPlayingPosition).audioItems.get(mPlayingIndex).playStatus = PlayStatus.Idle;
                 mPlayerManager.stopAudio();
                 mPlayingPosition = -1;
             }
