@@ -196,7 +196,12 @@ public class AudioFileListData extends BaseData {
 
                 if(e == null){
 
-                    mCallback.onRequestDeleteAudioSuccess(file, position);
+                    runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mCallback.onRequestDeleteAudioSuccess(file, position);
+                        }
+                    });
                 }else {
 
                     runOnUIThread(new Runnable() {

@@ -184,8 +184,13 @@ public class ImageFileListData extends BaseData {
                     return;
                 }
                 if(e == null){
-                    //删除图片成功
-                    mCallback.onRequestDeleteImageSuccess(imgFile, fileIndex);
+                    runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            //删除图片成功
+                            mCallback.onRequestDeleteImageSuccess(imgFile, fileIndex);
+                        }
+                    });
                 }else{
                     runOnUIThread(new Runnable() {
                         @Override
