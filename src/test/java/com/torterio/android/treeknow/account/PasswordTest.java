@@ -20,6 +20,7 @@ import com.torterio.android.treeknow.app.UserManager;
 import com.torterio.android.treeknow.testing.Cloud;
 import com.torterio.android.treeknow.ui.login.view.activity.ForgetPwdActivity;
 import com.torterio.android.treeknow.ui.login.view.activity.LoginActivity;
+import com.torterio.android.treeknow.ui.login.view.fragment.ChangePwdFragment;
 import com.torterio.android.treeknow.ui.register.model.User;
 import com.torterio.android.treeknow.ui.register.view.EncryptionUtils;
 import com.torterio.android.treeknow.ui.settings.view.activity.AccountActivity;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -98,6 +100,40 @@ public class PasswordTest {
         activity.findViewById(R.id.fragment_change_pwd_submit).performClick();
 
         awaitToast(activity, R.string.change_pwd_success);
+        assertTrue(activity.isFinishing());
+        assertEquals(EncryptionUtils.getMd5String("new12345"), storedHash(phone));
+    }
+
+    @Test
+    public void forgottenPasswordKeepsItsStepAcrossARotation() {
+        final String phone = newPhone();
+        insertUser(phone, null, "abc12345");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.onForgetPwdClicked(null);
+        ActivityController<ForgetPwdActivity> controller =
+                Robolectric.buildActivity(ForgetPwdActivity.class, AccountTestSupport.awaitStarted(login)).setup();
+        final ForgetPwdActivity before = controller.get();
+        type(before, R.id.fragment_forget_pwd_phone, phone);
+        before.findViewById(R.id.fragment_forget_pwd_smscode_btn).performClick();
+        type(before, R.id.fragment_forget_pwd_smscode, AccountTestSupport.awaitCode(phone));
+        before.findViewById(R.id.fragment_forget_pwd_submit).performClick();
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return before.getSupportFragmentManager().findFragmentByTag("change_pwd") != null;
+            }
+        });
+
+        // the screen turns: the change step stays on top and still finishes the flow
+        ForgetPwdActivity activity = controller.recreate().get();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.activity_forget_pwd_content)
+                instanceof ChangePwdFragment);
+        type(activity, R.id.fragment_change_pwd_phone, "new12345");
+        type(activity, R.id.fragment_change_pwd_phone_again, "new12345");
+        activity.findViewById(R.id.fragment_change_pwd_submit).performClick();
+        awaitToast(activity, R.string.change_pwd_success);
+        idle();
         assertTrue(activity.isFinishing());
         assertEquals(EncryptionUtils.getMd5String("new12345"), storedHash(phone));
     }

@@ -154,6 +154,91 @@ public class AudioFilesTest {
         await(() -> files.getAdapter().getItemCount() == 3);
     }
 
+    @Test
+    public void holdingPastTheTotalLengthJoinsTheRecordingOnce() throws Exception {
+        User me = login("小韩");
+        Cloud.insert("AudioFolder", "{\"uid\":" + me.getId() + ",\"name\":\"广播\",\"count\":0,\"datetime\":1}");
+        AddAudioFileActivity add = openUpload(openAudioFolder());
+
+        // held past the 60 s total, then lifted
+        final View record = add.findViewById(R.id.activity_add_audio_record);
+        await(record::isEnabled);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals("已达到拍摄总时长", ShadowToast.getTextOfLatestToast());
+        record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        final RecyclerView picked = add.findViewById(R.id.activity_add_audio_list);
+        await(() -> picked.getAdapter().getItemCount() >= 1);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        // one join: one clip and no failed second join
+        assertEquals(1, picked.getAdapter().getItemCount());
+        assertEquals("已达到拍摄总时长", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deletingAClipStopsTheOneThatPlays() {
+        User me = login("小秦");
+        Cloud.insert("AudioFolder", "{\"uid\":" + me.getId() + ",\"name\":\"留言\",\"count\":0,\"datetime\":1}");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        AddAudioFileActivity add = openUpload(openAudioFolder());
+
+        // two recordings of 1 s
+        final View record = add.findViewById(R.id.activity_add_audio_record);
+        final RecyclerView picked = add.findViewById(R.id.activity_add_audio_list);
+        for (int i = 1; i <= 2; i++) {
+            final int n = i;
+            await(record::isEnabled);
+            record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+            await(() -> picked.getAdapter().getItemCount() == n);
+        }
+
+        // the older one plays, the newer one is deleted
+        row(picked, 1).findViewById(R.id.item_audio_player_click).performClick();
+        row(picked, 1);
+        ShadowLooper.idleMainLooper();
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(add, "mAudioPlayerManager"), "mPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        row(picked, 0).findViewById(R.id.item_audio_player_delete).performClick();
+        assertEquals(1, childCount(picked));
+        ShadowLooper.idleMainLooper();
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player).getState());
+    }
+
+    @Test
+    public void anAudioGoneBeforeUploadFailsTheBatchOnce() throws Exception {
+        PickedFiles.install();
+        User me = login("小蒋");
+        final JSONObject folder = Cloud.insert("AudioFolder", "{\"uid\":" + me.getId() + ",\"name\":\"童谣\",\"count\":0,\"datetime\":1}");
+        final AddAudioFileActivity add = openUpload(openAudioFolder());
+
+        // the first audio is large, so it is still going up when the second, removed from the
+        // device after it was picked, fails
+        File[] audios = {new File(add.getFilesDir(), "large.m4a"), new File(add.getFilesDir(), "removed.m4a")};
+        for (int i = 0; i < 2; i++) {
+            FileOutputStream out = new FileOutputStream(audios[i]);
+            out.write(new byte[i == 0 ? 32 << 20 : 2 << 10]);
+            out.close();
+            add.findViewById(R.id.activity_add_audio_local).performClick();
+            shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_OK, new Intent().setData(PickedFiles.uriOf(audios[i])));
+        }
+        audios[1].delete();
+        int toasts = ShadowToast.shownToastCount();
+        ((Toolbar) add.findViewById(R.id.activity_add_audio_toolbar)).getMenu().performIdentifierAction(R.id.menu_upload, 0);
+
+        // the large audio's upload ends too; the batch stays failed and is reported once
+        final long settled = System.currentTimeMillis() + 3000;
+        await(() -> System.currentTimeMillis() > settled);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(false, add.isFinishing());
+        assertEquals(null, rowWhere("AudioFile", "uid", me.getId()));
+        assertEquals(0, rowWhere("AudioFolder", "objectId", folder.getString("objectId")).getIntValue("count"));
+    }
+
     static void copy(File from, File to) throws Exception {
         FileInputStream in = new FileInputStream(from);
         FileOutputStream out = new FileOutputStream(to);

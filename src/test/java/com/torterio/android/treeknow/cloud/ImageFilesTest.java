@@ -145,6 +145,40 @@ public class ImageFilesTest {
         await(() -> files.getAdapter().getItemCount() == 3);
     }
 
+    @Test
+    public void aPhotoGoneBeforeUploadFailsTheBatchOnce() throws Exception {
+        PickedFiles.install();
+        User me = login("小韩");
+        final JSONObject folder = Cloud.insert("ImageFolder", "{\"uid\":" + me.getId() + ",\"name\":\"聚会\",\"count\":0,\"datetime\":1}");
+        ImageFileListActivity list = openImageFolder();
+        row((RecyclerView) list.findViewById(R.id.activity_image_file_list_list), 0).findViewById(R.id.item_add_file_header_click).performClick();
+        final AddImageFileActivity add = follow(list, AddImageFileActivity.class);
+
+        // the first photo is large, so it is still going up when the second, removed from the
+        // device after it was picked, fails
+        RecyclerView grid = add.findViewById(R.id.activity_add_image_list);
+        File[] photos = {new File(add.getFilesDir(), "large.jpg"), new File(add.getFilesDir(), "removed.jpg")};
+        for (int i = 0; i < 2; i++) {
+            FileOutputStream out = new FileOutputStream(photos[i]);
+            out.write(new byte[i == 0 ? 6 << 20 : 2 << 10]);
+            out.close();
+            row(grid, grid.getAdapter().getItemCount() - 1).findViewById(R.id.item_select_image_grid_add).performClick();
+            shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_OK, new Intent().setData(PickedFiles.uriOf(photos[i])));
+        }
+        photos[1].delete();
+        int toasts = ShadowToast.shownToastCount();
+        ((Toolbar) add.findViewById(R.id.activity_add_image_toolbar)).getMenu().performIdentifierAction(R.id.menu_upload, 0);
+
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // the large photo's upload ends too; the batch stays failed and is reported once
+        final long settled = System.currentTimeMillis() + 2000;
+        await(() -> System.currentTimeMillis() > settled);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(false, add.isFinishing());
+        assertNull(rowWhere("ImageFile", "uid", me.getId()));
+        assertEquals(0, rowWhere("ImageFolder", "objectId", folder.getString("objectId")).getIntValue("count"));
+    }
+
     static String read(String url) throws Exception {
         InputStream in = new URL(url).openStream();
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();

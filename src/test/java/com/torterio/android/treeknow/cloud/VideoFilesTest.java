@@ -27,7 +27,9 @@ import com.torterio.android.treeknow.ui.register.model.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,5 +133,40 @@ public class VideoFilesTest {
         }
         final RecyclerView files = list.findViewById(R.id.activity_video_file_list_list);
         await(() -> files.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void aVideoGoneBeforeUploadFailsTheBatchOnce() throws Exception {
+        PickedFiles.install();
+        User me = login("小卫");
+        final JSONObject folder = Cloud.insert("VideoFolder", "{\"uid\":" + me.getId() + ",\"name\":\"露营\",\"count\":0,\"datetime\":1}");
+        VideoFileListActivity list = openVideoFolder();
+        row((RecyclerView) list.findViewById(R.id.activity_video_file_list_list), 0).findViewById(R.id.item_add_file_header_click).performClick();
+        final AddVideoFileActivity add = follow(list, AddVideoFileActivity.class);
+
+        // both covers go up; then the large video is still going up when the second one, removed
+        // from the device after it was picked, fails
+        RecyclerView grid = add.findViewById(R.id.activity_add_video_list);
+        File[] videos = {new File(add.getFilesDir(), "large.mp4"), new File(add.getFilesDir(), "removed.mp4")};
+        for (int i = 0; i < 2; i++) {
+            FileOutputStream out = new FileOutputStream(videos[i]);
+            out.write(new byte[i == 0 ? 6 << 20 : 2 << 10]);
+            out.close();
+            ShadowMediaMetadataRetriever.addFrame(videos[i].getAbsolutePath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            row(grid, grid.getAdapter().getItemCount() - 1).findViewById(R.id.item_select_image_grid_add).performClick();
+            shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_OK, new Intent().setData(PickedFiles.uriOf(videos[i])));
+        }
+        videos[1].delete();
+        int toasts = ShadowToast.shownToastCount();
+        ((Toolbar) add.findViewById(R.id.activity_add_video_toolbar)).getMenu().performIdentifierAction(R.id.menu_upload, 0);
+
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // the large video's upload ends too; the batch stays failed and is reported once
+        final long settled = System.currentTimeMillis() + 2000;
+        await(() -> System.currentTimeMillis() > settled);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(false, add.isFinishing());
+        assertEquals(null, rowWhere("VideoFile", "uid", me.getId()));
+        assertEquals(0, rowWhere("VideoFolder", "objectId", folder.getString("objectId")).getIntValue("count"));
     }
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -91,5 +92,19 @@ public class CreateFamilyTaskTest {
         JSONArray posted = call("5b908586f298b", "uid", mUid, "page_size", 20, "fid", mFid, "type", 0).getJSONArray("data");
         assertEquals("扫墓", posted.getJSONObject(0).getString("name"));
         assertTrue(posted.getJSONObject(0).getString("cover").startsWith("http://cdn.clan.example/"));
+    }
+
+    @Test
+    public void keepsTheTypedTitleWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<CreateFamilyTaskActivity> controller = Robolectric.buildActivity(CreateFamilyTaskActivity.class,
+                new Intent().putExtra("family_id", mFid)).setup();
+        ((EditText) controller.get().findViewById(R.id.activity_create_family_task_title)).setText("扫墓");
+        // rotating: the restored title reaches the text watcher before the new menu exists
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        CreateFamilyTaskActivity activity = controller.get();
+        assertEquals("扫墓", ((EditText) activity.findViewById(R.id.activity_create_family_task_title)).getText().toString());
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.activity_create_family_task_toolbar);
+        assertFalse(toolbar.getMenu().findItem(R.id.menu_submit).isEnabled());
     }
 }

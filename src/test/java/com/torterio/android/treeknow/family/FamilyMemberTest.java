@@ -3,6 +3,7 @@ package com.torterio.android.treeknow.family;
 import static com.torterio.android.treeknow.family.FamilyCloud.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.torterio.android.treeknow.R;
@@ -137,5 +139,29 @@ public class FamilyMemberTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitToast(a.getString(R.string.invite_family_msg_sent));
         assertEquals(3, call("5b8f7b4004228", "uid", other, "page_size", 20).getJSONArray("data").getJSONObject(0).getIntValue("msg_type"));
+    }
+
+    @Test
+    public void putsTheTwentyFirstMemberOfAGenerationOnANewPage() throws Exception {
+        for (int i = 0; i < 19; i++) {
+            addMember(mUid, mFid, newPhone(), 0, 0);
+        }
+        final CreateFamilyMemberActivity a = form();
+        ListView tree = (ListView) mHome.findViewById(R.id.fragment_family_member_list);
+        assertEquals(1, tree.getAdapter().getCount());
+        save(a, newPhone(), 2, false);
+        Cloud.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+        shadowOf(mHome).receiveResult(shadowOf(mHome).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                shadowOf(a).getResultIntent());
+        // a page holds twenty: the new member's page, a page divider, then the full page at the root
+        assertEquals(3, tree.getAdapter().getCount());
+        View page = tree.getAdapter().getView(0, null, tree);
+        assertEquals("李四", ((TextView) page.findViewById(R.id.item_upper_branch_family_member_name)).getText().toString());
+        assertNotNull(tree.getAdapter().getView(1, null, tree).findViewById(R.id.item_family_home_divider_img));
+        assertNotNull(tree.getAdapter().getView(2, null, tree).findViewById(R.id.item_family_home_bottom_bg));
     }
 }

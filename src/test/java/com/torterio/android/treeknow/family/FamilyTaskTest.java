@@ -133,4 +133,21 @@ public class FamilyTaskTest {
             }
         });
     }
+
+    @Test
+    public void loadsTheNextPageOfFamilyTasks() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            postTask("任务" + i);
+        }
+        final RecyclerView list = taskList(familyTasks(), 1);
+        // a full first page of twenty: its footer asks for the next page
+        row(list, 20);
+        Cloud.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 22;
+            }
+        });
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.load_more_no_more),
+                ((TextView) row(list, 21)).getText().toString());
+    }
 }

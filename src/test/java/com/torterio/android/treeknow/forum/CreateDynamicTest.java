@@ -2,9 +2,12 @@ package com.torterio.android.treeknow.forum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -13,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -31,11 +35,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +113,68 @@ public class CreateDynamicTest {
         Intent pick = shadowOf(mActivity).getNextStartedActivity();
         shadowOf(mActivity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://forumgallery" + file.getAbsolutePath())));
+    }
+
+    /** The camera app writes a photo to the file it was handed. */
+    private void takePhoto() {
+        RecyclerView grid = mActivity.findViewById(R.id.activity_create_dynamic_imgs);
+        ForumTesting.layout(grid);
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.item_select_image_grid_add).performClick();
+        ForumTesting.clickSheet(mActivity, 1);
+        Intent capture = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ForumTesting.png(mActivity.getExternalCacheDir(), out.getLastPathSegment());
+        shadowOf(mActivity).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
+    /** J30: two photos taken with the camera are both kept, each in its own file. */
+    @Test
+    public void twoCameraPhotosAreBothKept() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // FileProvider keeps its roots in a static cache, and each test has its own cache folder
+        Map<?, ?> roots = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
+        roots.clear();
+        try {
+            takePhoto();
+            // each file is named by the time in ms
+            Thread.sleep(2);
+            takePhoto();
+        } finally {
+            roots.clear();
+        }
+        List<File> images = ((com.torterio.android.treeknow.ui.forum.adapter.SelectImageAdapter)
+                ((RecyclerView) mActivity.findViewById(R.id.activity_create_dynamic_imgs)).getAdapter()).getImages();
+        assertEquals(2, images.size());
+        assertNotEquals(images.get(0), images.get(1));
+        assertTrue(images.get(0).exists());
+        assertTrue(images.get(1).exists());
+    }
+
+    /** J30: an image gone before posting fails the post; the other image's upload ends without harm. */
+    @Test
+    public void anImageGoneBeforePostingFailsThePost() {
+        String content = ForumTesting.unique("gone");
+        ((EditText) mActivity.findViewById(R.id.activity_create_dynamic_input)).setText(content);
+        File dir = mActivity.getExternalCacheDir();
+        final File kept = ForumTesting.png(dir, "kept.png");
+        File gone = ForumTesting.png(dir, "gone.png");
+        pickImage(kept);
+        pickImage(gone);
+        assertTrue(gone.delete());
+
+        ((Toolbar) mActivity.findViewById(R.id.activity_create_dynamic_toolbar)).getMenu()
+                .performIdentifierAction(R.id.menu_submit, 0);
+        // each upload removes its cache file when it ends, whatever the outcome
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !kept.exists();
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertFalse(mActivity.isFinishing());
+        assertNull(ForumTesting.row("Dynamic", "content", content));
     }
 
     /** J30/J61: text and two images, from my empty dynamics; blank text keeps submit off; the images are uploaded and the dynamic saved. */

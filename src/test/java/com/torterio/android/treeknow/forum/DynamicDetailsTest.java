@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torterio.android.treeknow.R;
+import com.torterio.android.treeknow.app.UserManager;
 import com.torterio.android.treeknow.testing.Cloud;
 import com.torterio.android.treeknow.ui.forum.model.Dynamic;
 import com.torterio.android.treeknow.ui.forum.model.DynamicReply;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -103,6 +105,36 @@ public class DynamicDetailsTest {
                 return list.getChildAt(1).findViewById(R.id.item_dynamic_reply_list_rreply_container).getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    /** J28: a reply to a reply is signed with the nickname the user goes by, as its snapshot is. */
+    @Test
+    public void aReplyToAReplyIsSignedWithTheNickname() {
+        ForumTesting.login();
+        String nickname = ForumTesting.unique("nick");
+        UserManager.getInstance(RuntimeEnvironment.getApplication()).updateNickName(nickname);
+        final JSONObject dynamic = ForumTesting.dynamic(ForumTesting.unique("signed"), 9404);
+        reply(dynamic, "hi");
+        DynamicDetailsActivity activity = (DynamicDetailsActivity) ForumTesting.fromFeed(
+                R.id.item_dynamic_list_click, DynamicDetailsActivity.class);
+        final RecyclerView list = activity.findViewById(R.id.activity_dynamic_detials_list);
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() >= 3;
+            }
+        });
+        ForumTesting.layout(list);
+        list.getChildAt(1).findViewById(R.id.item_dynamic_reply_list_content).performClick();
+        final String text = ForumTesting.unique("hello");
+        send(activity, text);
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ForumTesting.row("DynamicSecondReply", "content", text) != null;
+            }
+        });
+        assertEquals(nickname, ForumTesting.row("DynamicSecondReply", "content", text).getString("from_name"));
     }
 
     /** J27/J28: a reply and a praise made here reach the feed's row; a reply to the new reply is in its thread. */

@@ -87,6 +87,39 @@ public class UserDetailsTest {
         assertEquals(other.getId().intValue(), report.getIntExtra("uid", -1));
     }
 
+    /** J34: a profile answer that comes after the relationship answer still lets unfollow delete the Friend row. */
+    @Test
+    public void unfollowAfterLateProfileAnswer() {
+        final User other = ForumTesting.login();
+        final User me = ForumTesting.login();
+        Cloud.insert("Friend", "{\"uid\":" + other.getId() + ",\"oid\":" + me.getId()
+                + ",\"nickname\":\"" + other.getNickname() + "\",\"sign\":\"hello\",\"headimg\":\"\"}");
+        final UserDetailsActivity activity = open(other.getId(), other.getNickname());
+        final Toolbar toolbar = activity.findViewById(R.id.activity_user_details_toolbar);
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                MenuItem item = toolbar.getMenu().findItem(R.id.menu_follow_status);
+                return item != null && item.isVisible()
+                        && "hello".equals(((TextView) activity.findViewById(R.id.activity_user_details_sign)).getText().toString());
+            }
+        });
+        final MenuItem item = toolbar.getMenu().findItem(R.id.menu_follow_status);
+        assertEquals(activity.getString(R.string.followed), item.getTitle().toString());
+
+        // The profile request may answer last: the server copy of the user arrives now.
+        activity.showUserDetailView(ForumTesting.row("User", "id", other.getId()).toJavaObject(User.class));
+        toolbar.getMenu().performIdentifierAction(R.id.menu_follow_status, 0);
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getString(R.string.unfollowing).equals(item.getTitle().toString());
+            }
+        });
+        assertNull(ForumTesting.row("Friend", "uid", other.getId()));
+
+    }
+
     /** J34: an unknown user gives its message. */
     @Test
     public void unknownUser() {

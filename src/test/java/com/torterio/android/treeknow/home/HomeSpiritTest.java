@@ -26,6 +26,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import cn.bmob.v3.datatype.BmobFile;
@@ -77,8 +78,10 @@ public class HomeSpiritTest {
         assertTrue(new File(skinDir, "spirit1.gif").isFile());
         assertEquals(View.VISIBLE, root.findViewById(R.id.fragment_home_tree_hole_panel).getVisibility());
 
-        // the spirit plays a GIF three times, then shows the static spirit
-        Cloud.await(() -> spirit.getDrawable() instanceof GifDrawable);
+        // the spirit plays a GIF three times, then shows the static spirit; each pick of no
+        // animation (one in three with two GIFs) first keeps the static spirit for 5 s more
+        Cloud.await(() -> spirit.getDrawable() instanceof GifDrawable, 90000);
+
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         assertTrue(!(spirit.getDrawable() instanceof GifDrawable));
     }
@@ -110,6 +113,23 @@ public class HomeSpiritTest {
         awaitSpirit(HomeFlow.startMain());
         Cloud.await(() -> pref.getSpiritSkinVersion() == version + 1);
         assertTrue(config.lastModified() > downloaded);
+    }
+
+    @Test
+    public void storedSkinWithAnEmptyConfigIsDownloadedAgain() throws Exception {
+        String url = Cloud.upload(HomeFlow.skinZip("spirit4.gif"), "spirit_skin.zip");
+        if (Cloud.rows("SpiritSkin").isEmpty()) {
+            Cloud.insert("SpiritSkin", "{\"version_code\":1,\"file_size\":10}");
+        }
+        updateSkinRow(Cloud.rows("SpiritSkin").getJSONObject(0).getString("objectId"), url, null);
+        MainActivity first = HomeFlow.startMain();
+        awaitSpirit(first);
+
+        // an interrupted unzip left config.json empty: the next start fetches the skin again
+        File config = new File(first.getExternalFilesDir("spirit_skin"), "config.json");
+        new FileOutputStream(config).close();
+        awaitSpirit(HomeFlow.startMain());
+        assertTrue(config.length() > 0);
     }
 
     private static void awaitSpirit(MainActivity main) {

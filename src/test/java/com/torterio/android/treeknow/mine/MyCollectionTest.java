@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -12,6 +16,7 @@ import android.widget.TextView;
 
 import com.torterio.android.treeknow.R;
 import com.torterio.android.treeknow.testing.Cloud;
+import com.torterio.android.treeknow.ui.main.activity.MainActivity;
 import com.torterio.android.treeknow.ui.forum.view.activity.ArticleDetailActivity;
 import com.torterio.android.treeknow.ui.mine.view.activity.MyCollectionActivity;
 import com.torterio.android.treeknow.ui.register.model.User;
@@ -20,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -86,5 +93,38 @@ public class MyCollectionTest {
         assertEquals("收藏3", title(list, 0).getText().toString());
         assertEquals("收藏1", title(list, 1).getText().toString());
         assertNull(MineFlow.row("ArticleCollection", removed));
+    }
+
+    /** J62: the list screen is rebuilt (offline) while the detail is open; the detail's answer must not crash it. */
+    @Test
+    public void answerToARebuiltListBeforeItsFirstLoad() {
+        User me = MineFlow.login("重建者");
+        int aid = Cloud.insert("Article", "{\"title\":\"重建\",\"anchor_id\":7,\"anchor_name\":\"作者\""
+                + ",\"cover\":\"\",\"content\":\"<p>正文</p>\",\"datetime\":" + System.currentTimeMillis()
+                + ",\"praise_num\":0,\"watch_num\":0}").getIntValue("id");
+        Cloud.insert("ArticleCollection", "{\"title\":\"重建\",\"cover\":\"\",\"anchor_name\":\"作者\",\"anchor_id\":7"
+                + ",\"aid\":" + aid + ",\"owner_id\":" + me.getId() + ",\"datetime\":" + System.currentTimeMillis() + "}");
+        MainActivity main = MineFlow.openMineTab();
+        MineFlow.mineView(main).findViewById(R.id.fragment_mine_collections).performClick();
+        Intent listIntent = MineFlow.nextIntent(main, MyCollectionActivity.class);
+        ActivityController<MyCollectionActivity> controller = Robolectric.buildActivity(MyCollectionActivity.class, listIntent).setup();
+        RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.activity_my_collection_listview);
+        MineFlow.awaitRows(list, 1);
+        MineFlow.layout(list);
+        list.getChildAt(0).findViewById(R.id.item_article_list_normal_click).performClick();
+        Intent detail = MineFlow.nextIntent(controller.get(), ArticleDetailActivity.class);
+
+        // While the detail is on top the list screen is destroyed; it comes back offline.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        controller = Robolectric.buildActivity(MyCollectionActivity.class, listIntent)
+                .create(state).start().restoreInstanceState(state).postCreate(state);
+        shadowOf(controller.get()).receiveResult(detail, Activity.RESULT_OK, null);
+        controller.resume().visible();
+        TextView message = (TextView) controller.get().findViewById(R.id.layout_load_view_message);
+        assertEquals(controller.get().getString(R.string.load_view_network_error), message.getText().toString());
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.Callable;
 
@@ -95,6 +97,51 @@ public class MyCouponTest {
                 ((TextView) detail.findViewById(R.id.activity_coupon_detail_use_brief)).getText().toString());
         assertEquals("2026-01-05 17:07:00--2026-01-06 17:07:00",
                 ((TextView) detail.findViewById(R.id.activity_coupon_detail_deadline)).getText().toString());
+    }
+
+    /** J53: pull-to-refresh keeps the chosen filter, and an offline refresh stops its spinner. */
+    @Test
+    public void refreshKeepsTheFilterAndStopsOffline() throws Exception {
+        final User me = MineFlow.login("刷新券用户");
+        long now = System.currentTimeMillis();
+        coupon(me, 0, "能量A", false, now - DAY, 10 * DAY);
+        coupon(me, 0, "能量B", true, now - DAY, 10 * DAY);
+        final MyCouponActivity a = (MyCouponActivity) MineFlow.openRow(R.id.fragment_mine_coupons, MyCouponActivity.class);
+        MineFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.findViewById(R.id.activity_my_coupon_tabs).getVisibility() == View.VISIBLE;
+            }
+        });
+        a.findViewById(R.id.activity_my_coupon_filter_used).performClick();
+
+        coupon(me, 0, "能量C", true, now - DAY, 10 * DAY);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) a.findViewById(R.id.activity_my_coupon_refresh);
+        pull(refresh);
+        MineFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "已使用(2)".equals(text(a, R.id.activity_my_coupon_filter_used));
+            }
+        });
+        assertTrue(a.findViewById(R.id.activity_my_coupon_filter_used).isSelected());
+        assertFalse(a.findViewById(R.id.activity_my_coupon_filter_all).isSelected());
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.activity_my_coupon_list);
+        assertEquals(2 + 1, list.getAdapter().getItemCount());
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull(refresh);
+        assertFalse(refresh.isRefreshing());
+    }
+
+    /** What the user's pull does: the spinner shows and the screen's refresh listener runs. */
+    private static void pull(SwipeRefreshLayout refresh) throws Exception {
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
     @Test
