@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-/** J72 about and the update check, J73 service centre. */
+/** About and the update check, service centre. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

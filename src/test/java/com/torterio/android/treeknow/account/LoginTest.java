@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 
-/** J63, J64: log in with a password (phone or email) or with an SMS code; J69 account security. */
+/** Log in with a password (phone or email) or with an SMS code; account security. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -201,7 +201,7 @@ public class LoginTest {
         assertEquals(ForgetPwdActivity.class.getName(), awaitStarted(mLogin).getComponent().getClassName());
     }
 
-    /** J69: changing the password needs a login. */
+    /** Changing the password needs a login. */
     @Test
     public void accountSecurityOpensLoginOrChangePassword() {
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();

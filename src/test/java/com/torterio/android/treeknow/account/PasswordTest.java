@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
-/** J67 forgotten password, J70 change with the old one, J71 reset by SMS. */
+/** Forgotten password, change with the old one, reset by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 
-/** J65 register, J66 country codes, and the licence pages in WebActivity. */
+/** Register, country codes, and the licence pages in WebActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

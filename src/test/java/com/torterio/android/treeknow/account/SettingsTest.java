@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** J68 settings: cache, rows, logout. */
+/** Settings: cache, rows, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -97,7 +97,7 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
     }
 
-    /** J68 from the start: the Mine tab's settings row opens the settings screen. */
+    /** Settings from the start: the Mine tab's settings row opens the settings screen. */
     @Test
     public void mineTabSettingsRowOpensSettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -45,7 +45,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-/** J43 browse, play and delete audio (upload asks for the microphone); J44 record or pick, then upload. */
+/** Browse, play and delete audio (upload asks for the microphone); record or pick, then upload. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioFilesTest {
 

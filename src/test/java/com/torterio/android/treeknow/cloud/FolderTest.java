@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36 browse my folders, J37 create folders, J38 rename and delete a folder. */
+/** Browse my folders, create folders, rename and delete a folder. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
 

@@ -38,7 +38,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
-/** J39 browse, preview and delete images; J40 upload images to a folder. */
+/** Browse, preview and delete images; upload images to a folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageFilesTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J45 share an image, an audio and a video file with a family member, who sees them as tree-hole messages. */
+/** Share an image, an audio and a video file with a family member, who sees them as tree-hole messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

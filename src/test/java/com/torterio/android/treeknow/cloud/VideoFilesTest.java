@@ -37,7 +37,7 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-/** J41 browse, play and delete videos; J42 upload videos with covers. */
+/** Browse, play and delete videos; upload videos with covers. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFilesTest {
 

@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /**
- * J17: publishing a family task with a cover; submit stays disabled until title, cover and body are set.
+ * Publishing a family task with a cover; submit stays disabled until title, cover and body are set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateFamilyTaskTest {
@@ -53,7 +53,7 @@ public class CreateFamilyTaskTest {
     }
 
     @Test
-    public void j17PublishesAFamilyTaskWithACover() throws Exception {
+    public void publishesAFamilyTaskWithACover() throws Exception {
         FamilyTaskActivity tasks = familyTasks();
         ((ViewPager) tasks.findViewById(R.id.activity_family_task_viewpager)).setCurrentItem(1);
         ShadowLooper.idleMainLooper();

@@ -37,8 +37,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J7 browse, J8 create, J9 chiefs, J11 re-invite and share to an unregistered member, J13 share,
- * J14 leave, J15 genealogy and family hole, on the family home as the Tree tab opens it.
+ * Browse, create, chiefs, re-invite and share to an unregistered member, share,
+ * leave, genealogy and family hole, on the family home as the Tree tab opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyHomeTest {
@@ -79,7 +79,7 @@ public class FamilyHomeTest {
     }
 
     @Test
-    public void j7ShowsChiefAndMembersByGeneration() throws Exception {
+    public void showsChiefAndMembersByGeneration() throws Exception {
         int uid = newUser("me");
         int fid = createFamily(uid, 0);
         addMember(uid, fid, newPhone(), 1, 0);
@@ -98,7 +98,7 @@ public class FamilyHomeTest {
     }
 
     @Test
-    public void j8CreatesMyFamilyAfterCheckingTheNames() throws Exception {
+    public void createsMyFamilyAfterCheckingTheNames() throws Exception {
         final int uid = newUser("newcomer");
         open(uid);
         Dialog tip = awaitDialog(mActivity.getString(R.string.err_father_family_not_exists));
@@ -128,7 +128,7 @@ public class FamilyHomeTest {
     }
 
     @Test
-    public void j8DuplicateFamilyIsRefusedWithItsMessage() throws Exception {
+    public void duplicateFamilyIsRefusedWithItsMessage() throws Exception {
         int uid = newUser("twice");
         open(uid);
         Dialog tip = awaitDialog(mActivity.getString(R.string.err_father_family_not_exists));
@@ -143,7 +143,7 @@ public class FamilyHomeTest {
     }
 
     @Test
-    public void j9ClaimsAndGivesUpChiefAndHonoraryChief() throws Exception {
+    public void claimsAndGivesUpChiefAndHonoraryChief() throws Exception {
         final int uid = newUser("chief");
         final int fid = createFamily(uid, 0);
         open(uid);
@@ -168,7 +168,7 @@ public class FamilyHomeTest {
     }
 
     @Test
-    public void j13SharesTheAppThroughTheBoard() throws Exception {
+    public void sharesTheAppThroughTheBoard() throws Exception {
         int uid = newUser("sharer");
         createFamily(uid, 0);
         open(uid);
@@ -185,7 +185,7 @@ public class FamilyHomeTest {
     }
 
     @Test
-    public void j14LeavesMyFamily() throws Exception {
+    public void leavesMyFamily() throws Exception {
         final int uid = newUser("leaver");
         createFamily(uid, 0);
         open(uid);
@@ -200,7 +200,7 @@ public class FamilyHomeTest {
     }
 
     @Test
-    public void j15OpensGenealogyAndFamilyHole() throws Exception {
+    public void opensGenealogyAndFamilyHole() throws Exception {
         int uid = newUser("reader");
         createFamily(uid, 0);
         open(uid);
@@ -216,7 +216,7 @@ public class FamilyHomeTest {
     }
 
     @Test
-    public void j11ReinvitesARegisteredMemberAndSharesToAnUnregisteredOne() throws Exception {
+    public void reinvitesARegisteredMemberAndSharesToAnUnregisteredOne() throws Exception {
         int uid = newUser("owner");
         int fid = createFamily(uid, 0);
         int invitee = newUser("invitee");

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * J10 add members, J12 merge after 2111 (J11 is in FamilyHomeTest).
+ * Add members, merge after 2111 (re-inviting is in FamilyHomeTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyMemberTest {
@@ -86,7 +86,7 @@ public class FamilyMemberTest {
     }
 
     @Test
-    public void j10AddsMembersOfTwoGenerationsAndASpouseAndRefusesTakenPlaces() throws Exception {
+    public void addsMembersOfTwoGenerationsAndASpouseAndRefusesTakenPlaces() throws Exception {
         String phone = newPhone();
         final CreateFamilyMemberActivity first = form();
         save(first, phone, 1, false);
@@ -125,7 +125,7 @@ public class FamilyMemberTest {
     }
 
     @Test
-    public void j12OffersAMergeAfter2111() throws Exception {
+    public void offersAMergeAfter2111() throws Exception {
         int other = newUser("other");
         createFamily(other, 0);
         final CreateFamilyMemberActivity a = form();

@@ -20,14 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 /**
- * J20: an invited user opens the family messages from the home tab, accepts the invitation and
+ * An invited user opens the family messages from the home tab, accepts the invitation and
  * becomes a member.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyMessageTest {
 
     @Test
-    public void j20InvitedUserAcceptsAndBecomesAMember() throws Exception {
+    public void invitedUserAcceptsAndBecomesAMember() throws Exception {
         Cloud.ensureUp();
         final int owner = newUser("owner");
         final int fid = createFamily(owner, 0);

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.Callable;
 
 /**
- * J16 task lists, J18 view and delete a family task, J19 do a system task (J17 is in CreateFamilyTaskTest).
+ * Task lists, view and delete a family task, do a system task (publishing a task is in CreateFamilyTaskTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTaskTest {
@@ -55,7 +55,7 @@ public class FamilyTaskTest {
     }
 
     @Test
-    public void j16ListsSystemAndFamilyTasksAndOpensTheirDetails() throws Exception {
+    public void listsSystemAndFamilyTasksAndOpensTheirDetails() throws Exception {
         int systemTid = Cloud.insert("FamilyTask", "{\"type\":1,\"name\":\"系统任务一\",\"url\":\"http://tasks.example/1.html\","
                 + "\"cover\":\"\",\"content\":\"\",\"start_time\":0,\"end_time\":0,\"create_time\":0,\"post_uid\":0}").getIntValue("id");
         int tid = postTask("家族任务一");
@@ -74,7 +74,7 @@ public class FamilyTaskTest {
     }
 
     @Test
-    public void j18ShowsAndDeletesAFamilyTask() throws Exception {
+    public void showsAndDeletesAFamilyTask() throws Exception {
         int tid = postTask("祭祖");
         FamilyTaskActivity tasks = familyTasks();
         row(taskList(tasks, 1), 0).findViewById(R.id.item_family_task_list_click).performClick();
@@ -106,7 +106,7 @@ public class FamilyTaskTest {
     }
 
     @Test
-    public void j19DoesASystemTask() throws Exception {
+    public void doesASystemTask() throws Exception {
         final int tid = Cloud.insert("FamilyTask", "{\"type\":1,\"name\":\"录一段家乡话\",\"url\":\"http://tasks.example/2.html\","
                 + "\"cover\":\"\",\"content\":\"\",\"start_time\":0,\"end_time\":0,\"create_time\":0,\"post_uid\":0}").getIntValue("id");
         FamilyTaskActivity tasks = familyTasks();

@@ -25,13 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * J21: the member picker refuses an empty pick and returns the picked member.
+ * The member picker refuses an empty pick and returns the picked member.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectFamilyMemberTest {
 
     @Test
-    public void j21RefusesNothingPickedAndReturnsThePick() throws Exception {
+    public void refusesNothingPickedAndReturnsThePick() throws Exception {
         Cloud.ensureUp();
         int owner = newUser("owner");
         int fid = createFamily(owner, 0);

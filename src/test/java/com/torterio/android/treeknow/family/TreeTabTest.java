@@ -16,14 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J6: from the start (the welcome screen's skip, then MainActivity's Tree tab) the enter button
+ * From the start (the welcome screen's skip, then MainActivity's Tree tab) the enter button
  * opens the login screen when logged out and the family home when logged in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TreeTabTest {
 
     @Test
-    public void j6EnterOpensLoginWhenLoggedOutAndFamilyHomeWhenLoggedIn() throws Exception {
+    public void enterOpensLoginWhenLoggedOutAndFamilyHomeWhenLoggedIn() throws Exception {
         Cloud.ensureUp();
         UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(null);
         MainActivity activity = treeTab();

@@ -46,7 +46,7 @@ public class ArticleDetailTest {
         return (ArticleDetailActivity) ForumTesting.next(forum.getActivity(), ArticleDetailActivity.class);
     }
 
-    /** J23: the article is shown, its watch count goes up, and praise adds one. */
+    /** The article is shown, its watch count goes up, and praise adds one. */
     @Test
     public void readingRaisesTheWatchCountAndPraiseAddsOne() {
         String title = ForumTesting.unique("read");
@@ -71,7 +71,7 @@ public class ArticleDetailTest {
         });
     }
 
-    /** J23: a hot article of the banner passes its id alone; the article is fetched and its watch count raised. */
+    /** A hot article of the banner passes its id alone; the article is fetched and its watch count raised. */
     @Test
     public void aHotArticleIsFetchedById() {
         final JSONObject row = ForumTesting.article(ForumTesting.unique("hot"), 9002);
@@ -97,7 +97,7 @@ public class ArticleDetailTest {
         });
     }
 
-    /** J24: a logged-in user collects the article and uncollects it again. */
+    /** A logged-in user collects the article and uncollects it again. */
     @Test
     public void collectAndUncollect() {
         User user = ForumTesting.login();
@@ -135,7 +135,7 @@ public class ArticleDetailTest {
         assertNull(ForumTesting.row("ArticleCollection", "aid", row.getIntValue("id")));
     }
 
-    /** J24: logged out, the collect item stays hidden. */
+    /** Logged out, the collect item stays hidden. */
     @Test
     public void loggedOutCannotCollect() {
         ArticleDetailActivity activity = open(ForumTesting.article(ForumTesting.unique("nocollect"), 9004));

@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleSearchTest {
 
-    /** J25: hot tags, a search by a title word, the history kept and cleared, no result gives its message. */
+    /** Hot tags, a search by a title word, the history kept and cleared, no result gives its message. */
     @Test
     public void searchByTitleWordKeepsAndClearsTheHistory() {
         final String word = ForumTesting.unique("kw");

@@ -67,7 +67,7 @@ public class CreateArticleTest {
         shadowOf(mActivity).receiveResult(crop, Activity.RESULT_OK, null);
     }
 
-    /** J26: title, cover and a body with a local image; the image is uploaded, its src rewritten, the article saved. */
+    /** Title, cover and a body with a local image; the image is uploaded, its src rewritten, the article saved. */
     @Test
     public void publishAnArticleWithACoverAndALocalImage() {
         final String title = ForumTesting.unique("post");
@@ -97,7 +97,7 @@ public class CreateArticleTest {
         assertTrue(mActivity.isFinishing());
     }
 
-    /** J26: a bad image URL and a link without a name are refused. */
+    /** A bad image URL and a link without a name are refused. */
     @Test
     public void badImageUrlAndNamelessLinkAreRefused() {
         mActivity.onInsertImageClicked(null);
@@ -115,7 +115,7 @@ public class CreateArticleTest {
         assertEquals(mActivity.getString(R.string.err_link_name_empty), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J26: the draft is kept on back and restored on the next open. */
+    /** The draft is kept on back and restored on the next open. */
     @Test
     public void theDraftIsKeptOnBackAndRestored() {
         String title = ForumTesting.unique("draft");

@@ -128,7 +128,7 @@ public class CreateDynamicTest {
         shadowOf(mActivity).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
-    /** J30: two photos taken with the camera are both kept, each in its own file. */
+    /** Two photos taken with the camera are both kept, each in its own file. */
     @Test
     public void twoCameraPhotosAreBothKept() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -151,7 +151,7 @@ public class CreateDynamicTest {
         assertTrue(images.get(1).exists());
     }
 
-    /** J30: an image gone before posting fails the post; the other image's upload ends without harm. */
+    /** An image gone before posting fails the post; the other image's upload ends without harm. */
     @Test
     public void anImageGoneBeforePostingFailsThePost() {
         String content = ForumTesting.unique("gone");
@@ -177,7 +177,7 @@ public class CreateDynamicTest {
         assertNull(ForumTesting.row("Dynamic", "content", content));
     }
 
-    /** J30/J61: text and two images, from my empty dynamics; blank text keeps submit off; the images are uploaded and the dynamic saved. */
+    /** Text and two images, from my empty dynamics; blank text keeps submit off; the images are uploaded and the dynamic saved. */
     @Test
     public void postADynamicWithTwoImages() {
         EditText input = mActivity.findViewById(R.id.activity_create_dynamic_input);
@@ -200,7 +200,7 @@ public class CreateDynamicTest {
                 return mActivity.getString(R.string.post_dynamic_success).equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        // J61: the empty "my dynamics" screen behind takes the new dynamic's event without failing
+        // The empty "my dynamics" screen behind takes the new dynamic's event without failing
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(String.valueOf(item.msg).startsWith("Could not dispatch event"));
         }
@@ -213,7 +213,7 @@ public class CreateDynamicTest {
         assertTrue(ForumTesting.served(images[1]));
     }
 
-    /** J30: the draft (text and images) is kept on back and restored. */
+    /** The draft (text and images) is kept on back and restored. */
     @Test
     public void theDraftIsKept() {
         String content = ForumTesting.unique("draft");

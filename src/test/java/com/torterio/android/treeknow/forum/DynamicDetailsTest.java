@@ -59,7 +59,7 @@ public class DynamicDetailsTest {
         view.findViewById(R.id.dialog_post_reply_send).performClick();
     }
 
-    /** J28: the dynamic with its replies; a reply to a reply saves the second reply, updates the snapshot and the count. */
+    /** The dynamic with its replies; a reply to a reply saves the second reply, updates the snapshot and the count. */
     @Test
     public void replyToAReply() {
         final User user = ForumTesting.login();
@@ -107,7 +107,7 @@ public class DynamicDetailsTest {
         });
     }
 
-    /** J28: a reply to a reply is signed with the nickname the user goes by, as its snapshot is. */
+    /** A reply to a reply is signed with the nickname the user goes by, as its snapshot is. */
     @Test
     public void aReplyToAReplyIsSignedWithTheNickname() {
         ForumTesting.login();
@@ -137,7 +137,7 @@ public class DynamicDetailsTest {
         assertEquals(nickname, ForumTesting.row("DynamicSecondReply", "content", text).getString("from_name"));
     }
 
-    /** J27/J28: a reply and a praise made here reach the feed's row; a reply to the new reply is in its thread. */
+    /** A reply and a praise made here reach the feed's row; a reply to the new reply is in its thread. */
     @Test
     public void replyAndPraiseHereReachTheFeedRow() {
         ForumTesting.login();
@@ -187,7 +187,7 @@ public class DynamicDetailsTest {
                 ForumTesting.row("DynamicSecondReply", "content", second).getIntValue("rid"));
     }
 
-    /** J29: the second-level thread lists its replies; replying there adds one. */
+    /** The second-level thread lists its replies; replying there adds one. */
     @Test
     public void secondLevelThread() {
         ForumTesting.login();

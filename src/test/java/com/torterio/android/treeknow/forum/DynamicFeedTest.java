@@ -36,7 +36,7 @@ public class DynamicFeedTest {
         ForumTesting.logout();
     }
 
-    /** J27: the dynamics feed; praise; a reply through the dialog with the emoji keyboard (blank text keeps send off). */
+    /** The dynamics feed; praise; a reply through the dialog with the emoji keyboard (blank text keeps send off). */
     @Test
     public void praiseAndReplyFromTheFeed() {
         final User user = ForumTesting.login();

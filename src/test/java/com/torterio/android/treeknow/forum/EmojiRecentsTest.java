@@ -18,7 +18,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class EmojiRecentsTest {
 
-    /** J27's keyboard: used emojis come first on the recent page, newest first, and survive a restart. */
+    /** The reply dialog's keyboard: used emojis come first on the recent page, newest first, and survive a restart. */
     @Test
     public void recentsAreKeptNewestFirst() {
         RecentEmojiManager manager = new RecentEmojiManager(RuntimeEnvironment.getApplication());

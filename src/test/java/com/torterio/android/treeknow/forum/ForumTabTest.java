@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ForumTabTest {
 
-    /** J22: the articles tab shows the hot banner and the newest articles, ten a page, then the next page. */
+    /** The articles tab shows the hot banner and the newest articles, ten a page, then the next page. */
     @Test
     public void articlesArePagedUnderTheHotBanner() {
         Cloud.ensureUp();
@@ -70,7 +70,7 @@ public class ForumTabTest {
         });
     }
 
-    /** J33 and the tab's buttons: the community page opens; search, friends and notices start their screens. */
+    /** The tab's buttons: the community page opens; search, friends and notices start their screens. */
     @Test
     public void communityTabAndButtons() {
         ForumFragment forum = ForumTesting.forumTab();

@@ -32,7 +32,7 @@ public class FriendsTest {
         ForumTesting.logout();
     }
 
-    /** J31: my friends with the index bar; unfollow and follow again; a tap opens the friend's page. */
+    /** My friends with the index bar; unfollow and follow again; a tap opens the friend's page. */
     @Test
     public void unfollowAndFollowAgain() {
         final User me = ForumTesting.login();

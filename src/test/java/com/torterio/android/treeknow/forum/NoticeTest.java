@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 
-    /** J32: the notices screen shows its three (empty) tabs. */
+    /** The notices screen shows its three (empty) tabs. */
     @Test
     public void noticesShowThreeTabs() {
         com.torterio.android.treeknow.ui.forum.view.fragment.ForumFragment forum = ForumTesting.forumTab();

@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ReportUserTest {
 
-    /** J35: no reason is refused; a chosen reason and text save a report row, then a tip closes the screen. */
+    /** No reason is refused; a chosen reason and text save a report row, then a tip closes the screen. */
     @Test
     public void reportAUser() {
         Cloud.ensureUp();

@@ -40,7 +40,7 @@ public class UserDetailsTest {
         return (UserDetailsActivity) ForumTesting.fromFeed(R.id.item_dynamic_list_head, UserDetailsActivity.class);
     }
 
-    /** J34: another user's page with sign and tabs; follow and unfollow change the Friend rows. */
+    /** Another user's page with sign and tabs; follow and unfollow change the Friend rows. */
     @Test
     public void followAndUnfollowAnotherUser() {
         final User other = ForumTesting.login();
@@ -87,7 +87,7 @@ public class UserDetailsTest {
         assertEquals(other.getId().intValue(), report.getIntExtra("uid", -1));
     }
 
-    /** J34: a profile answer that comes after the relationship answer still lets unfollow delete the Friend row. */
+    /** A profile answer that comes after the relationship answer still lets unfollow delete the Friend row. */
     @Test
     public void unfollowAfterLateProfileAnswer() {
         final User other = ForumTesting.login();
@@ -117,10 +117,9 @@ public class UserDetailsTest {
             }
         });
         assertNull(ForumTesting.row("Friend", "uid", other.getId()));
-
     }
 
-    /** J34: an unknown user gives its message. */
+    /** An unknown user gives its message. */
     @Test
     public void unknownUser() {
         Cloud.ensureUp();

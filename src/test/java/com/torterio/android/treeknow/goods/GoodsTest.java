@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J46-J48: the goods categories (the fragment has no host in the app, so a plain activity hosts
+ * The goods categories (the fragment has no host in the app, so a plain activity hosts
  * it here), the goods of a category and the goods detail.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class GoodsTest {
         assertEquals("暂未开放", view.getText().toString());
         assertEquals("苹果树", ((TextView) last.findViewById(R.id.item_goods_category_list_tree1)).getText().toString());
 
-        // J47: the category's goods
+        // The category's goods
         row.findViewById(R.id.item_goods_category_list_view).performClick();
         Intent intent = shadowOf(host.get()).getNextStartedActivity();
         assertEquals(GoodsActivity.class.getName(), intent.getComponent().getClassName());
@@ -87,7 +87,7 @@ public class GoodsTest {
         View first = list.getLayoutManager().findViewByPosition(0);
         assertEquals("￥99.5", ((TextView) first.findViewById(R.id.item_goods_list_price)).getText().toString());
 
-        // J48: the goods detail
+        // The goods detail
         first.findViewById(R.id.item_goods_list_click).performClick();
         Intent detail = shadowOf(goods).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());

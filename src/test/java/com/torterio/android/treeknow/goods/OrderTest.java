@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J49-J52: my orders by status (MyOrdersActivity has no caller in the app, so it is started
+ * My orders by status (MyOrdersActivity has no caller in the app, so it is started
  * directly), the order detail, confirming an order, and the address screen (also without caller).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.UpdateListener;
 import pl.droidsonroids.gif.GifDrawable;
 
-/** J3: the home tab downloads the spirit skin, shows the spirit, and offers a retry on failure. */
+/** The home tab downloads the spirit skin, shows the spirit, and offers a retry on failure. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the failure panel needs the table still empty
 public class HomeSpiritTest {
@@ -81,7 +81,6 @@ public class HomeSpiritTest {
         // the spirit plays a GIF three times, then shows the static spirit; each pick of no
         // animation (one in three with two GIFs) first keeps the static spirit for 5 s more
         Cloud.await(() -> spirit.getDrawable() instanceof GifDrawable, 90000);
-
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         assertTrue(!(spirit.getDrawable() instanceof GifDrawable));
     }

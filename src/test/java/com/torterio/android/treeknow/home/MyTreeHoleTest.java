@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J4: my tree hole needs a login; its bottle menu opens the file manager on audio, video or image. */
+/** My tree hole needs a login; its bottle menu opens the file manager on audio, video or image. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTreeHoleTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** J5: the files family members shared to me, opened or played by kind, paged by page_id. */
+/** The files family members shared to me, opened or played by kind, paged by page_id. */
 @RunWith(RobolectricTestRunner.class)
 public class TreeHoleMessageTest {
 

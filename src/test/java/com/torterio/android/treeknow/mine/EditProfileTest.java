@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-/** J56 avatar, J57 sex, J58 nickname, J59 signature: from the mine tab's profile row. */
+/** Avatar, sex, nickname, signature: from the mine tab's profile row. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 

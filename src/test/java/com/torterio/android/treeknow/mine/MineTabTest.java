@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** J55: the mine tab, logged out and logged in, and where each row leads. */
+/** The mine tab, logged out and logged in, and where each row leads. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J60: my articles, ten a page, newest first; the add menu opens the article editor. */
+/** My articles, ten a page, newest first; the add menu opens the article editor. */
 @RunWith(RobolectricTestRunner.class)
 public class MyArticleTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
-/** J62: my collections; an article uncollected on its detail screen leaves the list. */
+/** My collections; an article uncollected on its detail screen leaves the list. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionTest {
 
@@ -95,7 +95,7 @@ public class MyCollectionTest {
         assertNull(MineFlow.row("ArticleCollection", removed));
     }
 
-    /** J62: the list screen is rebuilt (offline) while the detail is open; the detail's answer must not crash it. */
+    /** The list screen is rebuilt (offline) while the detail is open; the detail's answer must not crash it. */
     @Test
     public void answerToARebuiltListBeforeItsFirstLoad() {
         User me = MineFlow.login("重建者");

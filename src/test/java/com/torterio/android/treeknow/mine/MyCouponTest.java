@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.Callable;
 
-/** J53 my coupons (tabs, filters, counts, overdue from start + duration, offline), J54 coupon detail. */
+/** My coupons (tabs, filters, counts, overdue from start + duration, offline), coupon detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCouponTest {
 
@@ -85,7 +85,7 @@ public class MyCouponTest {
         assertEquals("已过期(1)", text(a, R.id.activity_my_coupon_filter_overdue));
         assertTrue(a.findViewById(R.id.activity_my_coupon_filter_all).isSelected());
 
-        // J54: the overdue discount coupon opens its detail with a disabled "overdue" button.
+        // The overdue discount coupon opens its detail with a disabled "overdue" button.
         MineFlow.layout(list);
         list.getChildAt(0).findViewById(R.id.item_coupon_list_click).performClick();
         CouponDetailActivity detail = (CouponDetailActivity) MineFlow.next(a, CouponDetailActivity.class);
@@ -99,7 +99,7 @@ public class MyCouponTest {
                 ((TextView) detail.findViewById(R.id.activity_coupon_detail_deadline)).getText().toString());
     }
 
-    /** J53: pull-to-refresh keeps the chosen filter, and an offline refresh stops its spinner. */
+    /** Pull-to-refresh keeps the chosen filter, and an offline refresh stops its spinner. */
     @Test
     public void refreshKeepsTheFilterAndStopsOffline() throws Exception {
         final User me = MineFlow.login("刷新券用户");

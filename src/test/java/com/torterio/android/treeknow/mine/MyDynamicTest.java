@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
-/** J61: my dynamics; praising or replying to one counts it in the cloud and on the row. */
+/** My dynamics; praising or replying to one counts it in the cloud and on the row. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDynamicTest {
 
