@@ -30,13 +30,13 @@ public class AudioFileListPresenter implements BasePresenter,
     /**
      * 加载音频列表
      * @param audioFolderId
-     * @param isRefresh
+     * @param isAppend
      */
-    public void getAudioFiles(int audioFolderId, boolean isRefresh) {
+    public void getAudioFiles(int audioFolderId, boolean isAppend) {
         // The current user's id is read on every call, so it follows sign-in changes. A null user
         // throws here.
         int userId = UserManager.getInstance(mActive.getContext()).getUser().getId();
-        mData.requestAudioFileList(audioFolderId, userId, isRefresh);
+        mData.requestAudioFileList(audioFolderId, userId, isAppend);
     }
 
     /**
@@ -62,36 +62,36 @@ public class AudioFileListPresenter implements BasePresenter,
     }
 
     /**
-     * Both flags are forwarded unchanged, so the view can tell a failed refresh from a failed
-     * load-more.
+     * Both flags are forwarded unchanged, so the view can tell a failed list load from another
+     * request, and a failed refresh from a failed load-more.
      */
     @Override
-    public void onNetworkLosted(boolean isRefresh, boolean isAddMore) {
-        mView.showNoNetworkViews(isRefresh, isAddMore);
+    public void onNetworkLosted(boolean isList, boolean isAppend) {
+        mView.showNoNetworkViews(isList, isAppend);
     }
 
     @Override
-    public void onRequestAudioFileFailure(boolean isRefresh, BusinessException exception) {
-        mView.showFilesErrorView(isRefresh, exception);
+    public void onRequestAudioFileFailure(boolean isAppend, BusinessException exception) {
+        mView.showFilesErrorView(isAppend, exception);
     }
 
     /**
-     * An empty result is shown as "no more files". isRefresh tells the view whether the list was
+     * An empty result is shown as "no more files". isAppend tells the view whether the list was
      * being reloaded or extended.
      */
     @Override
-    public void onRequestNoAudioFiles(boolean isRefresh) {
-        mView.showNoMoreFiles(isRefresh);
+    public void onRequestNoAudioFiles(boolean isAppend) {
+        mView.showNoMoreFiles(isAppend);
     }
 
     /**
-     * noMoreFiles arrives together with the page, so one call can deliver items and the end
+     * isLastPage arrives together with the page, so one call can deliver items and the end
      * marker.
      */
     @Override
-    public void onRequestAudioFileSuccess(List<AudioFile> files, boolean isRefresh,
-                                        boolean noMoreFiles) {
-        mView.showFileListView(files, isRefresh, noMoreFiles);
+    public void onRequestAudioFileSuccess(List<AudioFile> files, boolean isLastPage,
+                                        boolean isAppend) {
+        mView.showFileListView(files, isLastPage, isAppend);
     }
 
     @Override

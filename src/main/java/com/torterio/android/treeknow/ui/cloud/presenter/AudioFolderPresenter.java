@@ -29,10 +29,10 @@ public class AudioFolderPresenter implements BasePresenter, AudioFolderData.Audi
     /**
      * 获取音频文件夹列表
      */
-    public void getAudioFiles(boolean isRefresh) {
+    public void getAudioFiles(boolean isAppend) {
         UserManager userManager = UserManager.getInstance(mActive.getContext());
         int userId = userManager.getUser().getId();
-        mData.requestAudioFiles(userId, isRefresh);
+        mData.requestAudioFiles(userId, isAppend);
     }
 
     /**
@@ -59,25 +59,25 @@ public class AudioFolderPresenter implements BasePresenter, AudioFolderData.Audi
     }
 
     @Override
-    public void onNetworkLosted(boolean isRefresh, boolean isAddMore) {
-        mView.showNoNetworkViews(isRefresh, isAddMore);
+    public void onNetworkLosted(boolean isList, boolean isAppend) {
+        mView.showNoNetworkViews(isList, isAppend);
     }
 
     @Override
-    public void onRequestFolderFailure(boolean isRefresh,
+    public void onRequestFolderFailure(boolean isAppend,
             BusinessException exception) {
-        mView.showAudioFilesErrorView(isRefresh, exception);
+        mView.showAudioFilesErrorView(isAppend, exception);
     }
 
     @Override
-    public void onRequestNoFolders(boolean isRefresh) {
-        mView.showNoMoreFiles(isRefresh);
+    public void onRequestNoFolders(boolean isAppend) {
+        mView.showNoMoreFiles(isAppend);
     }
 
     @Override
-    public void onRequestFolderSuccess(List<AudioFolder> files, boolean isRefresh,
-            boolean noMoreFiles) {
-        mView.updateAudioFileListView(files, isRefresh, noMoreFiles);
+    public void onRequestFolderSuccess(List<AudioFolder> files, boolean isLastPage,
+            boolean isAppend) {
+        mView.updateAudioFileListView(files, isLastPage, isAppend);
     }
 
     @Override

@@ -29,12 +29,12 @@ public class ImageFileListPresenter implements BasePresenter, ImageFileListData.
     /**
      * 加载图片文件列表
      * @param imageFolderId
-     * @param isRefresh
+     * @param isAppend
      */
-    public void getImageFiles(int imageFolderId, boolean isRefresh) {
+    public void getImageFiles(int imageFolderId, boolean isAppend) {
         // The current user's id is read on every call. A null user throws here.
         int userId = UserManager.getInstance(mActive.getContext()).getUser().getId();
-        mData.requestImageFileList(imageFolderId, userId, isRefresh);
+        mData.requestImageFileList(imageFolderId, userId, isAppend);
     }
 
     /**
@@ -60,36 +60,36 @@ public class ImageFileListPresenter implements BasePresenter, ImageFileListData.
     }
 
     /**
-     * Both flags are forwarded unchanged, so the view can tell a failed refresh from a failed
-     * load-more.
+     * Both flags are forwarded unchanged, so the view can tell a failed list load from another
+     * request, and a failed refresh from a failed load-more.
      */
     @Override
-    public void onNetworkLosted(boolean isRefresh, boolean isAddMore) {
-        mView.showNoNetworkViews(isRefresh, isAddMore);
+    public void onNetworkLosted(boolean isList, boolean isAppend) {
+        mView.showNoNetworkViews(isList, isAppend);
     }
 
     @Override
-    public void onRequestImageFileFailure(boolean isRefresh, BusinessException exception) {
-        mView.showFilesErrorView(isRefresh, exception);
+    public void onRequestImageFileFailure(boolean isAppend, BusinessException exception) {
+        mView.showFilesErrorView(isAppend, exception);
     }
 
     /**
-     * An empty result is shown as "no more files". isRefresh tells the view whether the list was
+     * An empty result is shown as "no more files". isAppend tells the view whether the list was
      * being reloaded or extended.
      */
     @Override
-    public void onRequestNoImageFiles(boolean isRefresh) {
-        mView.showNoMoreFiles(isRefresh);
+    public void onRequestNoImageFiles(boolean isAppend) {
+        mView.showNoMoreFiles(isAppend);
     }
 
     /**
-     * noMoreFiles arrives together with the page, so one call can deliver items and the end
+     * isLastPage arrives together with the page, so one call can deliver items and the end
      * marker.
      */
     @Override
-    public void onRequestImageFileSuccess(List<ImageFile> files, boolean isRefresh,
-                                        boolean noMoreFiles) {
-        mView.showFileListView(files, isRefresh, noMoreFiles);
+    public void onRequestImageFileSuccess(List<ImageFile> files, boolean isLastPage,
+                                        boolean isAppend) {
+        mView.showFileListView(files, isLastPage, isAppend);
     }
 
     @Override

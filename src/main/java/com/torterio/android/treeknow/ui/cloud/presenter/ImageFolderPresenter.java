@@ -29,10 +29,10 @@ public class ImageFolderPresenter implements BasePresenter, ImageFolderData.Imag
     /**
      * 获取图片文件夹列表
      */
-    public void getImageFiles(boolean isRefresh) {
+    public void getImageFiles(boolean isAppend) {
         UserManager userManager = UserManager.getInstance(mActive.getContext());
         int userId = userManager.getUser().getId();
-        mData.requestImageFiles(userId, isRefresh);
+        mData.requestImageFiles(userId, isAppend);
     }
 
     /**
@@ -59,25 +59,25 @@ public class ImageFolderPresenter implements BasePresenter, ImageFolderData.Imag
     }
 
     @Override
-    public void onNetworkLosted(boolean isRefresh, boolean isAddMore) {
-        mView.showNoNetworkViews(isRefresh, isAddMore);
+    public void onNetworkLosted(boolean isList, boolean isAppend) {
+        mView.showNoNetworkViews(isList, isAppend);
     }
 
     @Override
-    public void onRequestFolderFailure(boolean isRefresh,
+    public void onRequestFolderFailure(boolean isAppend,
             BusinessException exception) {
-        mView.showImageFilesErrorView(isRefresh, exception);
+        mView.showImageFilesErrorView(isAppend, exception);
     }
 
     @Override
-    public void onRequestNoFolders(boolean isRefresh) {
-        mView.showNoMoreFiles(isRefresh);
+    public void onRequestNoFolders(boolean isAppend) {
+        mView.showNoMoreFiles(isAppend);
     }
 
     @Override
-    public void onRequestFolderSuccess(List<ImageFolder> files, boolean isRefresh,
-            boolean noMoreFiles) {
-        mView.updateImageFileListView(files, isRefresh, noMoreFiles);
+    public void onRequestFolderSuccess(List<ImageFolder> files, boolean isLastPage,
+            boolean isAppend) {
+        mView.updateImageFileListView(files, isLastPage, isAppend);
     }
 
     @Override

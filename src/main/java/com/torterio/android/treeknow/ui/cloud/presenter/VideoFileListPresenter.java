@@ -30,12 +30,12 @@ public class VideoFileListPresenter implements BasePresenter,
     /**
      * 加载视频列表
      * @param videoFolderId
-     * @param isRefresh
+     * @param isAppend
      */
-    public void getVideoFiles(int videoFolderId, boolean isRefresh) {
+    public void getVideoFiles(int videoFolderId, boolean isAppend) {
         // The current user's id is read on every call. A null user throws here.
         int userId = UserManager.getInstance(mActive.getContext()).getUser().getId();
-        mData.requestVideoFileList(videoFolderId, userId, isRefresh);
+        mData.requestVideoFileList(videoFolderId, userId, isAppend);
     }
 
     /**
@@ -61,36 +61,36 @@ public class VideoFileListPresenter implements BasePresenter,
     }
 
     /**
-     * Both flags are forwarded unchanged, so the view can tell a failed refresh from a failed
-     * load-more.
+     * Both flags are forwarded unchanged, so the view can tell a failed list load from another
+     * request, and a failed refresh from a failed load-more.
      */
     @Override
-    public void onNetworkLosted(boolean isRefresh, boolean isAddMore) {
-        mView.showNoNetworkViews(isRefresh, isAddMore);
+    public void onNetworkLosted(boolean isList, boolean isAppend) {
+        mView.showNoNetworkViews(isList, isAppend);
     }
 
     @Override
-    public void onRequestVideoFileFailure(boolean isRefresh, BusinessException exception) {
-        mView.showFilesErrorView(isRefresh, exception);
+    public void onRequestVideoFileFailure(boolean isAppend, BusinessException exception) {
+        mView.showFilesErrorView(isAppend, exception);
     }
 
     /**
-     * An empty result is shown as "no more files". isRefresh tells the view whether the list was
+     * An empty result is shown as "no more files". isAppend tells the view whether the list was
      * being reloaded or extended.
      */
     @Override
-    public void onRequestNoVideoFiles(boolean isRefresh) {
-        mView.showNoMoreFiles(isRefresh);
+    public void onRequestNoVideoFiles(boolean isAppend) {
+        mView.showNoMoreFiles(isAppend);
     }
 
     /**
-     * noMoreFiles arrives together with the page, so one call can deliver items and the end
+     * isLastPage arrives together with the page, so one call can deliver items and the end
      * marker.
      */
     @Override
-    public void onRequestVideoFileSuccess(List<VideoFile> files, boolean isRefresh,
-                                        boolean noMoreFiles) {
-        mView.showFileListView(files, isRefresh, noMoreFiles);
+    public void onRequestVideoFileSuccess(List<VideoFile> files, boolean isLastPage,
+                                        boolean isAppend) {
+        mView.showFileListView(files, isLastPage, isAppend);
     }
 
     @Override

@@ -26,11 +26,11 @@ public class VideoFolderPresenter implements BasePresenter, VideoFolderData.Vide
         mData = new VideoFolderData(this, mActive);
     }
 
-    public void getVideoFiles(boolean isRefresh){
+    public void getVideoFiles(boolean isAppend){
         // The user is read on every call and getUser() is used without a null check, so a user
         // must be set or this throws NullPointerException.
         int userId = UserManager.getInstance(mActive.getContext()).getUser().getId();
-        mData.requestVideoFiles(userId, isRefresh);
+        mData.requestVideoFiles(userId, isAppend);
     }
 
     /**
@@ -50,23 +50,23 @@ public class VideoFolderPresenter implements BasePresenter, VideoFolderData.Vide
     }
 
     @Override
-    public void onNetworkLosted(boolean isRefresh, boolean isLoadMore) {
-        mView.showNoNetworkViews(isRefresh, isLoadMore);
+    public void onNetworkLosted(boolean isList, boolean isAppend) {
+        mView.showNoNetworkViews(isList, isAppend);
     }
 
     @Override
-    public void onRequestFolderFailure(boolean isRefresh,BusinessException exception) {
-        mView.showVideoFilesErrorView(isRefresh, exception);
+    public void onRequestFolderFailure(boolean isAppend,BusinessException exception) {
+        mView.showVideoFilesErrorView(isAppend, exception);
     }
 
     @Override
-    public void onRequestNoFolders(boolean isRefresh) {
-        mView.showNoMoreFiles(isRefresh);
+    public void onRequestNoFolders(boolean isAppend) {
+        mView.showNoMoreFiles(isAppend);
     }
 
     @Override
-    public void onRequestFolderSuccess(List<VideoFolder> folders, boolean isRefresh, boolean isErrorEmpty) {
-        mView.updateVideoFileListView(folders, isRefresh, isErrorEmpty);
+    public void onRequestFolderSuccess(List<VideoFolder> folders, boolean isLastPage, boolean isAppend) {
+        mView.updateVideoFileListView(folders, isLastPage, isAppend);
     }
 
     @Override

@@ -10,15 +10,15 @@ import java.util.List;
  * updates that row.
  */
 public interface IAudioFolderView {
-    void showNoMoreFiles(boolean isRefresh);
-    void showNoNetworkViews(boolean isRefresh, boolean isLoadMore);
+    void showNoMoreFiles(boolean isAppend);
+    void showNoNetworkViews(boolean isList, boolean isAppend);
     void showDeleteFolderSuccessView(int position);
     void showDeleteFolderFailureView(BusinessException exception);
     void showUpdateFolderNameSuccessView(int position, String name);
     void showUpdateFolderNameFailureView(BusinessException exception);
-    void showAudioFilesErrorView(boolean isRefresh, BusinessException exception);
+    void showAudioFilesErrorView(boolean isAppend, BusinessException exception);
     /**
-     * isEmptyError repeats the flag given by the data layer for this result.
+     * isAppend repeats the flag given by the data layer for this result.
      */
-    void updateAudioFileListView(List<AudioFolder> folders, boolean isRefresh,boolean isEmptyError);
+    void updateAudioFileListView(List<AudioFolder> folders, boolean isLastPage,boolean isAppend);
 }

@@ -10,15 +10,15 @@ import java.util.List;
  * updates that row.
  */
 public interface IImageFolderView {
-    void showNoMoreFiles(boolean isRefresh);
-    void showNoNetworkViews(boolean isRefresh, boolean isLoadMore);
+    void showNoMoreFiles(boolean isAppend);
+    void showNoNetworkViews(boolean isList, boolean isAppend);
     void showDeleteFolderSuccessView(int position);
     void showDeleteFolderFailureView(BusinessException exception);
     void showUpdateFolderNameSuccessView(int position,String name);
     void showUpdateFolderNameFailureView(BusinessException exception);
-    void showImageFilesErrorView(boolean isRefresh, BusinessException exception);
+    void showImageFilesErrorView(boolean isAppend, BusinessException exception);
     /**
-     * isErrorEmpty repeats the flag given by the data layer for this result.
+     * isAppend repeats the flag given by the data layer for this result.
      */
-    void updateImageFileListView(List<ImageFolder> folders, boolean isRefresh, boolean isErrorEmpty);
+    void updateImageFileListView(List<ImageFolder> folders, boolean isLastPage, boolean isAppend);
 }

@@ -6,14 +6,14 @@ import com.torterio.android.treeknow.ui.cloud.model.VideoFile;
 import java.util.List;
 
 /**
- * isRefresh and isLoadMore repeat the flags of the request being answered, so the view can tell a
+ * isList and isAppend repeat the flags of the request being answered, so the view can tell a
  * reload from a later page.
  */
 public interface IVideoFileListView {
-    void showNoNetworkViews(boolean isRefresh, boolean isLoadMore);
-    void showNoMoreFiles(boolean isRefresh);
-    void showFilesErrorView(boolean isRefresh,BusinessException exception);
-    void showFileListView(List<VideoFile> files, boolean isRefresh, boolean isErrorEmpty);
+    void showNoNetworkViews(boolean isList, boolean isAppend);
+    void showNoMoreFiles(boolean isAppend);
+    void showFilesErrorView(boolean isAppend,BusinessException exception);
+    void showFileListView(List<VideoFile> files, boolean isLastPage, boolean isAppend);
     void showShareVideoFileSuccessView();
     /**
      * The deleted file comes back together with its list position.

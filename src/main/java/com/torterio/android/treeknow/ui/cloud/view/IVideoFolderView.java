@@ -10,15 +10,15 @@ import java.util.List;
  * deleteFolder or updateFolderName.
  */
 public interface IVideoFolderView {
-    void showNoMoreFiles(boolean isRefresh);
-    void showNoNetworkViews(boolean isRefresh, boolean isLoadMore);
+    void showNoMoreFiles(boolean isAppend);
+    void showNoNetworkViews(boolean isList, boolean isAppend);
     void showDeleteFolderSuccessView(int position);
     void showDeleteFolderFailureView(BusinessException exception);
     void showUpdateFolderNameSuccessView(int position, String name);
     void showUpdateFolderNameFailureView(BusinessException exception);
-    void showVideoFilesErrorView(boolean isRefresh,BusinessException exception);
+    void showVideoFilesErrorView(boolean isAppend,BusinessException exception);
     /**
-     * isEmptyError receives the isErrorEmpty flag from onRequestFolderSuccess.
+     * isAppend receives the isAppend flag from onRequestFolderSuccess.
      */
-    void updateVideoFileListView(List<VideoFolder> folders, boolean isRefresh,boolean isEmptyError);
+    void updateVideoFileListView(List<VideoFolder> folders, boolean isLastPage,boolean isAppend);
 }

@@ -417,7 +417,7 @@ public class AudioFileListActivity extends BaseActivity implements IAudioFileLis
     }
 
     @Override
-    public void showFileListView(List<AudioFile> audios, boolean hasMore, boolean isLoadMore) {
+    public void showFileListView(List<AudioFile> audios, boolean isLastPage, boolean isLoadMore) {
         // Later pages are appended. The first page or a pull-to-refresh replaces the list.
         if (isLoadMore) {
             mAdapter.appendData(audios);
@@ -427,7 +427,7 @@ public class AudioFileListActivity extends BaseActivity implements IAudioFileLis
                 mRefreshLayout.setRefreshing(false);
             }
         }
-        mAdapter.setLoadStatus(hasMore ? AbstractCommonAdapter.LoadStatus.NoMore : AbstractCommonAdapter.LoadStatus.Loading);
+        mAdapter.setLoadStatus(isLastPage ? AbstractCommonAdapter.LoadStatus.NoMore : AbstractCommonAdapter.LoadStatus.Loading);
     }
 
     @Override

@@ -277,13 +277,13 @@ public class ImageFileListActivity extends BaseActivity implements IImageFileLis
      * 显示无网络
      */
     @Override
-    public void showNoNetworkViews(boolean isLoadMore, boolean isRefresh) {
-        // A toast always shows. With isLoadMore set, isRefresh decides between stopping the
+    public void showNoNetworkViews(boolean isListRequest, boolean isLoadMore) {
+        // A toast always shows. With isListRequest set, isLoadMore decides between stopping the
         // refresh spinner and marking the footer failed; otherwise the loading dialog is
         // dismissed.
         ToastUtils.showToast(this, R.string.no_connection_error);
-        if (isLoadMore) {
-            if (!isRefresh) {
+        if (isListRequest) {
+            if (!isLoadMore) {
                 mRefreshLayout.setRefreshing(false);
             } else {
                 mAdapter.setLoadStatus(AbstractCommonAdapter.LoadStatus.Failure);
