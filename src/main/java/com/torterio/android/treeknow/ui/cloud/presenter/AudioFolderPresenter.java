@@ -48,14 +48,14 @@ public class AudioFolderPresenter implements BasePresenter, AudioFolderData.Audi
 
     /**
      * 更新文件夹名字
-     * @param folderId
-     * @param oldName
-     * @param newName
+     * @param position
+     * @param objectId
+     * @param folderName
      */
-    public void updateFolderName(int folderId, String oldName, String newName) {
-        // Both the old and the new name are passed down. The success callback reports a position
-        // and the new name, not the folder id.
-        mData.requestUpdateFolderName(folderId, oldName, newName);
+    public void updateFolderName(int position, String objectId, String folderName) {
+        // The position goes down with the object id and the new name, and comes back in
+        // onUpdateFolderNameSuccess together with that name.
+        mData.requestUpdateFolderName(position, objectId, folderName);
     }
 
     @Override

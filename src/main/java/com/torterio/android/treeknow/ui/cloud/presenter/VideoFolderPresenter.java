@@ -45,8 +45,8 @@ public class VideoFolderPresenter implements BasePresenter, VideoFolderData.Vide
      * position comes back in the same way in onUpdateFolderNameSuccess, together with the new
      * name.
      */
-    public void updateFolderName(int position, final String fid, final String folderName){
-        mData.requestUpdateFolderName(position, fid, folderName);
+    public void updateFolderName(int position, final String objectId, final String folderName){
+        mData.requestUpdateFolderName(position, objectId, folderName);
     }
 
     @Override
