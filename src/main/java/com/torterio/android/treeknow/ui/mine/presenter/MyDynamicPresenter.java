@@ -34,12 +34,12 @@ public class MyDynamicPresenter implements BasePresenter,MyDynamicData.MyDynamic
 
     /**
      * getUser() is dereferenced without a login check, so this screen expects a logged-in user.
-     * isRefresh is handed through and returns unchanged in every list callback, letting the view
+     * isAppend is handed through and returns unchanged in every list callback, letting the view
      * tell a refresh from loading more.
      */
-    public void getDynamics(boolean isRefresh){
+    public void getDynamics(boolean isAppend){
         int userId = UserManager.getInstance(mActive.getContext()).getUser().getId();
-        mData.requestDynamics(userId,isRefresh);
+        mData.requestDynamics(userId,isAppend);
     }
 
     public void praiseDynamic(Dynamic dynamic,int position){
@@ -51,23 +51,23 @@ public class MyDynamicPresenter implements BasePresenter,MyDynamicData.MyDynamic
     }
 
     @Override
-    public void onNetworkLosted(boolean isRefresh) {
-        mView.showNoNetworkViews(isRefresh);
+    public void onNetworkLosted(boolean isAppend) {
+        mView.showNoNetworkViews(isAppend);
     }
 
     @Override
-    public void onRequestFailure(boolean isRefresh, BusinessException exception) {
-        mView.showRequestDynamicsError(isRefresh, exception);
+    public void onRequestFailure(boolean isAppend, BusinessException exception) {
+        mView.showRequestDynamicsError(isAppend, exception);
     }
 
     @Override
-    public void onRequestNoData(boolean isRefresh) {
-        mView.showRequestNoMoreDynamics(isRefresh);
+    public void onRequestNoData(boolean isAppend) {
+        mView.showRequestNoMoreDynamics(isAppend);
     }
 
     @Override
-    public void onRequestSuccess(List<Dynamic> dynamics, boolean isRefresh, boolean hasMore) {
-        mView.showDynamicsListView(dynamics,isRefresh,hasMore);
+    public void onRequestSuccess(List<Dynamic> dynamics, boolean isLastPage, boolean isAppend) {
+        mView.showDynamicsListView(dynamics,isLastPage,isAppend);
     }
 
     @Override

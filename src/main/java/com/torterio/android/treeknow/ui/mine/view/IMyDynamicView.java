@@ -12,11 +12,11 @@ import java.util.List;
 public interface IMyDynamicView {
 
     /**
-     * List callbacks carry isRefresh so the view can tell a refresh from loading more.
+     * List callbacks carry isAppend so the view can tell a refresh from loading more.
      */
-    void showNoNetworkViews(boolean isRefresh);
+    void showNoNetworkViews(boolean isAppend);
 
-    void showRequestDynamicsError(boolean isRefresh, BusinessException exception);
+    void showRequestDynamicsError(boolean isAppend, BusinessException exception);
 
     void showPraiseDynamicFailureViews(BusinessException e);
 
@@ -26,9 +26,9 @@ public interface IMyDynamicView {
      */
     void showPraiseDynamicSuccessViews(int position, int update);
 
-    void showRequestNoMoreDynamics(boolean isRefresh);
+    void showRequestNoMoreDynamics(boolean isAppend);
 
-    void showDynamicsListView(List<Dynamic> dynamics, boolean isRefresh, boolean hasMore);
+    void showDynamicsListView(List<Dynamic> dynamics, boolean isLastPage, boolean isAppend);
 
     void showReplyDynamicFailureViews(BusinessException e);
 
