@@ -27,34 +27,34 @@ public class FamilyTaskListPresenter implements BasePresenter, FamilyTaskListDat
     }
 
     // 获取亲情任务列表
-    public void getFamilyTasks(int page, int size, boolean refresh){
+    public void getFamilyTasks(int fid, int type, boolean isAppend){
         // The user id is read at request time, so the list always belongs to whoever is logged in
         // when the page is requested.
         int uid = UserManager.getInstance(mActive.getContext()).getUser().getId();
-        // The refresh flag is echoed back in every callback, so the view can tell a refresh from a
+        // The isAppend flag is echoed back in every callback, so the view can tell a refresh from a
         // next-page load.
-        mData.requestFamilyTasks(uid, page, size, refresh);
+        mData.requestFamilyTasks(uid, fid, type, isAppend);
     }
 
     @Override
-    public void onNetworkError(boolean refresh) {
-        mView.showNoNetworkViews(refresh);
+    public void onNetworkError(boolean isAppend) {
+        mView.showNoNetworkViews(isAppend);
     }
 
     @Override
-    public void onRequestFailure(boolean refresh, BusinessException exception) {
-        mView.showRequestTaskError(refresh, exception);
+    public void onRequestFailure(boolean isAppend, BusinessException exception) {
+        mView.showRequestTaskError(isAppend, exception);
     }
 
     @Override
-    public void onRequestNoData(boolean refresh) {
+    public void onRequestNoData(boolean isAppend) {
         // An empty result maps to the "no more tasks" view for both refreshes and paging.
-        mView.showRequestNoMoreTasks(refresh);
+        mView.showRequestNoMoreTasks(isAppend);
     }
 
     @Override
-    public void onRequestSuccess(List<FamilyTask> data, boolean hasMore, boolean refresh) {
-        mView.showTaskListView(data, hasMore, refresh);
+    public void onRequestSuccess(List<FamilyTask> data, boolean isLastPage, boolean isAppend) {
+        mView.showTaskListView(data, isLastPage, isAppend);
     }
 
 }

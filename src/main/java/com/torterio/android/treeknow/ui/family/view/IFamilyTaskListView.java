@@ -10,15 +10,15 @@ import java.util.List;
 public interface IFamilyTaskListView {
 
     // 无网络时显示的View
-    void showNoNetworkViews(boolean isRefresh);
+    void showNoNetworkViews(boolean isAppend);
 
     // 请求错误时显示的View
-    void showRequestTaskError(boolean isRefresh, BusinessException exception);
+    void showRequestTaskError(boolean isAppend, BusinessException exception);
 
     // 请求无数据
-    void showRequestNoMoreTasks(boolean isRefresh);
+    void showRequestNoMoreTasks(boolean isAppend);
 
     // 显示任务列表
-    void showTaskListView(List<FamilyTask> data, boolean hasMore, boolean isRefresh);
+    void showTaskListView(List<FamilyTask> data, boolean isLastPage, boolean isAppend);
 
 }

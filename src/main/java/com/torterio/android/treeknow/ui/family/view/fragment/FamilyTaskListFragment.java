@@ -221,7 +221,7 @@ public class FamilyTaskListFragment extends BaseFragment implements IFamilyTaskL
     }
 
     @Override
-    public void showTaskListView(List<FamilyTask> taskList, boolean hasMoreTasks, boolean isLoadMore) {
+    public void showTaskListView(List<FamilyTask> taskList, boolean isLastPage, boolean isLoadMore) {
         // The first successful result builds the adapter and its listeners. Later results either
         // append a page (load more) or replace the list (refresh).
         if(mAdapter == null) {
@@ -260,7 +260,7 @@ public class FamilyTaskListFragment extends BaseFragment implements IFamilyTaskL
             }
         }
 
-        mAdapter.setLoadStatus(hasMoreTasks ? AbstractCommonAdapter.LoadStatus.NoMore : AbstractCommonAdapter.LoadStatus.Loading);
+        mAdapter.setLoadStatus(isLastPage ? AbstractCommonAdapter.LoadStatus.NoMore : AbstractCommonAdapter.LoadStatus.Loading);
     }
 
     @Override
