@@ -48,11 +48,11 @@ public class FamilyMessagePresenter implements BasePresenter, FamilyMessageData.
 	}
 	
 	/**
-	 * isManualRefresh comes only from the data layer. This presenter never supplies it.
+	 * isLoadData comes only from the data layer. This presenter never supplies it.
 	 */
 	@Override
-	public void onNetworkError(boolean isAppend, boolean isManualRefresh) {
-		mView.showNoNetworkViews(isAppend, isManualRefresh);
+	public void onNetworkError(boolean isAppend, boolean isLoadData) {
+		mView.showNoNetworkViews(isAppend, isLoadData);
 	}
 
 	@Override
@@ -68,8 +68,8 @@ public class FamilyMessagePresenter implements BasePresenter, FamilyMessageData.
 
 	@Override
 	public void onRequestFamilyMessageSuccess(List<FamilyMessage> messages,
-			boolean hasMore, boolean isAppend) {
-		mView.showFamilyMessageSuccessView(messages, hasMore, isAppend);
+			boolean isLastPage, boolean isAppend) {
+		mView.showFamilyMessageSuccessView(messages, isLastPage, isAppend);
 	}
 
 	@Override

@@ -10,16 +10,16 @@ import java.util.List;
 public interface IFamilyMessageView {
 
     // 无网络时显示的View
-    void showNoNetworkViews(boolean isRefresh, boolean isFamilyMessage);
+    void showNoNetworkViews(boolean isAppend, boolean isFamilyMessage);
 
     // 请求无结果
-    void showNoFamilyMessageView(boolean isRefresh);
+    void showNoFamilyMessageView(boolean isAppend);
 
     // 请求错误时显示的View
-    void showFamilyMessageFailureView(boolean isRefresh, BusinessException exception);
+    void showFamilyMessageFailureView(boolean isAppend, BusinessException exception);
 
     // 显示家庭动态列表
-    void showFamilyMessageSuccessView(List<FamilyMessage> msgs, boolean hasMore, boolean isRefresh);
+    void showFamilyMessageSuccessView(List<FamilyMessage> msgs, boolean isLastPage, boolean isAppend);
 
     // 加入家庭成功
     void showJoinFamilySuccessView(int fid);
