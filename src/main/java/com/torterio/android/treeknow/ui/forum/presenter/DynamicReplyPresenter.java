@@ -39,13 +39,13 @@ public class DynamicReplyPresenter implements BasePresenter,
     /**
      * 获取动态回复
      * @param dynamicId
-     * @param page
+     * @param replyId
      * @param append
      */
-    public void getDynamicReplies ( boolean append, int dynamicId, int page ) {
-        // The order here is append, then id and page, unlike DynamicDetailPresenter. Swapping id
-        // and page still compiles because both are int.
-        mData.requestDynamicReplies ( append, dynamicId, page ) ;
+    public void getDynamicReplies ( boolean append, int dynamicId, int replyId ) {
+        // The order here is append, then dynamic id and reply id, unlike DynamicDetailPresenter.
+        // Swapping the two ids still compiles because both are int.
+        mData.requestDynamicReplies ( append, dynamicId, replyId ) ;
     }
 
     /**
@@ -58,23 +58,23 @@ public class DynamicReplyPresenter implements BasePresenter,
     }
 
     @Override
-    public void onNetworkLosted(boolean append, boolean refresh) {
-        mView.showNoNetworkViews ( append, refresh ) ;
+    public void onNetworkLosted(boolean isList, boolean isAppend) {
+        mView.showNoNetworkViews ( isList, isAppend ) ;
     }
 
     @Override
-    public void onRequestRepliesFailure(boolean refresh, BusinessException e) {
-        mView.showRequestRepliesError ( refresh, e ) ;
+    public void onRequestRepliesFailure(boolean isAppend, BusinessException e) {
+        mView.showRequestRepliesError ( isAppend, e ) ;
     }
 
     @Override
-    public void onRequestNoReplies(boolean refresh) {
-        mView.showRequestNoMoreReplies ( refresh ) ;
+    public void onRequestNoReplies(boolean isAppend) {
+        mView.showRequestNoMoreReplies ( isAppend ) ;
     }
 
     @Override
-    public void onRequestRepliesSuccess(List<DynamicSecondReply> dynamics, boolean hasMore, boolean refresh) {
-        mView.showDynamicReplyListView ( dynamics, hasMore, refresh ) ;
+    public void onRequestRepliesSuccess(List<DynamicSecondReply> replies, boolean isLastPage, boolean isAppend) {
+        mView.showDynamicReplyListView ( replies, isLastPage, isAppend ) ;
     }
 
     @Override

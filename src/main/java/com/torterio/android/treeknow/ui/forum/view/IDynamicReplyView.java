@@ -11,14 +11,14 @@ import java.util.List;
  *
  */
 public interface IDynamicReplyView {
-    void showRequestRepliesError(boolean isNewQuery, BusinessException e);
-    void showDynamicReplyListView(List<DynamicSecondReply> replies, boolean isNewQuery, boolean hasMore);
+    void showRequestRepliesError(boolean isAppend, BusinessException e);
+    void showDynamicReplyListView(List<DynamicSecondReply> replies, boolean isLastPage, boolean isAppend);
     /**
-     * hasContent tells whether replies are already on screen, in addition to whether the query is
-     * new.
+     * isList tells loading replies from posting one, and isAppend tells whether a page was being
+     * appended.
      */
-    void showNoNetworkViews(boolean isNewQuery, boolean hasContent);
-    void showRequestNoMoreReplies(boolean isNewQuery);
+    void showNoNetworkViews(boolean isList, boolean isAppend);
+    void showRequestNoMoreReplies(boolean isAppend);
     void showPostReplyFailureViews(BusinessException e);
-    void showUpdateReplyListViews(DynamicSecondReply newReply, int replyNum);
+    void showUpdateReplyListViews(DynamicSecondReply newReply, int position);
 }
