@@ -60,8 +60,8 @@ public class AddAudioFilePresenter implements BasePresenter,
     }
 
     @Override
-    public void onRequestSuccess(AudioFile videoFile) {
-        mView.showUploadSuccessView(videoFile);
+    public void onRequestSuccess(AudioFile audioFile) {
+        mView.showUploadSuccessView(audioFile);
     }
 
 }

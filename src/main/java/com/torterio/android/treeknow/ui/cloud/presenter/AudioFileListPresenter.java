@@ -41,24 +41,24 @@ public class AudioFileListPresenter implements BasePresenter,
 
     /**
      * 删除音频文件
-     * @param token
+     * @param bid
      * @param file
-     * @param audioFolderId
+     * @param audioIndex
      * @param position
      */
-    public void deleteAudio(String token, AudioFile file, int audioFolderId, int position) {
+    public void deleteAudio(String bid, AudioFile file, int audioIndex, int position) {
         // The position is passed down so that the success callback can hand a position back to the
         // view for the row to remove.
-        mData.deleteAudio(token, file, audioFolderId, position);
+        mData.deleteAudio(bid, file, audioIndex, position);
     }
 
     /**
-     * Sends the audio id, the phone value and the current user's id to the data layer. The result
+     * Sends the audio id, the target uid and the current user's id to the data layer. The result
      * comes back through onShareAudioFileSuccess or onShareAudioFileFailure.
      */
-    public void shareAudioFile(int audioId, int phone) {
+    public void shareAudioFile(int audioId, int toUid) {
         int userId = UserManager.getInstance(mActive.getContext()).getUser().getId();
-        mData.requestShareAudioFile(audioId, phone, userId);
+        mData.requestShareAudioFile(audioId, toUid, userId);
     }
 
     /**

@@ -39,24 +39,24 @@ public class ImageFileListPresenter implements BasePresenter, ImageFileListData.
 
     /**
      * 删除图片
-     * @param token
+     * @param bid
      * @param file
-     * @param videoFolderId
+     * @param imgIndex
      * @param position
      */
-    public void deleteImage(String token, ImageFile file, int videoFolderId, int position) {
-        // The token, file, folder id and position are passed through. The success callback returns
-        // a file and a position for the view to remove.
-        mData.deleteImage(token, file, videoFolderId, position);
+    public void deleteImage(String bid, ImageFile file, int imgIndex, int position) {
+        // The folder's object id, file, image index and position are passed through. The success
+        // callback returns a file and a position for the view to remove.
+        mData.deleteImage(bid, file, imgIndex, position);
     }
 
     /**
-     * Sends the image id, the phone value and the current user's id to the data layer. The result
+     * Sends the image id, the target uid and the current user's id to the data layer. The result
      * comes back through onShareImageFileSuccess or onShareImageFileFailure.
      */
-    public void shareImageFile(Integer imageId, int phone) {
+    public void shareImageFile(Integer imageId, int toUid) {
         int userId = UserManager.getInstance(mActive.getContext()).getUser().getId();
-        mData.requestShareImageFile(imageId, phone, userId);
+        mData.requestShareImageFile(imageId, toUid, userId);
     }
 
     /**

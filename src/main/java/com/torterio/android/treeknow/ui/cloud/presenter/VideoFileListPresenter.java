@@ -40,24 +40,24 @@ public class VideoFileListPresenter implements BasePresenter,
 
     /**
      * 删除视频文件
-     * @param token
+     * @param bid
      * @param file
-     * @param videoFolderId
+     * @param videoIndex
      * @param position
      */
-    public void deleteVideo(String token, VideoFile file, int videoFolderId, int position) {
+    public void deleteVideo(String bid, VideoFile file, int videoIndex, int position) {
         // The position is passed down, and the success callback returns a file and a position for
         // the view to remove.
-        mData.deleteVideo(token, file, videoFolderId, position);
+        mData.deleteVideo(bid, file, videoIndex, position);
     }
 
     /**
-     * Sends the id, the phone value and the current user's id to the data layer. The result comes
+     * Sends the id, the target uid and the current user's id to the data layer. The result comes
      * back through onShareVideoFileSuccess or onShareVideoFileFailure.
      */
-    public void shareVideoFile(Integer imageId, int phone) {
+    public void shareVideoFile(Integer videoId, int toUid) {
         int userId = UserManager.getInstance(mActive.getContext()).getUser().getId();
-        mData.requestShareVideoFile(imageId, phone, userId);
+        mData.requestShareVideoFile(videoId, toUid, userId);
     }
 
     /**
