@@ -101,8 +101,8 @@ public class FamilyMessageData extends BaseData {
 
     }
 
-    public void requestMergeFamily(int uid, int fid, int toUid, int toFid) {
-        requestJoinFamily(uid, fid, toUid, toFid);
+    public void requestMergeFamily(int position, int uid, int mid, int status) {
+        requestJoinFamily(position, uid, mid, status);
     }
 
     public void requestJoinFamily(final int position, int uid, int mid, int status) {

@@ -28,19 +28,19 @@ public class CreateFamilyMemberPresenter implements BasePresenter,
 		mData = new CreateFamilyMemberData(mActive, this);
 	}
 
-	public void createFamilyMember(int fid, String name, String phone,
-			String relation, int gender, int isAgent) {
+	public void createFamilyMember(int fid, String surname, String name,
+			String phone, int generationCode, int spouse) {
 		// getUser() is dereferenced directly, so a signed-in user must exist.
 		int userId = UserManager.getInstance(mActive.getContext()).getUser()
 				.getId();
-		mData.requestCreateFamilyMember(fid, userId, name, phone, relation,
-				gender, isAgent);
+		mData.requestCreateFamilyMember(fid, userId, surname, name, phone,
+				generationCode, spouse);
 	}
 
-	public void sendFamilyMergeRequest(int targetFid, int fid, int createFid) {
+	public void sendFamilyMergeRequest(int fid, int toLinkId, int toLinkFamilyId) {
 		int userId = UserManager.getInstance(mActive.getContext()).getUser()
 				.getId();
-		mData.requestFamilyMerge(userId, targetFid, fid, createFid);
+		mData.requestFamilyMerge(userId, fid, toLinkId, toLinkFamilyId);
 	}
 
 	@Override
@@ -49,12 +49,12 @@ public class CreateFamilyMemberPresenter implements BasePresenter,
 	}
 
 	/**
-	 * phoneError and relationError pass to the view exactly as the data layer reported them.
+	 * toLinkId and toLinkFamilyId pass to the view exactly as the data layer reported them.
 	 */
 	@Override
-	public void onCreateFamilyFailure(BusinessException e, int phoneError,
-			int relationError) {
-		mView.showCreateFamilyFailureView(e, phoneError, relationError);
+	public void onCreateFamilyFailure(BusinessException e, int toLinkId,
+			int toLinkFamilyId) {
+		mView.showCreateFamilyFailureView(e, toLinkId, toLinkFamilyId);
 	}
 
 	@Override

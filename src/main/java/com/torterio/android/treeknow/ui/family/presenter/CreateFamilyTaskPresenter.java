@@ -27,9 +27,9 @@ public class CreateFamilyTaskPresenter implements BasePresenter, CreateFamilyTas
 	 * No user id is added here. start_time and end_time pass through in whatever unit the caller
 	 * supplies.
 	 */
-	public void createFamilyTask(int fid, String title, String content, 
-			String mentions, long start_time, long end_time) {
-		mData.requestCreateFamilyTask(fid, title, content, mentions, start_time, end_time);
+	public void createFamilyTask(int fid, String title, String imgUrl, 
+			String content, long start_time, long end_time) {
+		mData.requestCreateFamilyTask(fid, title, imgUrl, content, start_time, end_time);
 	}
 
 	@Override

@@ -31,13 +31,13 @@ public class FamilyMemberPresenter implements BasePresenter,
 	}
 
 	/**
-	 * honoraryUserId is a string and passes through unchanged.
+	 * surname and name pass through unchanged; the family name is sent empty.
 	 */
-	public void createFamily(String name, String honoraryUserId,
-			int isChieftain) {
+	public void createFamily(String surname, String name,
+			int category) {
 		int userId = UserManager.getInstance(mActive.getContext()).getUser()
 				.getId();
-		mData.requestCreateFamily(userId, "", name, honoraryUserId, isChieftain);
+		mData.requestCreateFamily(userId, "", surname, name, category);
 	}
 
 	public void getFamilyMembers(int fid) {
@@ -64,18 +64,18 @@ public class FamilyMemberPresenter implements BasePresenter,
 	}
 
 	/**
-	 * The current user is the sender. The receiver id is a string.
+	 * The current user is the sender. The receiver is given by phone number, as a string.
 	 */
-	public void resendFamilyInviteMessage(int fid, String receiberUserId) {
+	public void resendFamilyInviteMessage(int fid, String phone) {
 		int userId = UserManager.getInstance(mActive.getContext()).getUser()
 				.getId();
-		mData.requestInviteFamilyMember(userId, fid, receiberUserId);
+		mData.requestInviteFamilyMember(userId, fid, phone);
 	}
 	
-	public void sendFamilyMergeRequest(int targetFid, int fid, int createFid) {
+	public void sendFamilyMergeRequest(int fid, int toUid, int toFid) {
 		int userId = UserManager.getInstance(mActive.getContext()).getUser()
 				.getId();
-		mData.requestFamilyMerge(userId, targetFid, fid, createFid);
+		mData.requestFamilyMerge(userId, fid, toUid, toFid);
 	}
 
 	@Override
@@ -89,9 +89,9 @@ public class FamilyMemberPresenter implements BasePresenter,
 	}
 
 	@Override
-	public void onCreateFamilySuccess(Family family, String name,
-			String honoraryUserId) {
-		mView.showCreateFamilySuccessView(family, name, honoraryUserId);
+	public void onCreateFamilySuccess(Family family, String surname,
+			String name) {
+		mView.showCreateFamilySuccessView(family, surname, name);
 	}
 
 	@Override
@@ -154,11 +154,11 @@ public class FamilyMemberPresenter implements BasePresenter,
 	}
 
 	/**
-	 * fid and createFid from the failed invite return to the view unchanged.
+	 * toUid and toFid from the failed invite return to the view unchanged.
 	 */
 	@Override
-	public void onFamilyInviteSentFailure(BusinessException e, int fid, int createFid) {
-		mView.showFamilyInviteSentFailureView(e, fid, createFid);
+	public void onFamilyInviteSentFailure(BusinessException e, int toUid, int toFid) {
+		mView.showFamilyInviteSentFailureView(e, toUid, toFid);
 	}
 
 	@Override

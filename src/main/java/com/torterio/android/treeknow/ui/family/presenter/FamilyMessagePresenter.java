@@ -35,16 +35,16 @@ public class FamilyMessagePresenter implements BasePresenter, FamilyMessageData.
 		mData.requestFamilyMessages(userId, isAppend);
 	}
 	
-	public void joinFamily(int fid, int messageId, int businessType) {
+	public void joinFamily(int position, int messageId, int status) {
 		int userId = UserManager.getInstance(mActive.getContext()).getUser().getId();
-		// messageId and businessType pass through as given. Join and merge use the same argument
+		// messageId and status pass through as given. Join and merge use the same argument
 		// order.
-		mData.requestJoinFamily(fid, userId, messageId, businessType);
+		mData.requestJoinFamily(position, userId, messageId, status);
 	}
 	
-	public void mergeFamily(int fid, int messageId, int businessType) {
+	public void mergeFamily(int position, int messageId, int status) {
 		int userId = UserManager.getInstance(mActive.getContext()).getUser().getId();
-		mData.requestMergeFamily(fid, userId, messageId, businessType);
+		mData.requestMergeFamily(position, userId, messageId, status);
 	}
 	
 	/**
@@ -78,11 +78,11 @@ public class FamilyMessagePresenter implements BasePresenter, FamilyMessageData.
 	}
 
 	/**
-	 * The view receives the fid of the family that was joined.
+	 * The view receives the list position of the message that was joined.
 	 */
 	@Override
-	public void onRequestJoinFamilySuccess(int fid) {
-		mView.showJoinFamilySuccessView(fid);
+	public void onRequestJoinFamilySuccess(int position) {
+		mView.showJoinFamilySuccessView(position);
 	}
 
 }

@@ -26,21 +26,21 @@ public class FamilyTaskDetailPresenter implements BasePresenter, FamilyTaskDetai
     }
 
     // 获取亲情任务详情
-    public void getFamilyTaskDetail(int fid){
-        mData.requestFamilyTaskDetail(fid);
+    public void getFamilyTaskDetail(int tid){
+        mData.requestFamilyTaskDetail(tid);
     }
 
     // 删除亲情任务
-    public void deleteFamilyTask(int fid){
-        mData.requestDeleteFamilyTask(fid);
+    public void deleteFamilyTask(int tid){
+        mData.requestDeleteFamilyTask(tid);
     }
 
     // 完成任务
-    public void doFamilyTask(int fid){
+    public void doFamilyTask(int tid){
         // Completing a task sends the current user's id along with the task id. Fetching and
         // deleting send only the task id.
         User user = UserManager.getInstance(mActive.getContext()).getUser();
-        mData.requestDoFamilyTask(user.getId(), fid);
+        mData.requestDoFamilyTask(user.getId(), tid);
     }
 
     @Override

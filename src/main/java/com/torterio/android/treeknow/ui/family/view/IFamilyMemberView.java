@@ -45,7 +45,7 @@ public interface IFamilyMemberView {
     void showFamilyInviteSentSuccessView();
 
     // 发送家庭添加邀请失败
-    void showFamilyInviteSentFailureView(BusinessException exception, int type, int targetFid);
+    void showFamilyInviteSentFailureView(BusinessException exception, int toUid, int toFid);
 
     // 申请家庭族长成功
     void showApplyFamilyChiefSuccessView(boolean isGender, boolean isSpouseExist);

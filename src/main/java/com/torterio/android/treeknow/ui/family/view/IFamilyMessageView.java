@@ -22,7 +22,7 @@ public interface IFamilyMessageView {
     void showFamilyMessageSuccessView(List<FamilyMessage> msgs, boolean isLastPage, boolean isAppend);
 
     // 加入家庭成功
-    void showJoinFamilySuccessView(int fid);
+    void showJoinFamilySuccessView(int position);
 
     // 加入家庭失败
     void showJoinFamilyFailureView(BusinessException exception);
