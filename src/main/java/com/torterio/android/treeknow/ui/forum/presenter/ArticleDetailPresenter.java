@@ -54,13 +54,13 @@ public class ArticleDetailPresenter implements BasePresenter,
     /**
      * 收藏/取消收藏文章
      * @param article  文章
-     * @param nickName 用户昵称
-     * @param action   动作
+     * @param collectId 收藏记录ID
+     * @param isCollected 当前是否已收藏
      */
-    public void changeArticleCollectStatus ( Article article, String nickName, boolean action ) {
-        // action is forwarded unchanged. Which value collects and which uncollects is decided in
+    public void changeArticleCollectStatus ( Article article, String collectId, boolean isCollected ) {
+        // isCollected is passed on as is. Which value collects and which uncollects is decided in
         // the data layer, and the outcome comes back as separate collect and uncollect callbacks.
-        mData.requestChangeArticleCollectStatus ( article, nickName, action ) ;
+        mData.requestChangeArticleCollectStatus ( article, collectId, isCollected ) ;
     }
 
     /**
@@ -75,11 +75,11 @@ public class ArticleDetailPresenter implements BasePresenter,
 
     /**
      * 点赞
-     * @param nickName 文章ID
+     * @param articleObjectId 文章ID
      */
-    public void praiseArticle ( String nickName ) {
-        // Takes only a nickname string and forwards it as is.
-        mData.requestPraiseArticle (nickName);
+    public void praiseArticle ( String articleObjectId ) {
+        // Takes only the article's objectId string and forwards it as is.
+        mData.requestPraiseArticle (articleObjectId);
     }
 
     @Override

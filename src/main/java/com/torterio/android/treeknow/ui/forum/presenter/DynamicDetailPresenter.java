@@ -70,19 +70,19 @@ public class DynamicDetailPresenter implements BasePresenter,
 
     /**
      * 二级回复
-     * @param mReplyContent
-     * @param mReplyUserName
-     * @param replyUserID
+     * @param toName
+     * @param toHead
+     * @param toUid
      * @param dynamic
-     * @param mCommentObject
+     * @param reply
      * @param position
      * @param content
      */
-    public void sendPostRReply ( String mReplyContent, String mReplyUserName, int replyUserID,
-                                 Dynamic dynamic, DynamicReply mCommentObject, int position, String content ) {
+    public void sendPostRReply ( String toName, String toHead, int toUid,
+                                 Dynamic dynamic, DynamicReply reply, int position, String content ) {
         // All seven arguments are forwarded in the same order. On success a string and the row
         // position come back.
-        mData.requestRReplyPost ( mReplyContent, mReplyUserName, replyUserID, dynamic, mCommentObject, position, content ) ;
+        mData.requestRReplyPost ( toName, toHead, toUid, dynamic, reply, position, content ) ;
     }
 
     @Override

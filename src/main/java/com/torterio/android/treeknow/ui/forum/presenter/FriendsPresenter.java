@@ -98,7 +98,7 @@ public class FriendsPresenter implements BasePresenter, FriendData.FriendsDataCa
     }
 
     @Override
-    public void onAddFriendSuccess( int position, String nickname) {
-        mView.showAddFriendSuccessView ( position, nickname ) ;
+    public void onAddFriendSuccess( int position, String objectId) {
+        mView.showAddFriendSuccessView ( position, objectId ) ;
     }
 }

@@ -16,6 +16,6 @@ public interface IFriendsView {
     void showFriendListView(List<Friend> friendList, List<FriendPinyinBean> friendSections);
     void showDeleteFriendSuccessView(int pos);
     void showDeleteFriendFailureView(BusinessException e);
-    void showAddFriendSuccessView(int position, String curDatetime);
+    void showAddFriendSuccessView(int position, String objectId);
     void showAddFriendFailureView(BusinessException e);
 }

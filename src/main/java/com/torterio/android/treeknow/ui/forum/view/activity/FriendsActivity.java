@@ -187,8 +187,8 @@ public class FriendsActivity extends BaseActivity implements IFriendsView {
     }
 
     @Override
-    public void showAddFriendSuccessView(int position, String remark) {
+    public void showAddFriendSuccessView(int position, String objectId) {
         mDialog.dismiss();
-        mAdapter.addFriendByPosition(position, remark);
+        mAdapter.addFriendByPosition(position, objectId);
     }
 }
