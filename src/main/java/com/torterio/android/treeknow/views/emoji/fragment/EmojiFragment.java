@@ -38,12 +38,12 @@ public class EmojiFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is kept across view recreation, so inflating, initViews and the first
-        // loadLoad happen only once per fragment instance.
+        // loadOnceVisible happen only once per fragment instance.
         if (mRootView == null) {
             isCreated = true;
             mRootView = inflater.inflate(R.layout.fragment_emoji, container, false);
             initViews();
-            loadLoad();
+            loadOnceVisible();
         }
 
         // A cached root may still sit in the old container. Detaching it first prevents the "child
@@ -79,12 +79,12 @@ public class EmojiFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         this.isVisibleToUser = isVisibleToUser;
-        // This hint can arrive before onCreateView. loadLoad then returns and is retried from
-        // onCreateView.
-        loadLoad();
+        // This hint can arrive before onCreateView. loadOnceVisible then returns and is retried
+        // from onCreateView.
+        loadOnceVisible();
     }
 
-    private void loadLoad() {
+    private void loadOnceVisible() {
         if (isInited) {
             return;
         }

@@ -44,7 +44,7 @@ public class EmojiMainFragment extends Fragment implements EmojiFragment.OnEmoji
             isCreated = true;
             mRootView = inflater.inflate(R.layout.fragment_emoji_main, container, false);
             initViews();
-            loadLoad();
+            loadOnceVisible();
         }
 
         // This detaches a cached root from its old container so it can be added to the new one.
@@ -60,10 +60,10 @@ public class EmojiMainFragment extends Fragment implements EmojiFragment.OnEmoji
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         this.isVisibleToUser = isVisibleToUser;
-        loadLoad();
+        loadOnceVisible();
     }
 
-    private void loadLoad() {
+    private void loadOnceVisible() {
         if (isInited) {
             return;
         }

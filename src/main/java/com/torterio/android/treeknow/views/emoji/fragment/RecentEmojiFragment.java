@@ -43,7 +43,7 @@ public class RecentEmojiFragment extends Fragment {
             isCreated = true;
             mRootView = inflater.inflate(R.layout.fragment_recent_emoji, container, false);
             initViews();
-            loadLoad();
+            loadOnceVisible();
         }
 
         ViewGroup parent = (ViewGroup) mRootView.getParent();
@@ -68,10 +68,10 @@ public class RecentEmojiFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         this.isVisibleToUser = isVisibleToUser;
-        loadLoad();
+        loadOnceVisible();
     }
 
-    private void loadLoad() {
+    private void loadOnceVisible() {
         if (isInited) {
             return;
         }

@@ -99,7 +99,7 @@ public class CreateFamilyMemberActivity extends BaseActivity implements ICreateF
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
                 // Every edit re-checks the whole form to toggle the save button.
-                checkInputItemHolonomy();
+                checkInputItemsComplete();
             }
         });
 
@@ -107,7 +107,7 @@ public class CreateFamilyMemberActivity extends BaseActivity implements ICreateF
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
-                checkInputItemHolonomy();
+                checkInputItemsComplete();
             }
         });
 
@@ -115,7 +115,7 @@ public class CreateFamilyMemberActivity extends BaseActivity implements ICreateF
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
-                checkInputItemHolonomy();
+                checkInputItemsComplete();
             }
         });
 
@@ -126,7 +126,7 @@ public class CreateFamilyMemberActivity extends BaseActivity implements ICreateF
     }
 
     // 检查输入内容的完整性
-    private void checkInputItemHolonomy(){
+    private void checkInputItemsComplete(){
         // Checks run in order, and the first one that fails disables save.
         String surname = mSurnameView.getText().toString().trim();
         if(TextUtils.isEmpty(surname)){
@@ -180,7 +180,7 @@ public class CreateFamilyMemberActivity extends BaseActivity implements ICreateF
 
                 // Picking a generation can complete the form, so the save button is re-evaluated
                 // here.
-                checkInputItemHolonomy();
+                checkInputItemsComplete();
             }
         }).create().show();
     }
