@@ -49,7 +49,7 @@ public class DynamicAdapter extends AbstractCommonAdapter<DynamicAdapter.Dynamic
      * Replaces all rows with new unexpanded, unpraised items; a null or empty list leaves the
      * adapter empty. mData is created on first use.
      */
-    public void refreshData(List<Dynamic> dynamic) {
+    public void refreshData(List<Dynamic> dynamics) {
         this.isRefresh = true;
         if (this.mData == null) {
             this.mData = new ArrayList<>();
@@ -57,9 +57,9 @@ public class DynamicAdapter extends AbstractCommonAdapter<DynamicAdapter.Dynamic
             this.mData.clear();
         }
 
-        if (dynamic != null && dynamic.size() > 0) {
-            for (Dynamic dynamic1 : dynamic) {
-                DynamicItem dynamicItem = new DynamicItem(false, dynamic1);
+        if (dynamics != null && dynamics.size() > 0) {
+            for (Dynamic dynamic : dynamics) {
+                DynamicItem dynamicItem = new DynamicItem(false, dynamic);
                 this.mData.add(dynamicItem);
             }
         }
@@ -71,15 +71,15 @@ public class DynamicAdapter extends AbstractCommonAdapter<DynamicAdapter.Dynamic
      * Null or empty input is a no-op. Unlike refreshData, this does not create mData; it must
      * already exist.
      */
-    public void appendData(List<Dynamic> dynamic) {
-        if (dynamic == null || dynamic.size() == 0) return;
+    public void appendData(List<Dynamic> dynamics) {
+        if (dynamics == null || dynamics.size() == 0) return;
 
         int lastSize = this.mData.size();
-        for (Dynamic dynamic1 : dynamic) {
-            DynamicItem dynamicItem = new DynamicItem(false, dynamic1);
+        for (Dynamic dynamic : dynamics) {
+            DynamicItem dynamicItem = new DynamicItem(false, dynamic);
             this.mData.add(dynamicItem);
         }
-        notifyItemRangeChanged(lastSize, dynamic.size());
+        notifyItemRangeChanged(lastSize, dynamics.size());
     }
 
 

@@ -166,12 +166,12 @@ public class HomeData extends BaseData {
         File root = mActive.getContext().getExternalFilesDir(CACHE_DIR);
         if (root == null || !root.exists()) return false;
         else if(root.list().length == 0) return false;
-        BufferedReader bw = null;
+        BufferedReader reader = null;
         try {
-            bw = new BufferedReader(new InputStreamReader(new FileInputStream(new File(root, "config.json"))));
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(root, "config.json"))));
             StringBuffer buffer = new StringBuffer();
             String line = null;
-            while ((line = bw.readLine()) != null)
+            while ((line = reader.readLine()) != null)
                 buffer.append(line);
 
             List<SpiritSkinFile> spiritSkinFiles = JSON.parseArray(buffer.toString(), SpiritSkinFile.class);
@@ -187,9 +187,9 @@ public class HomeData extends BaseData {
             e.printStackTrace();
             return false;
         }finally {
-            if (bw != null)
+            if (reader != null)
             try {
-                bw.close();
+                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -152,9 +152,9 @@ public class FamilyTaskDetailActivity extends BaseActivity implements IFamilyTas
         if (end_time == 0) {
             textView.setText(R.string.family_task_valid_duration2);
         } else {
-            String date1 = DatetimeUtils.timeStamp2Date(start_time, "yyyy-MM-dd");
-            String date2 = DatetimeUtils.timeStamp2Date(end_time, "yyyy-MM-dd");
-            textView.setText(String.format(getString(R.string.family_task_valid_duration1), date1, date2));
+            String startDate = DatetimeUtils.timeStamp2Date(start_time, "yyyy-MM-dd");
+            String endDate = DatetimeUtils.timeStamp2Date(end_time, "yyyy-MM-dd");
+            textView.setText(String.format(getString(R.string.family_task_valid_duration1), startDate, endDate));
         }
         textView = (TextView) findViewById(R.id.activity_family_task_detail_content);
         textView.setText(task.getContent());
