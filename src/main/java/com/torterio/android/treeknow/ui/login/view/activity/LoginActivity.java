@@ -336,7 +336,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {//登录�
         if (getRetainedActivitySize() == 1) {
             jumpToActivity(MainActivity.class);
         } else {
-            EventBus.getDefault().post(new UserStatusEvent(4));
+            EventBus.getDefault().post(new UserStatusEvent(UserStatusEvent.SINGAL_LOGIN));
 
         }
         finish();

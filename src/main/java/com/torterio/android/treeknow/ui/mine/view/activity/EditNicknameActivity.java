@@ -107,7 +107,7 @@ public class EditNicknameActivity extends BaseActivity implements IEditNicknameV
             ToastUtils.showToast(this,R.string.change_nickname_success);
             // Other screens learn of the change through this event. The screen closes only on
             // success, so after a failure the input stays for another try.
-            EventBus.getDefault().post(new UserStatusEvent(1));
+            EventBus.getDefault().post(new UserStatusEvent(UserStatusEvent.SINGAL_NICKNAME));
             finish();
         }else {
             ToastUtils.showToast(this,R.string.change_nickname_failure);

@@ -285,7 +285,7 @@ public class EditProfileActivity extends BaseActivity implements IEditProfileVie
         mDialog.dismiss();
         if(exception == null){
             ToastUtils.showToast(this,R.string.change_sex_success);
-            EventBus.getDefault().post(new UserStatusEvent(2));
+            EventBus.getDefault().post(new UserStatusEvent(UserStatusEvent.SINGAL_SEX));
         }else {
             ToastUtils.showToast(this,R.string.change_sex_failure);
         }
@@ -305,7 +305,7 @@ public class EditProfileActivity extends BaseActivity implements IEditProfileVie
         mHeadView.setImageUrl(url);
         // Subscribers are told through UserStatusEvent: this path posts 0, the sex change posts 2
         // and the nickname screen posts 1.
-        EventBus.getDefault().post(new UserStatusEvent(0));
+        EventBus.getDefault().post(new UserStatusEvent(UserStatusEvent.SINGAL_HEAD));
     }
 
 

@@ -107,7 +107,7 @@ public class EditSignActivity extends BaseActivity implements IEditSignView {
         // the screen stays open with the typed text kept.
         if (e == null) {
             ToastUtils.showToast(this, R.string.change_nickname_success);
-            EventBus.getDefault().post(new UserStatusEvent(3));
+            EventBus.getDefault().post(new UserStatusEvent(UserStatusEvent.SINGAL_SIGN));
             finish();
         } else {
             ToastUtils.showToast(this, R.string.change_nickname_failure);

@@ -196,26 +196,26 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         // The user is read for every signal, including 5, which does not use it.
         User user = mUserManager.getUser();
         switch (event.getSingal()) {
-            case 0: {
+            case UserStatusEvent.SINGAL_HEAD: {
                 mHeadImageView.setImageUrl(user.getHeadimg());
                 break;
             }
-            case 1: {
+            case UserStatusEvent.SINGAL_NICKNAME: {
                 mNameView.setText(user.getNickname());
                 break;
             }
-            case 3: {
+            case UserStatusEvent.SINGAL_SIGN: {
                 mSignView.setText(user.getSign());
                 break;
             }
-            case 4: {
+            case UserStatusEvent.SINGAL_LOGIN: {
                 mSignView.setVisibility(View.VISIBLE);
                 setUserInfo();
                 //获取最新用户信息
                 mPresenter.getLastestUserInfo();
                 break;
             }
-            case 5: {
+            case UserStatusEvent.SINGAL_LOGOUT: {
                 // Signal 5 restores the same logged-out look that initViews sets up.
                 mHeadImageView.setImageUrl(null);
                 mNameView.setText(R.string.login_label);
