@@ -358,7 +358,7 @@ public class CreateDynamicActivity extends BaseActivity implements ICreateDynami
         mDialog.dismiss();
         ToastUtils.showToast(this, R.string.post_dynamic_success);
         DynamicUpdateEvent event = new DynamicUpdateEvent();
-        event.setSingal(2);
+        event.setSingal(DynamicUpdateEvent.SINGAL_DYNAMIC_CREATED);
         event.setDynamic(dynamic);
         // 通知更新
         EventBus.getDefault().post(event);

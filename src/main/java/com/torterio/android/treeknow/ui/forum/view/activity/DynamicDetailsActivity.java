@@ -186,10 +186,10 @@ public class DynamicDetailsActivity extends BaseActivity implements IDynamicDeta
         // Signal 0 brings new replies for the reply with the given rid. Signal 1 brings a praise
         // count change. Other signals are ignored.
         switch(event.getSingal()){
-            case 0:
+            case DynamicUpdateEvent.SINGAL_REPLY_COUNT:
                 mAdapter.updateDynamicReplies(event.getReplies(),event.getRid());
                 break;
-            case 1:
+            case DynamicUpdateEvent.SINGAL_PRAISE_COUNT:
                 mAdapter.updateDynamicPraiseCount();
                 break;
             default:
@@ -283,7 +283,7 @@ public class DynamicDetailsActivity extends BaseActivity implements IDynamicDeta
         mDialog.dismiss();
         mAdapter.updatePraiseAmountByPosition(position,amount);
         //通知树洞列表更新分享的赞赏数目
-        EventBus.getDefault().post(new DynamicUpdateEvent(1,mDynamic.getId()));
+        EventBus.getDefault().post(new DynamicUpdateEvent(DynamicUpdateEvent.SINGAL_PRAISE_COUNT,mDynamic.getId()));
     }
 
     @Override
@@ -291,7 +291,7 @@ public class DynamicDetailsActivity extends BaseActivity implements IDynamicDeta
         mDialog.dismiss();
         mAdapter.addDynamicReply(reply,position);
         //通知动态树洞更新评论
-        EventBus.getDefault().post(new DynamicUpdateEvent(0,mDynamic.getId()));
+        EventBus.getDefault().post(new DynamicUpdateEvent(DynamicUpdateEvent.SINGAL_REPLY_COUNT,mDynamic.getId()));
     }
     /**
      *
@@ -315,7 +315,7 @@ public class DynamicDetailsActivity extends BaseActivity implements IDynamicDeta
         mAdapter.updateDyanmicAndReply(content,position);
         // This posts the same signal 0 as a top-level reply, so listeners refresh this dynamic's
         // replies.
-        EventBus.getDefault().post(new DynamicUpdateEvent(0,mDynamic.getId()));
+        EventBus.getDefault().post(new DynamicUpdateEvent(DynamicUpdateEvent.SINGAL_REPLY_COUNT,mDynamic.getId()));
     }
     /**
      * 评论中的评论发布失败提示

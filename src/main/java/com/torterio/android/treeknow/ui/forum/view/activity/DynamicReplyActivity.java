@@ -224,7 +224,7 @@ public class DynamicReplyActivity extends BaseActivity implements IDynamicReplyV
         getSupportActionBar().setTitle(String.format(getString(R.string.reply_count_title),mDynamic.getReply_amount()));
         // Signal 0 with the rid and the reply snapshot lets DynamicDetailsActivity, registered
         // while paused, update that one reply.
-        DynamicUpdateEvent event=new DynamicUpdateEvent(0,reply.getDid());
+        DynamicUpdateEvent event=new DynamicUpdateEvent(DynamicUpdateEvent.SINGAL_REPLY_COUNT,reply.getDid());
         event.setRid(reply.getRid());
         event.setReplies(mReply.getReply_snapshot());
         EventBus.getDefault().post(event);

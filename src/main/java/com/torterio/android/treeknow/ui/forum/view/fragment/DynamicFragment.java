@@ -126,10 +126,10 @@ public class DynamicFragment extends BaseFragment implements IDynamicView {
         // Signal 0 updates the replies of the dynamic with this id, and 1 updates its praise. Any
         // other value is ignored.
         switch (event.getSingal()) {
-            case 0:
+            case DynamicUpdateEvent.SINGAL_REPLY_COUNT:
                 mAdapter.updateDynamicRepliesById(event.getId());
                 break;
-            case 1:
+            case DynamicUpdateEvent.SINGAL_PRAISE_COUNT:
                 mAdapter.updateDynamicPraiseById(event.getId());
                 break;
         }

@@ -153,17 +153,17 @@ public class MyDynamicActivity extends BaseActivity implements IMyDynamicView
         }
         switch (event.getSingal())
         {
-            case 0:
+            case DynamicUpdateEvent.SINGAL_REPLY_COUNT:
             {
                 mAdapter.updateDynamicRepliesById(event.getId());
                 break;
             }
-            case 1:
+            case DynamicUpdateEvent.SINGAL_PRAISE_COUNT:
             {
                 mAdapter.updateDynamicPraiseById(event.getId());
                 break;
             }
-            case 2:
+            case DynamicUpdateEvent.SINGAL_DYNAMIC_CREATED:
             {
                 mAdapter.updateAddedDynamic(event.getDynamic());
                 mRecyclerView.scrollToPosition(0);
