@@ -518,7 +518,7 @@ public class AddAudioFileActivity extends BaseActivity implements IAddAudioFileV
         mLoadingDialog.dismiss();
         // The event is posted before finish so that listeners receive the new file while this
         // screen closes.
-        FolderChangedEvent event = new FolderChangedEvent(7);
+        FolderChangedEvent event = new FolderChangedEvent(FolderChangedEvent.SINGAL_AUDIO_ADDED);
         event.setAudioFile(file);
         EventBus.getDefault().post(event);
         finish();

@@ -289,7 +289,7 @@ public class AudioFileListActivity extends BaseActivity implements IAudioFileLis
         // Only signal 7 is handled. Its audio file is put at the head of the list. Other signals
         // are ignored.
         switch (event.getSingal()) {
-            case 7:
+            case FolderChangedEvent.SINGAL_AUDIO_ADDED:
                 mAdapter.headData(event.getAudioFile());
                 break;
         }
@@ -441,7 +441,7 @@ public class AudioFileListActivity extends BaseActivity implements IAudioFileLis
         mLoadingDialog.dismiss();
         // Signal 8 with the updated folder is posted for other subscribers. The rows under
         // parentPosition are then rebuilt from that folder's remaining audio files.
-        FolderChangedEvent event = new FolderChangedEvent(8);
+        FolderChangedEvent event = new FolderChangedEvent(FolderChangedEvent.SINGAL_AUDIO_REMOVED);
         event.setAudioFile(folder);
         EventBus.getDefault().post(event);
         //更新父文件夹里的录音文件

@@ -214,7 +214,7 @@ public class FileManagerActivity extends BaseActivity implements IFileManagerVie
         ToastUtils.showToast(this, R.string.create_folder_success);
         // The event signal 0 equals CATEGORY_VIDEO. The audio and image handlers below likewise
         // post 1 and 2.
-        FolderChangedEvent event = new FolderChangedEvent(0);
+        FolderChangedEvent event = new FolderChangedEvent(FolderChangedEvent.SINGAL_VIDEO_CREATED);
         event.setVideoFolder(folder);
         EventBus.getDefault().post(event);
     }
@@ -223,7 +223,7 @@ public class FileManagerActivity extends BaseActivity implements IFileManagerVie
     public void showAudioFolderCreatedViews(AudioFolder folder) {
         mLoadingDialog.dismiss();
         ToastUtils.showToast(this, R.string.create_folder_success);
-        FolderChangedEvent event = new FolderChangedEvent(1);
+        FolderChangedEvent event = new FolderChangedEvent(FolderChangedEvent.SINGAL_AUDIO_CREATED);
         event.setAudioFolder(folder);
         EventBus.getDefault().post(event);
     }
@@ -232,7 +232,7 @@ public class FileManagerActivity extends BaseActivity implements IFileManagerVie
     public void showImageFolderCreatedViews(ImageFolder folder) {
         mLoadingDialog.dismiss();
         ToastUtils.showToast(this, R.string.create_folder_success);
-        FolderChangedEvent event = new FolderChangedEvent(2);
+        FolderChangedEvent event = new FolderChangedEvent(FolderChangedEvent.SINGAL_IMAGE_CREATED);
         event.setImageFolder(folder);
         EventBus.getDefault().post(event);
     }

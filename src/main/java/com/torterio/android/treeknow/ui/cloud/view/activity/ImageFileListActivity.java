@@ -235,7 +235,7 @@ public class ImageFileListActivity extends BaseActivity implements IImageFileLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FolderChangedEvent event) {
         switch (event.getSingal()) {
-            case 5:
+            case FolderChangedEvent.SINGAL_IMAGE_ADDED:
                 //新图片放到列表顶部
                 mAdapter.headData(event.getImageFile());
                 break;
@@ -353,7 +353,7 @@ public class ImageFileListActivity extends BaseActivity implements IImageFileLis
         mLoadingDialog.dismiss();
         // Posted before the local list changes, so other screens on the bus learn which folder
         // lost an image.
-        FolderChangedEvent event = new FolderChangedEvent(6);
+        FolderChangedEvent event = new FolderChangedEvent(FolderChangedEvent.SINGAL_IMAGE_REMOVED);
         event.setImageFile(imageFile);
         EventBus.getDefault().post(event);
         //更新UI上的数据

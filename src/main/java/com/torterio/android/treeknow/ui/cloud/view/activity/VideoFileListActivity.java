@@ -231,7 +231,7 @@ public class VideoFileListActivity extends BaseActivity implements IVideoFileLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FolderChangedEvent event) {
         switch (event.getSingal()) {
-            case 9:
+            case FolderChangedEvent.SINGAL_VIDEO_ADDED:
                 //新视频放到列表顶部
                 mAdapter.headData(event.getVideoFile());
                 break;
@@ -349,7 +349,7 @@ public class VideoFileListActivity extends BaseActivity implements IVideoFileLis
         mLoadingDialog.dismiss();
         // Lets other screens on the bus learn which folder lost a video; posted before the local
         // list is updated.
-        FolderChangedEvent event = new FolderChangedEvent(10);
+        FolderChangedEvent event = new FolderChangedEvent(FolderChangedEvent.SINGAL_VIDEO_REMOVED);
         event.setVideoFile(videoFile);
         EventBus.getDefault().post(event);
         //更新UI上的数据

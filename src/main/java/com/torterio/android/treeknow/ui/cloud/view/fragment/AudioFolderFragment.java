@@ -106,7 +106,7 @@ public class AudioFolderFragment extends BaseFragment implements IAudioFolderVie
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMessageEvent(FolderChangedEvent event) {
     switch (event.getSingal()) {
-      case 1: // a folder was created
+      case FolderChangedEvent.SINGAL_AUDIO_CREATED: // a folder was created
         if (mAdapter == null) {
           List<AudioFolder> data = new ArrayList<>();
           data.add(event.getAudioFolder());
@@ -115,13 +115,13 @@ public class AudioFolderFragment extends BaseFragment implements IAudioFolderVie
           mAdapter.insertFolder(event.getAudioFolder());
         }
         break;
-      case 8: // an audio file was deleted
+      case FolderChangedEvent.SINGAL_AUDIO_REMOVED: // an audio file was deleted
         AudioFile audioFile = event.getAudioFile();
         if (mAdapter != null) {
           mAdapter.updateSubfileCountWithFid(audioFile.getFid());
         }
         break;
-      case 7: // audio files were added
+      case FolderChangedEvent.SINGAL_AUDIO_ADDED: // audio files were added
         AudioFile audioFiles = event.getAudioFile();
         if (mAdapter != null) {
           mAdapter.updateSubfileCountWithFid(audioFiles.getFid(), JSON.parseArray(audioFiles.getAudios()).size());

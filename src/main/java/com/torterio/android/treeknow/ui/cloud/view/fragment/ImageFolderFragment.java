@@ -108,7 +108,7 @@ public class ImageFolderFragment extends BaseFragment implements IImageFolderVie
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMessageEvent(FolderChangedEvent event) {
     switch (event.getSingal()) {
-      case 2: // a folder was created
+      case FolderChangedEvent.SINGAL_IMAGE_CREATED: // a folder was created
         // With no adapter yet, the new folder becomes the first page and lastPage is true, so no
         // load-more is triggered.
         if (mAdapter == null) {
@@ -119,13 +119,13 @@ public class ImageFolderFragment extends BaseFragment implements IImageFolderVie
           mAdapter.headFolder(event.getImageFolder());
         }
         break;
-      case 6: // an image file was deleted
+      case FolderChangedEvent.SINGAL_IMAGE_REMOVED: // an image file was deleted
         ImageFile file = event.getImageFile();
         if (mAdapter != null) {
           mAdapter.updateSubfileCountWithFid(file.getFid());
         }
         break;
-      case 5: // image files were added
+      case FolderChangedEvent.SINGAL_IMAGE_ADDED: // image files were added
         ImageFile imageFile = event.getImageFile();
         // The count added is the number of images in the record's JSON array.
         if (mAdapter != null) {

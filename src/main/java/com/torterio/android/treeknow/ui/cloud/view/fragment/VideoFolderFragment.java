@@ -120,7 +120,7 @@ public class VideoFolderFragment extends BaseFragment implements IVideoFolderVie
     public void onMessageEvent(FolderChangedEvent event) {
         final int signal = event.getSingal();
         switch (signal) {
-            case 0: // 创建文件夹成功
+            case FolderChangedEvent.SINGAL_VIDEO_CREATED: // 创建文件夹成功
                 if (mAdapter == null) {
                     // 之前没有文件夹
                     final List<VideoFolder> folderList = new ArrayList<>();
@@ -132,7 +132,7 @@ public class VideoFolderFragment extends BaseFragment implements IVideoFolderVie
                     mAdapter.insertFolder(event.getVideoFolder());
                 }
                 break;
-            case 9: // 复制视频成功
+            case FolderChangedEvent.SINGAL_VIDEO_ADDED: // 复制视频成功
                 if (mAdapter == null) {
                     break;
                 }
@@ -140,7 +140,7 @@ public class VideoFolderFragment extends BaseFragment implements IVideoFolderVie
                 mAdapter.updateSubfileCountWithFid(videoFile.getFid(),
                         JSON.parseArray(videoFile.getVideos()).size());
                 break;
-            case 10: // 删除子文件
+            case FolderChangedEvent.SINGAL_VIDEO_REMOVED: // 删除子文件
                 if (mAdapter == null) {
                     break;
                 }
