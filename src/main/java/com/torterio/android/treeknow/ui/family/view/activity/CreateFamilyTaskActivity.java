@@ -454,7 +454,7 @@ public class CreateFamilyTaskActivity extends BaseActivity
         TaskUpdateEvent event = new TaskUpdateEvent();
         // The created task is broadcast on the default bus before finishing, so other screens can
         // pick it up.
-        event.setSingal(0);
+        event.setSingal(TaskUpdateEvent.TASK_ADDED);
         event.setTask(familyTask);
         EventBus.getDefault().post(event);
         finish();

@@ -153,7 +153,7 @@ public class FamilyTaskListFragment extends BaseFragment implements IFamilyTaskL
         }
 
         // Only signal 0 is handled; other signals are ignored.
-        if(event.getSingal() == 0) {
+        if(event.getSingal() == TaskUpdateEvent.TASK_ADDED) {
             // No adapter means no list has been shown yet. The view switches from the load view to
             // a one-item list marked NoMore. No load-more listener is set on this path.
             if(mAdapter == null) {
