@@ -283,7 +283,7 @@ public class AudioFileListData extends BaseData {
 
                        // Error code -4 is reported as a lost network, with both flags false
                        // because this is neither a list load nor an append.
-                       if(error.getErrorCode() == -4){
+                       if(error.getErrorCode() == HttpError.NETWORK_ERROR){
 
                            mCallback.onNetworkLosted(false, false);
                        }else {

@@ -264,7 +264,7 @@ public class ImageFileListData extends BaseData {
                     public void run() {
                         // Error code -4 goes to the network-lost callback with both flags false.
                         // Every other error becomes a share failure carrying the error's message.
-                        if (tmp.getErrorCode() == -4){
+                        if (tmp.getErrorCode() == HttpError.NETWORK_ERROR){
                             mCallback.onNetworkLosted(false, false);
                         }else{
                             BusinessException e = new BusinessException();

@@ -243,7 +243,7 @@ public class VideoFileListData extends BaseData {
                     @Override
                     public void run() {
                         // -4: network lost
-                        if (error.getErrorCode() == -4) {
+                        if (error.getErrorCode() == HttpError.NETWORK_ERROR) {
                             mCallback.onNetworkLosted(false, false);
                         } else {
                             BusinessException exception = new BusinessException();

@@ -71,7 +71,7 @@ public class CreateFamilyMemberData extends BaseData {
                     @Override
                     public void run() {
                         // -4: 网络错误
-                        if (error.getErrorCode() == -4) {
+                        if (error.getErrorCode() == HttpError.NETWORK_ERROR) {
                             mCallback.onNetworkError();
                         } else {
                             // Any code other than -4 becomes a business error that carries the
@@ -137,7 +137,7 @@ public class CreateFamilyMemberData extends BaseData {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (error.getErrorCode() == -4) {
+                        if (error.getErrorCode() == HttpError.NETWORK_ERROR) {
                             mCallback.onNetworkError();
                         } else {
                             // Only the message is copied here. The error code is not set, unlike

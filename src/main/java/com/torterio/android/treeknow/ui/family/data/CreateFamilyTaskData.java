@@ -127,7 +127,7 @@ public class CreateFamilyTaskData extends BaseData {
                     @Override
                     public void run() {
                         // -4: 网络错误
-                        if (error.getErrorCode() == -4) {
+                        if (error.getErrorCode() == HttpError.NETWORK_ERROR) {
                             mCallback.onNetworkError();
                         } else {
                             BusinessException businessException = new BusinessException();

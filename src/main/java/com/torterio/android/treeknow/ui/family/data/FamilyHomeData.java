@@ -66,7 +66,7 @@ public class FamilyHomeData extends BaseData {
                     @Override
                     public void run() {
                         // -4: 网络错误
-                        if (errorInfo.getErrorCode() == -4) {
+                        if (errorInfo.getErrorCode() == HttpError.NETWORK_ERROR) {
                             mCallback.onNetworkError();
                         } else {
                             // Only the server message is kept; the error code is not copied.

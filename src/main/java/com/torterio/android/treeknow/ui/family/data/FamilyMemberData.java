@@ -97,7 +97,7 @@ public class FamilyMemberData extends BaseData {
                     @Override
                     public void run() {
 
-                        if (error.getErrorCode() == -4) {
+                        if (error.getErrorCode() == HttpError.NETWORK_ERROR) {
                             mCallback.onCreateFamilyNetworkError();
 
                         } else {
@@ -146,7 +146,7 @@ public class FamilyMemberData extends BaseData {
                         runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (error.getErrorCode() == -4) {
+                                if (error.getErrorCode() == HttpError.NETWORK_ERROR) {
                                     mCallback.onRequestFamilyMembersNetworkError();
                                 } else {
                                     BusinessException exception = new BusinessException();
@@ -186,7 +186,7 @@ public class FamilyMemberData extends BaseData {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (error.getErrorCode() == -4) {
+                        if (error.getErrorCode() == HttpError.NETWORK_ERROR) {
                             mCallback.onRequestApplyFamilyChiefNetworkError();
                         } else {
                             BusinessException e = new BusinessException();
@@ -225,7 +225,7 @@ public class FamilyMemberData extends BaseData {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (error.getErrorCode() == -4) {
+                        if (error.getErrorCode() == HttpError.NETWORK_ERROR) {
                             mCallback.onExitFamilyNetworkError();
                         } else {
                             BusinessException e = new BusinessException();
@@ -263,7 +263,7 @@ public class FamilyMemberData extends BaseData {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (error.getErrorCode() == -4) {
+                        if (error.getErrorCode() == HttpError.NETWORK_ERROR) {
                             mCallback.onExitFamilyNetworkError();
                         } else {
                             BusinessException e = new BusinessException();
@@ -313,7 +313,7 @@ public class FamilyMemberData extends BaseData {
                         runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (error.getErrorCode() == -4) {
+                                if (error.getErrorCode() == HttpError.NETWORK_ERROR) {
                                     mCallback.onMergeFamilyNetworkError();
                                 } else {
                                     BusinessException exception = new BusinessException();

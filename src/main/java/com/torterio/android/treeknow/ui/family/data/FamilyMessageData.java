@@ -86,7 +86,7 @@ public class FamilyMessageData extends BaseData {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(error.getErrorCode() == -4){
+                        if(error.getErrorCode() == HttpError.NETWORK_ERROR){
                             mCallback.onNetworkError(isAppend,true);
                         }else {
                             BusinessException e = new BusinessException();
@@ -134,7 +134,7 @@ public class FamilyMessageData extends BaseData {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(error.getErrorCode() == -4){
+                        if(error.getErrorCode() == HttpError.NETWORK_ERROR){
                             mCallback.onNetworkError(false,true);
                         }else {
                             BusinessException e = new BusinessException();

@@ -49,7 +49,7 @@ public class FamilyTaskDetailData extends BaseData {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (error.getErrorCode() == -4) {
+                        if (error.getErrorCode() == HttpError.NETWORK_ERROR) {
                             mCallback.onNetworkError(false);
                         } else {
                             BusinessException e = new BusinessException();
@@ -87,7 +87,7 @@ public class FamilyTaskDetailData extends BaseData {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (error.getErrorCode() == -4) {
+                        if (error.getErrorCode() == HttpError.NETWORK_ERROR) {
                             mCallback.onNetworkError(false);
                         } else {
                             BusinessException e = new BusinessException();

@@ -100,7 +100,7 @@ public class FamilyTaskListData extends BaseData {
 										// Error code -4 goes to onNetworkError. Any other code
 										// becomes a BusinessException carrying the server's
 										// message.
-										if (error.getErrorCode() == -4) {
+										if (error.getErrorCode() == HttpError.NETWORK_ERROR) {
 											mCallback.onNetworkError(isAppend);
 										} else {
 											BusinessException exception = new BusinessException();

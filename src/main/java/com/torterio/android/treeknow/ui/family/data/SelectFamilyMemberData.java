@@ -78,7 +78,7 @@ public class SelectFamilyMemberData extends BaseData {
 									public void run() {
 										// Code -4 is reported as a network error. Everything else
 										// is wrapped in a BusinessException.
-										if (error.getErrorCode() == -4) {
+										if (error.getErrorCode() == HttpError.NETWORK_ERROR) {
 											mCallback.onNetworkError();
 										} else {
 											BusinessException exception = new BusinessException();

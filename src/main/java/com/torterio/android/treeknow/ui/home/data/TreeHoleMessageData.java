@@ -64,7 +64,7 @@ public class TreeHoleMessageData extends BaseData {
                             @Override
                             public void run() {
                                 // -4: no network connection
-                                if (error.getErrorCode() == -4)
+                                if (error.getErrorCode() == HttpError.NETWORK_ERROR)
                                     mCallback.onNetworkError(isAppend, true);
                                 else {
                                     BusinessException exception = new BusinessException();
