@@ -85,21 +85,21 @@ public class SystemTaskDetailActivity extends BaseActivity implements IFamilyTas
      */
     public void onAudioClicked(View view) {
         Bundle bundle = new Bundle();
-        bundle.putInt("category", 1);
+        bundle.putInt("category", FileManagerActivity.CATEGORY_AUDIO);
         jumpToActivity(FileManagerActivity.class, bundle);
         mPresenter.doFamilyTask(mTid);
     }
 
     public void onImageClicked(View view) {
         Bundle bundle = new Bundle();
-        bundle.putInt("category", 2);
+        bundle.putInt("category", FileManagerActivity.CATEGORY_IMAGE);
         jumpToActivity(FileManagerActivity.class, bundle);
         mPresenter.doFamilyTask(mTid);
     }
 
     public void onVideoClicked(View view) {
         Bundle bundle = new Bundle();
-        bundle.putInt("category", 0);
+        bundle.putInt("category", FileManagerActivity.CATEGORY_VIDEO);
         jumpToActivity(FileManagerActivity.class, bundle);
         mPresenter.doFamilyTask(mTid);
     }

@@ -151,7 +151,7 @@ public class MyTreeHoleActivity extends BaseActivity {
         Bundle mBundle = new Bundle();
         // Category codes passed to FileManagerActivity are audio 1, video 0 and image 2; they must
         // match what that activity reads.
-        mBundle.putInt("category", 1);
+        mBundle.putInt("category", FileManagerActivity.CATEGORY_AUDIO);
         jumpToActivity(FileManagerActivity.class, mBundle);
     }
 
@@ -162,7 +162,7 @@ public class MyTreeHoleActivity extends BaseActivity {
     public void onVideoClicked(View view){
         //jump to file manager
         Bundle mBundle = new Bundle();
-        mBundle.putInt("category", 0);
+        mBundle.putInt("category", FileManagerActivity.CATEGORY_VIDEO);
         jumpToActivity(FileManagerActivity.class, mBundle);
     }
 
@@ -172,7 +172,7 @@ public class MyTreeHoleActivity extends BaseActivity {
      */
     public void onImageClicked(View view){
         Bundle mBundle = new Bundle();
-        mBundle.putInt("category", 2);
+        mBundle.putInt("category", FileManagerActivity.CATEGORY_IMAGE);
         jumpToActivity(FileManagerActivity.class, mBundle);
     }
 
