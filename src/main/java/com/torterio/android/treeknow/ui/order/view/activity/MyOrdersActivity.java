@@ -64,23 +64,23 @@ public class MyOrdersActivity extends BaseActivity{
             Bundle arg0 = new Bundle();
             // The "type" argument equals the tab position, 0 to 4, and lines up with the titles
             // below: all, pending payment, pending delivery, pending receive and pending comment.
-            arg0.putInt("type", 0);
+            arg0.putInt("type", OrderFragment.TYPE_ALL);
             fragments[0].setArguments(arg0);
             fragments[1] = new OrderFragment();
             Bundle arg1 = new Bundle();
-            arg1.putInt("type", 1);
+            arg1.putInt("type", OrderFragment.TYPE_PAYMENT);
             fragments[1].setArguments(arg1);
             fragments[2] = new OrderFragment();
             Bundle arg2 = new Bundle();
-            arg2.putInt("type", 2);
+            arg2.putInt("type", OrderFragment.TYPE_DELIVERY);
             fragments[2].setArguments(arg2);
             fragments[3] = new OrderFragment();
             Bundle arg3 = new Bundle();
-            arg3.putInt("type", 3);
+            arg3.putInt("type", OrderFragment.TYPE_RECEIVE);
             fragments[3].setArguments(arg3);
             fragments[4] = new OrderFragment();
             Bundle arg4 = new Bundle();
-            arg4.putInt("type", 4);
+            arg4.putInt("type", OrderFragment.TYPE_COMMENT);
             fragments[4].setArguments(arg4);
             // Must stay parallel to fragments, since both are looked up by the same position.
             titles = new int[]{R.string.all_orders, R.string.pending_payment_orders,

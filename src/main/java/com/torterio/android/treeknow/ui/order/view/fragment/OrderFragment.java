@@ -204,6 +204,6 @@ public class OrderFragment extends BaseFragment implements IOrderView {
     private int getOrderStatus(int type) {
         // For example, TYPE_PAYMENT 1 gives status 0, TYPE_COMMENT 4 gives 3, and TYPE_ALL 0 gives
         // -1.
-        return type == 0 ? -1 : type - 1;
+        return type == TYPE_ALL ? -1 : type - 1;
     }
 }
