@@ -59,8 +59,8 @@ public class ForgetPwdActivity extends BaseActivity {
     private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.activity_forget_pwd_toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon((int) R.mipmap.ic_arrow_back_black);
-        getSupportActionBar().setTitle((int) R.string.forget_password_title);
+        toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_black);
+        getSupportActionBar().setTitle(R.string.forget_password_title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ForgetPwdActivity.this.finish();

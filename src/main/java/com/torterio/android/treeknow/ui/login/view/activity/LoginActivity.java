@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {//登录�
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStatusBarColor(-1);
-        setContentView((int) R.layout.activity_login);
+        setContentView(R.layout.activity_login);
         initData();
         initView();
     }
@@ -181,7 +181,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {//登录�
     public void onSmsCodeClicked(View view) {
         String phone = this.mPhoneView.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.showToast(this, (int) R.string.err_phone_empty);
+            ToastUtils.showToast(this, R.string.err_phone_empty);
         } else if (CheckUtils.isPhoneValid(phone)) {
             this.mPresenter.getSMSCode(phone);
 
@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {//登录�
                 }
             }, 1000);
         } else {
-            ToastUtils.showToast(this, (int) R.string.err_phone_invalid);
+            ToastUtils.showToast(this, R.string.err_phone_invalid);
         }
     }
 
@@ -227,18 +227,18 @@ public class LoginActivity extends BaseActivity implements ILoginView {//登录�
     private void loginWithSmsCode() {
         String phone = this.mPhoneView.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.showToast(this, (int) R.string.err_phone_empty);
+            ToastUtils.showToast(this, R.string.err_phone_empty);
         } else if (CheckUtils.isPhoneValid(phone)) {
             String smsCode = this.mSmsCodeView.getText().toString().trim();
             if (TextUtils.isEmpty(smsCode)) {
-                ToastUtils.showToast(this, (int) R.string.err_smscode_empty);
+                ToastUtils.showToast(this, R.string.err_smscode_empty);
                 return;
             }
             // The dialog cannot be cancelled, so every login result callback has to dismiss it.
             this.mDialog.show();
             this.mPresenter.loginWithSmsCode(phone, smsCode);
         } else {
-            ToastUtils.showToast(this, (int) R.string.err_phone_invalid);
+            ToastUtils.showToast(this, R.string.err_phone_invalid);
         }
     }
 
@@ -248,7 +248,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {//登录�
 
         // The input is trimmed, so an account made only of spaces counts as empty.
         if (TextUtils.isEmpty(account)) {
-            ToastUtils.showToast(this, (int) R.string.error_account_empty);
+            ToastUtils.showToast(this, R.string.error_account_empty);
             return;
         }
         // This value is passed as isEmailLogin, so an account containing "@" that passes the email
@@ -259,7 +259,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {//登录�
                 checkPassword(account, multipleRegex);
                 return;
             } else {
-                ToastUtils.showToast(this, (int) R.string.error_email_incorrect);
+                ToastUtils.showToast(this, R.string.error_email_incorrect);
                 return;
             }
         }
@@ -269,11 +269,11 @@ public class LoginActivity extends BaseActivity implements ILoginView {//登录�
                 checkPassword(account, false);
                 return;
             } else {
-                ToastUtils.showToast(this, (int) R.string.err_phone_invalid);
+                ToastUtils.showToast(this, R.string.err_phone_invalid);
                 return;
             }
         }
-        ToastUtils.showToast(this, (int) R.string.error_account_incorrect);
+        ToastUtils.showToast(this, R.string.error_account_incorrect);
     }
 
     private void checkPassword(String account, boolean isEmailLogin) {
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {//登录�
         String password = this.mPwdView.getText().toString().trim();
 
         if (TextUtils.isEmpty(password)) {
-            ToastUtils.showToast(this, (int) R.string.err_pwd_empty);
+            ToastUtils.showToast(this, R.string.err_pwd_empty);
             return;
         }
         this.mDialog.show();
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {//登录�
         if (exception != null) {
             Log.d(this.TAG, "验证码校验失败（" + exception.getErrorCode() + "）：" + exception.getMessage());
         }
-        ToastUtils.showToast(this, (int) R.string.err_smscode_invalid);
+        ToastUtils.showToast(this, R.string.err_smscode_invalid);
     }
 
     /**
