@@ -256,19 +256,17 @@ public class ImageFileListData extends BaseData {
             }
 
             @Override
-            public void onRequestFailure(HttpError error) {
-                // The error is copied into a final local so the anonymous Runnable can capture it.
-                final HttpError tmp = error;
+            public void onRequestFailure(final HttpError error) {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
                         // Error code -4 goes to the network-lost callback with both flags false.
                         // Every other error becomes a share failure carrying the error's message.
-                        if (tmp.getErrorCode() == HttpError.NETWORK_ERROR){
+                        if (error.getErrorCode() == HttpError.NETWORK_ERROR){
                             mCallback.onNetworkLosted(false, false);
                         }else{
                             BusinessException e = new BusinessException();
-                            e.setMessage(tmp.getMessage());
+                            e.setMessage(error.getMessage());
                             mCallback.onShareImageFileFailure(e);
                         }
                     }

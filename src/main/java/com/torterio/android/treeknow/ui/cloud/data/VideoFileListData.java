@@ -165,8 +165,7 @@ public class VideoFileListData extends BaseData {
     /**
      * Sends a relative change of -1 to the count field instead of writing an absolute value.
      */
-    private void updateFolderCount(VideoFile file, String bid, final int position) {
-        final VideoFile fFile = file;
+    private void updateFolderCount(final VideoFile file, String bid, final int position) {
         VideoFolder folder = new VideoFolder();
         folder.increment("count", -1);
         folder.update(bid, new UpdateListener() {
@@ -178,7 +177,7 @@ public class VideoFileListData extends BaseData {
                     runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            mCallback.onRequestDeleteVideoSuccess(fFile, position);
+                            mCallback.onRequestDeleteVideoSuccess(file, position);
                         }
                     });
                 } else {

@@ -65,8 +65,7 @@ public class CreateFamilyMemberData extends BaseData {
             }
 
             @Override
-            public void onRequestFailure(HttpError httpError) {
-                final HttpError error = httpError;
+            public void onRequestFailure(final HttpError error) {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
@@ -132,8 +131,7 @@ public class CreateFamilyMemberData extends BaseData {
             }
 
             @Override
-            public void onRequestFailure(HttpError httpError) {
-                final HttpError error = httpError;
+            public void onRequestFailure(final HttpError error) {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {

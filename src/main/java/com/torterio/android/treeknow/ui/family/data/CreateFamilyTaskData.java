@@ -121,8 +121,7 @@ public class CreateFamilyTaskData extends BaseData {
             }
 
             @Override
-            public void onRequestFailure(HttpError httpError) {
-                final HttpError error = httpError;
+            public void onRequestFailure(final HttpError error) {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {

@@ -60,8 +60,7 @@ public class FamilyHomeData extends BaseData {
             }
 
             @Override
-            public void onRequestFailure(HttpError httpError) {
-                final HttpError errorInfo = httpError;
+            public void onRequestFailure(final HttpError errorInfo) {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
