@@ -59,6 +59,21 @@ public class PasswordTest {
         UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(user);
     }
 
+    /** The phone step with a real SMS code, until the change step is shown. */
+    private static void passSmsStep(final ForgetPwdActivity activity, String phone) {
+        type(activity, R.id.fragment_forget_pwd_phone, phone);
+        activity.findViewById(R.id.fragment_forget_pwd_smscode_btn).performClick();
+        type(activity, R.id.fragment_forget_pwd_smscode, AccountTestSupport.awaitCode(phone));
+        activity.findViewById(R.id.fragment_forget_pwd_submit).performClick();
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment step2 = activity.getSupportFragmentManager().findFragmentByTag("change_pwd");
+                return step2 != null && step2.getView() != null;
+            }
+        });
+    }
+
     private ForgetPwdActivity openForgetPwd() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.onForgetPwdClicked(null);
@@ -80,17 +95,7 @@ public class PasswordTest {
         insertUser(phone, null, "abc12345");
         final ForgetPwdActivity activity = openForgetPwd();
 
-        type(activity, R.id.fragment_forget_pwd_phone, phone);
-        activity.findViewById(R.id.fragment_forget_pwd_smscode_btn).performClick();
-        type(activity, R.id.fragment_forget_pwd_smscode, AccountTestSupport.awaitCode(phone));
-        activity.findViewById(R.id.fragment_forget_pwd_submit).performClick();
-        Cloud.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment step2 = activity.getSupportFragmentManager().findFragmentByTag("change_pwd");
-                return step2 != null && step2.getView() != null;
-            }
-        });
+        passSmsStep(activity, phone);
 
         type(activity, R.id.fragment_change_pwd_phone, "new12345");
         type(activity, R.id.fragment_change_pwd_phone_again, "new12346");
@@ -112,17 +117,7 @@ public class PasswordTest {
         login.onForgetPwdClicked(null);
         ActivityController<ForgetPwdActivity> controller =
                 Robolectric.buildActivity(ForgetPwdActivity.class, AccountTestSupport.awaitStarted(login)).setup();
-        final ForgetPwdActivity before = controller.get();
-        type(before, R.id.fragment_forget_pwd_phone, phone);
-        before.findViewById(R.id.fragment_forget_pwd_smscode_btn).performClick();
-        type(before, R.id.fragment_forget_pwd_smscode, AccountTestSupport.awaitCode(phone));
-        before.findViewById(R.id.fragment_forget_pwd_submit).performClick();
-        Cloud.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return before.getSupportFragmentManager().findFragmentByTag("change_pwd") != null;
-            }
-        });
+        passSmsStep(controller.get(), phone);
 
         // the screen turns: the change step stays on top and still finishes the flow
         ForgetPwdActivity activity = controller.recreate().get();

@@ -59,15 +59,9 @@ public class DynamicDetailsTest {
         view.findViewById(R.id.dialog_post_reply_send).performClick();
     }
 
-    /** The dynamic with its replies; a reply to a reply saves the second reply, updates the snapshot and the count. */
-    @Test
-    public void replyToAReply() {
-        final User user = ForumTesting.login();
-        final JSONObject dynamic = ForumTesting.dynamic(ForumTesting.unique("detail"), 9401);
-        reply(dynamic, "older");
-        final JSONObject first = reply(dynamic, "newer");
-
-        final DynamicDetailsActivity activity = (DynamicDetailsActivity) ForumTesting.fromFeed(
+    /** Opens the feed's first dynamic and waits until the dynamic and its replies are listed. */
+    private static DynamicDetailsActivity openDetails() {
+        DynamicDetailsActivity activity = (DynamicDetailsActivity) ForumTesting.fromFeed(
                 R.id.item_dynamic_list_click, DynamicDetailsActivity.class);
         final RecyclerView list = activity.findViewById(R.id.activity_dynamic_detials_list);
         Cloud.await(new Callable<Boolean>() {
@@ -76,6 +70,19 @@ public class DynamicDetailsTest {
                 return list.getAdapter().getItemCount() >= 3;
             }
         });
+        return activity;
+    }
+
+    /** The dynamic with its replies; a reply to a reply saves the second reply, updates the snapshot and the count. */
+    @Test
+    public void replyToAReply() {
+        final User user = ForumTesting.login();
+        final JSONObject dynamic = ForumTesting.dynamic(ForumTesting.unique("detail"), 9401);
+        reply(dynamic, "older");
+        final JSONObject first = reply(dynamic, "newer");
+
+        final DynamicDetailsActivity activity = openDetails();
+        final RecyclerView list = activity.findViewById(R.id.activity_dynamic_detials_list);
         // the dynamic, two replies (newest first) and the footer
         assertEquals(4, list.getAdapter().getItemCount());
         ForumTesting.layout(list);
@@ -115,15 +122,8 @@ public class DynamicDetailsTest {
         UserManager.getInstance(RuntimeEnvironment.getApplication()).updateNickName(nickname);
         final JSONObject dynamic = ForumTesting.dynamic(ForumTesting.unique("signed"), 9404);
         reply(dynamic, "hi");
-        DynamicDetailsActivity activity = (DynamicDetailsActivity) ForumTesting.fromFeed(
-                R.id.item_dynamic_list_click, DynamicDetailsActivity.class);
+        DynamicDetailsActivity activity = openDetails();
         final RecyclerView list = activity.findViewById(R.id.activity_dynamic_detials_list);
-        Cloud.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() >= 3;
-            }
-        });
         ForumTesting.layout(list);
         list.getChildAt(1).findViewById(R.id.item_dynamic_reply_list_content).performClick();
         final String text = ForumTesting.unique("hello");
@@ -201,15 +201,8 @@ public class DynamicDetailsTest {
                     + "\"to_uid\":9402,\"to_name\":\"replier\",\"to_head\":\"\",\"datetime\":" + System.currentTimeMillis() + "}");
         }
         // more than five replies show the "more replies" row that opens the thread
-        DynamicDetailsActivity details = (DynamicDetailsActivity) ForumTesting.fromFeed(
-                R.id.item_dynamic_list_click, DynamicDetailsActivity.class);
+        DynamicDetailsActivity details = openDetails();
         final RecyclerView replies = details.findViewById(R.id.activity_dynamic_detials_list);
-        Cloud.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return replies.getAdapter().getItemCount() >= 3;
-            }
-        });
         ForumTesting.layout(replies);
         replies.getChildAt(1).findViewById(R.id.item_dynamic_reply_list_rreply_more).performClick();
         final DynamicReplyActivity activity = (DynamicReplyActivity) ForumTesting.next(details, DynamicReplyActivity.class);

@@ -35,6 +35,19 @@ public class UserDetailsTest {
     }
 
     /** From the start: the head of the poster's newest dynamic in the forum tab's feed. */
+    /** Waits until the relation and the profile have answered, and gives the follow item. */
+    private static MenuItem awaitFollowItem(final UserDetailsActivity activity, final Toolbar toolbar) {
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                MenuItem item = toolbar.getMenu().findItem(R.id.menu_follow_status);
+                return item != null && item.isVisible()
+                        && "hello".equals(((TextView) activity.findViewById(R.id.activity_user_details_sign)).getText().toString());
+            }
+        });
+        return toolbar.getMenu().findItem(R.id.menu_follow_status);
+    }
+
     static UserDetailsActivity open(int uid, String nickname) {
         ForumTesting.dynamic(ForumTesting.unique("by"), uid);
         return (UserDetailsActivity) ForumTesting.fromFeed(R.id.item_dynamic_list_head, UserDetailsActivity.class);
@@ -48,15 +61,7 @@ public class UserDetailsTest {
         final UserDetailsActivity activity = open(other.getId(), other.getNickname());
         final Toolbar toolbar = activity.findViewById(R.id.activity_user_details_toolbar);
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.activity_user_details_viewpager)).getAdapter().getCount());
-        Cloud.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                MenuItem item = toolbar.getMenu().findItem(R.id.menu_follow_status);
-                return item != null && item.isVisible()
-                        && "hello".equals(((TextView) activity.findViewById(R.id.activity_user_details_sign)).getText().toString());
-            }
-        });
-        final MenuItem item = toolbar.getMenu().findItem(R.id.menu_follow_status);
+        final MenuItem item = awaitFollowItem(activity, toolbar);
         assertEquals(activity.getString(R.string.unfollowing), item.getTitle().toString());
 
         toolbar.getMenu().performIdentifierAction(R.id.menu_follow_status, 0);
@@ -96,15 +101,7 @@ public class UserDetailsTest {
                 + ",\"nickname\":\"" + other.getNickname() + "\",\"sign\":\"hello\",\"headimg\":\"\"}");
         final UserDetailsActivity activity = open(other.getId(), other.getNickname());
         final Toolbar toolbar = activity.findViewById(R.id.activity_user_details_toolbar);
-        Cloud.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                MenuItem item = toolbar.getMenu().findItem(R.id.menu_follow_status);
-                return item != null && item.isVisible()
-                        && "hello".equals(((TextView) activity.findViewById(R.id.activity_user_details_sign)).getText().toString());
-            }
-        });
-        final MenuItem item = toolbar.getMenu().findItem(R.id.menu_follow_status);
+        final MenuItem item = awaitFollowItem(activity, toolbar);
         assertEquals(activity.getString(R.string.followed), item.getTitle().toString());
 
         // The profile request may answer last: the server copy of the user arrives now.
