@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /** Browse my folders, create folders, rename and delete a folder. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
@@ -80,6 +82,49 @@ public class FolderTest {
 
         row(videos, 0).findViewById(R.id.item_video_folder_list_click).performClick();
         assertEquals(VideoFileListActivity.class.getName(), nextStarted(manager).getComponent().getClassName());
+    }
+
+    /** Shows the footer of a full first page of `shown` rows and waits for the next page's one row to be inserted. */
+    private static void pageOnward(final RecyclerView list, final int shown) {
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == shown);
+        AtomicInteger inserted = Cloud.insertedRows(list);
+        list.scrollToPosition(shown - 1);
+        row(list, shown - 1);
+        await(() -> list.getAdapter().getItemCount() == shown + 1);
+        assertEquals(1, inserted.get());
+    }
+
+    @Test
+    public void audioAndImageFoldersAndTheFilesOfEachKindLoadTheirNextPage() {
+        User me = login("小郑");
+        String media = Cloud.upload(new byte[]{1}, "m.png");
+        String[] files = {"{\"audios\":" + JSONObject.toJSONString("[{\"duration\":1000,\"uri\":\"" + media + "\"}]"),
+                "{\"imgs\":" + JSONObject.toJSONString("[\"" + media + "\"]"),
+                "{\"videos\":" + JSONObject.toJSONString("[{\"cover\":\"" + media + "\",\"uri\":\"" + media + "\"}]")};
+        String[] kinds = {"Audio", "Image", "Video"};
+        for (int k = 0; k < 3; k++) {
+            JSONObject newest = null;
+            for (int i = 1; i <= 21; i++) {
+                newest = folder(kinds[k] + "Folder", me.getId(), kinds[k] + i, 21);
+            }
+            for (int i = 1; i <= 21; i++) {
+                Cloud.insert(kinds[k] + "File", files[k] + ",\"uid\":" + me.getId() + ",\"fid\":" + newest.getIntValue("id")
+                        + ",\"desc\":\"" + i + "\",\"datetime\":" + i + "}");
+            }
+        }
+
+        FileManagerActivity manager = openFileManager();
+        ViewPager pager = manager.findViewById(R.id.activity_file_manager_viewpager);
+        int[] folderLists = {R.id.fragment_audio_folder_list, R.id.fragment_image_folder_list};
+        for (int page = 1; page <= 2; page++) {
+            pager.setCurrentItem(page);
+            ShadowLooper.idleMainLooper();
+            pageOnward((RecyclerView) manager.findViewById(folderLists[page - 1]), 20 + 1);
+        }
+        // each list: the header, twenty files and the footer
+        pageOnward((RecyclerView) AudioFilesTest.openAudioFolder().findViewById(R.id.activity_audio_file_list_list), 22);
+        pageOnward((RecyclerView) ImageFilesTest.openImageFolder().findViewById(R.id.activity_image_file_list_list), 22);
+        pageOnward((RecyclerView) VideoFilesTest.openVideoFolder().findViewById(R.id.activity_video_file_list_list), 22);
     }
 
     @Test

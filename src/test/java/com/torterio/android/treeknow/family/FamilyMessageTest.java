@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * An invited user opens the family messages from the home tab, accepts the invitation and
@@ -25,6 +26,28 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyMessageTest {
+
+    @Test
+    public void loadsTheNextPageOfMessages() throws Exception {
+        Cloud.ensureUp();
+        final int sender = newUser("sender");
+        final int receiver = newUser("receiver");
+        for (int i = 0; i < 21; i++) {
+            Cloud.insert("FamilyMessage", "{\"from_uid\":" + sender + ",\"to_uid\":" + receiver
+                    + ",\"msg_type\":1,\"status\":0,\"datetime\":" + i + "}");
+        }
+        login(RuntimeEnvironment.getApplication(), receiver);
+        MainActivity main = mainFromStart();
+        main.findViewById(R.id.fragment_home_tree_message).performClick();
+        final RecyclerView list = (RecyclerView) follow(main, FamilyMessageActivity.class)
+                .findViewById(R.id.activity_family_message_listview);
+        Cloud.await(() -> list.getAdapter() != null);
+        AtomicInteger inserted = Cloud.insertedRows(list);
+        // a full first page of twenty: its footer asks for the next page
+        row(list, 20);
+        Cloud.await(() -> list.getAdapter().getItemCount() == 22);
+        assertEquals(1, inserted.get());
+    }
 
     @Test
     public void invitedUserAcceptsAndBecomesAMember() throws Exception {

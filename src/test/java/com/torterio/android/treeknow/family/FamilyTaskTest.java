@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Task lists, view and delete a family task, do a system task (publishing a task is in CreateFamilyTaskTest).
@@ -140,6 +141,7 @@ public class FamilyTaskTest {
             postTask("任务" + i);
         }
         final RecyclerView list = taskList(familyTasks(), 1);
+        AtomicInteger inserted = Cloud.insertedRows(list);
         // a full first page of twenty: its footer asks for the next page
         row(list, 20);
         Cloud.await(new Callable<Boolean>() {
@@ -147,6 +149,7 @@ public class FamilyTaskTest {
                 return list.getAdapter().getItemCount() == 22;
             }
         });
+        assertEquals(1, inserted.get());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.load_more_no_more),
                 ((TextView) row(list, 21)).getText().toString());
     }

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class DynamicFeedTest {
@@ -34,6 +35,27 @@ public class DynamicFeedTest {
     @After
     public void tearDown() {
         ForumTesting.logout();
+    }
+
+    /** The feed comes ten a page; the rows of the next page are inserted below. */
+    @Test
+    public void theFeedLoadsItsNextPage() {
+        ForumTesting.login();
+        for (int i = 0; i < 11; i++) {
+            ForumTesting.dynamic(ForumTesting.unique("page"), 9302);
+        }
+        ForumFragment forum = ForumTesting.forumTab();
+        ((ViewPager) forum.getView().findViewById(R.id.fragment_forum_viewpager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        final RecyclerView list = forum.getView().findViewById(R.id.fragment_dynamic_listview);
+        Cloud.await(() -> list.getAdapter() != null);
+        assertEquals(10 + 1, list.getAdapter().getItemCount());
+        AtomicInteger inserted = Cloud.insertedRows(list);
+        Cloud.await(() -> {
+            ForumTesting.layout(list);
+            return list.getAdapter().getItemCount() > 10 + 1;
+        });
+        assertEquals(list.getAdapter().getItemCount() - (10 + 1), inserted.get());
     }
 
     /** The dynamics feed; praise; a reply through the dialog with the emoji keyboard (blank text keeps send off). */

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumTabTest {
@@ -59,6 +60,7 @@ public class ForumTabTest {
         assertEquals(word + " 11", ((Article) next.getSerializableExtra("article")).getTitle());
 
         // the footer asks for the next page
+        AtomicInteger inserted = Cloud.insertedRows(list);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         ForumTesting.layout(list);
         Cloud.await(new Callable<Boolean>() {
@@ -68,6 +70,7 @@ public class ForumTabTest {
                 return list.getAdapter().getItemCount() > 12;
             }
         });
+        assertEquals(list.getAdapter().getItemCount() - 12, inserted.get());
     }
 
     /** The tab's buttons: the community page opens; search, friends and notices start their screens. */

@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * My orders by status (MyOrdersActivity has no caller in the app, so it is started
  * directly), the order detail, confirming an order, and the address screen (also without caller).
@@ -66,9 +68,11 @@ public class OrderTest {
         Cloud.await(() -> all.getAdapter() != null);
         assertEquals(10 + 1, all.getAdapter().getItemCount());
         assertEquals("已完成", text(layout(all).findViewByPosition(0), R.id.item_order_list_status));
+        AtomicInteger inserted = Cloud.insertedRows(all);
         all.scrollToPosition(10);
         layout(all);
         Cloud.await(() -> all.getAdapter().getItemCount() == 15 + 1);
+        assertEquals(5, inserted.get());
 
         // pending delivery: status 1 only
         pager.setCurrentItem(2);

@@ -39,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The files family members shared to me, opened or played by kind, paged by page_id. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,10 +125,12 @@ public class TreeHoleMessageTest {
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.activity_tree_hole_message_listview);
         Cloud.await(() -> list.getAdapter() != null);
         assertEquals(20 + 1, list.getAdapter().getItemCount());
+        AtomicInteger inserted = Cloud.insertedRows(list);
         // scrolling to the footer asks for the next page
         list.scrollToPosition(20);
         layout(list);
         Cloud.await(() -> list.getAdapter().getItemCount() == 21 + 1);
+        assertEquals(1, inserted.get());
     }
 
     @Test

@@ -99,7 +99,7 @@ public class AudioFileAdapter extends AbstractCommonAdapter<AudioFileAdapter.Aud
 
             mData.add(audioFileItem);
         }
-        notifyItemRangeChanged(lastIndex, audioFileList.size());
+        notifyItemRangeInserted(lastIndex, audioFileList.size());
     }
 
     public void headData(AudioFile audioFile) {

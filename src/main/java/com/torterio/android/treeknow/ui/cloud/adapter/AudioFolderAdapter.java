@@ -47,7 +47,7 @@ public class AudioFolderAdapter extends AbstractCommonAdapter<AudioFolder> {
     public void appendData(List<AudioFolder> list) {
         int lastIndex = mData.size();
         mData.addAll(list);
-        notifyItemRangeChanged(lastIndex, list.size());
+        notifyItemRangeInserted(lastIndex, list.size());
     }
 
     public void insertFolder(AudioFolder folder) {

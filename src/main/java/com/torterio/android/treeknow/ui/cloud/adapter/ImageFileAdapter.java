@@ -84,7 +84,7 @@ public class ImageFileAdapter extends AbstractCommonAdapter<ImageFileAdapter.Ima
         int startIndex = mData.size();
         for (ImageFile file : list)
             mData.add(new ImageFileItem(TYPE_NORMAL, file, isEditMode));
-        notifyItemRangeChanged(startIndex, list.size());
+        notifyItemRangeInserted(startIndex, list.size());
     }
 
     public void headData(ImageFile file) {

@@ -42,7 +42,7 @@ public class ImageFolderAdapter extends AbstractCommonAdapter<ImageFolder> {
     public void appendData(List<ImageFolder> list) {
         int startIndex = mData.size();
         mData.addAll(list);
-        notifyItemRangeChanged(startIndex, list.size());
+        notifyItemRangeInserted(startIndex, list.size());
     }
 
     /**

@@ -85,7 +85,7 @@ public class VideoFileAdapter extends AbstractCommonAdapter<VideoFileAdapter.Vid
             mData.add(item);
         }
 
-        notifyItemRangeChanged(oldCount, videoFiles.size());
+        notifyItemRangeInserted(oldCount, videoFiles.size());
     }
 
     /**

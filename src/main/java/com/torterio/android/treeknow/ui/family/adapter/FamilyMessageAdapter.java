@@ -51,7 +51,7 @@ public class FamilyMessageAdapter extends AbstractCommonAdapter<FamilyMessage> {
         // notified. A null or empty list leaves the rows untouched.
         int index = mData.size();
         mData.addAll(list);
-        notifyItemRangeChanged(index, list.size());
+        notifyItemRangeInserted(index, list.size());
     }
 
     /**

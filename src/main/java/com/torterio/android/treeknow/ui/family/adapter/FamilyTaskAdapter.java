@@ -43,7 +43,7 @@ public class FamilyTaskAdapter extends AbstractCommonAdapter<FamilyTask> {
         mData.addAll(list);
         // This is the size before adding. With 8 tasks and 4 new ones, positions 8 to 11 are
         // notified. A null or empty list changes nothing.
-        notifyItemRangeChanged(index, list.size());
+        notifyItemRangeInserted(index, list.size());
     }
 
     /**

@@ -112,7 +112,7 @@ public class ArticleAdapter extends AbstractCommonAdapter<ArticleAdapter.Item> {
             item.article = article;
             mData.add(item);
         }
-        notifyItemRangeChanged(originalSize, articles.size());
+        notifyItemRangeInserted(originalSize, articles.size());
     }
 
     /**

@@ -79,7 +79,7 @@ public class DynamicAdapter extends AbstractCommonAdapter<DynamicAdapter.Dynamic
             DynamicItem dynamicItem = new DynamicItem(false, dynamic);
             this.mData.add(dynamicItem);
         }
-        notifyItemRangeChanged(lastSize, dynamics.size());
+        notifyItemRangeInserted(lastSize, dynamics.size());
     }
 
 

@@ -69,7 +69,7 @@ public class DynamicDetailAdapter extends AbstractCommonAdapter<DynamicDetailAda
 
         // The range starts at the old size, so it covers exactly the newly appended rows. replies
         // must not be null, or the loop throws.
-        notifyItemRangeChanged(start, replies.size());
+        notifyItemRangeInserted(start, replies.size());
     }
 
     /**

@@ -50,7 +50,7 @@ public class DynamicReplyAdapter extends AbstractCommonAdapter<DynamicSecondRepl
     public void appendData(List<DynamicSecondReply> replies) {
         int start = mData.size();
         mData.addAll(replies);
-        notifyItemRangeChanged(start, replies.size());
+        notifyItemRangeInserted(start, replies.size());
     }
 
     /**

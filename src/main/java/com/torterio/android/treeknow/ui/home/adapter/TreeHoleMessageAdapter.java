@@ -466,7 +466,7 @@ public class TreeHoleMessageAdapter extends AbstractCommonAdapter<TreeHoleMessag
             // Keys continue from oldSize so the new lists line up with the appended positions.
             mStates.append(oldSize + i, tempStatus);
         }
-        notifyItemRangeChanged(oldSize, data.size());
+        notifyItemRangeInserted(oldSize, data.size());
     }
 
     @Override

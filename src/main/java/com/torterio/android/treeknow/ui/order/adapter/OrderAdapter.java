@@ -45,7 +45,7 @@ public class OrderAdapter extends AbstractCommonAdapter<Order> {
         this.mData.addAll(mData);
         // mData here is the parameter, not the field, so the count is the number of appended
         // items.
-        notifyItemRangeChanged(itemCount, mData.size());
+        notifyItemRangeInserted(itemCount, mData.size());
     }
 
     @Override
