@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -98,7 +99,16 @@ public class AudioFilesTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         assertEquals(DataSource.toDataSource(HttpManager.resolveUrl(a0)), shadowOf(player).getDataSource());
 
+        // rebinding the rows for the edit mode goes on with the clip; a refresh stops it
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         list.onFileManagerClicked(list.findViewById(R.id.activity_audio_file_list_manage));
+        row(files, 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(player.getCurrentPosition() >= 1000);
+        SwipeRefreshLayout refresh = list.findViewById(R.id.activity_audio_file_list_refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        await(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.IDLE);
+
         row(files, 1).findViewById(R.id.item_audio_player_delete).performClick();
         await(() -> JSON.parseArray(rowWhere("AudioFile", "objectId", file.getString("objectId")).getString("audios")).size() == 1);
         assertEquals(a1, JSON.parseArray(rowWhere("AudioFile", "objectId", file.getString("objectId"))

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -110,6 +112,14 @@ public class TreeHoleMessageTest {
         assertTrue(mp.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertTrue(!mp.isPlaying());
+
+        // a refresh rebuilds the rows idle, and stops a clip that plays
+        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.item_audio_player_click).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(mp.isPlaying());
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.activity_tree_hole_message_refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        Cloud.await(() -> !mp.isPlaying());
     }
 
     @Test

@@ -62,6 +62,11 @@ public class AudioFileAdapter extends AbstractCommonAdapter<AudioFileAdapter.Aud
     }
 
     public void refreshData(List<AudioFile> audioFileList) {
+        // The rebuilt rows start Idle, so a clip still playing is stopped with them.
+        if (mPlayingPosition != -1) {
+            mPlayerManager.stopAudio();
+            mPlayingPosition = -1;
+        }
         // Keep the existing header item and rebuild only the file rows after it.
         AudioFileItem headerItem = mData.get(0);
         mData.clear();
@@ -233,8 +238,8 @@ public class AudioFileAdapter extends AbstractCommonAdapter<AudioFileAdapter.Aud
 
         @Override
         public void onClick(View v) {
-            // A click only changes state and redraws the rows. getView then starts or stops the
-            // player when the row is rebound.
+            // A click starts a clip itself and redraws the rows. getView stops the player when a
+            // Stop clip is rebound, and only animates a Playing one, so a rebind never restarts it.
             if (item.playStatus == PlayStatus.Idle) {
                 // A different clip may be playing. Stop it first, reset it to Idle and redraw its
                 // row, so that only one clip is ever marked Playing.
@@ -245,6 +250,7 @@ public class AudioFileAdapter extends AbstractCommonAdapter<AudioFileAdapter.Aud
                 }
 
                 item.playStatus = PlayStatus.Playing;
+                mPlayerManager.playAudio(item.audio.getUri());
                 mPlayingPosition = position;
                 mPlayingIndex = index;
             } else {
@@ -311,13 +317,12 @@ public class AudioFileAdapter extends AbstractCommonAdapter<AudioFileAdapter.Aud
             timeView.setPadding(0, 0, DensityUtils.dip2px(mContext, duration - 1), 0);
 
 
-            // Binding is what drives the player. A Playing clip starts playback here. A Stop clip
-            // stops the player and falls back to Idle, so the stop happens only once.
+            // A Playing clip was started by its click and only animates here. A Stop clip stops the
+            // player and falls back to Idle, so the stop happens only once.
             AnimationDrawable indicatorAnim = (AnimationDrawable) indicatorView.getDrawable();
             switch (item.playStatus) {
                 case Playing:
                     indicatorAnim.start();
-                    mPlayerManager.playAudio(item.audio.getUri());
                     break;
 
                 case Stop:

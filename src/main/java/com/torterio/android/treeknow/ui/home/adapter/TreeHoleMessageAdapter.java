@@ -59,6 +59,7 @@ public class TreeHoleMessageAdapter extends AbstractCommonAdapter<TreeHoleMessag
                     notifyItemChanged(mPlayingPosition);
                 }
                 statusList.set(index, PlayStatus.Playing);
+                mPlayerManager.playAudio(info.getUrl());
                 mPlayingPosition = position;
                 mPlayingIndex = index;
             } else {
@@ -100,13 +101,11 @@ public class TreeHoleMessageAdapter extends AbstractCommonAdapter<TreeHoleMessag
             time.setPadding(0, 0, DensityUtils.dip2px(mContext, sec - 1), 0);  // 根据音频时长调整音频时长文本控件的大小
             // The indicator's drawable must be an AnimationDrawable, or this cast fails.
             AnimationDrawable drawable = (AnimationDrawable) indictor.getDrawable();
-            // The clip is started and stopped here, on rebind, not in the click handler.
-            // PlayListener only changes the state and calls notifyItemChanged, and this switch
-            // then drives the player and the indicator animation.
+            // PlayListener starts a clip itself. The clip is stopped here, on rebind, and a Playing
+            // clip only animates, so a rebind never restarts it.
             switch (mStates.get(position).get(index)) {
                 case Playing:
                     drawable.start();
-                    mPlayerManager.playAudio(info.getUrl());
                     break;
                 case Stop:
                     drawable.stop();
@@ -434,6 +433,11 @@ public class TreeHoleMessageAdapter extends AbstractCommonAdapter<TreeHoleMessag
      * @param data 树洞消息列表
      */
     public void refreshData(List<TreeHoleMessage> data) {
+        // The rebuilt states start Idle, so a clip still playing is stopped with them.
+        if (mPlayingPosition != -1) {
+            mPlayerManager.stopAudio();
+            mPlayingPosition = -1;
+        }
         this.mData.clear();
         // Cleared together with mData so that the rebuilt keys start again at position 0.
         this.mStates.clear();
