@@ -93,6 +93,14 @@ public class MyCollectionTest {
         assertEquals("收藏3", title(list, 0).getText().toString());
         assertEquals("收藏1", title(list, 1).getText().toString());
         assertNull(MineFlow.row("ArticleCollection", removed));
+
+        // The row that moved up opens its own article, and that article's answer removes it.
+        list.getChildAt(1).findViewById(R.id.item_article_list_normal_click).performClick();
+        Intent next = MineFlow.nextIntent(a, ArticleDetailActivity.class);
+        shadowOf(a).receiveResult(next, Activity.RESULT_OK, new Intent());
+        MineFlow.layout(list);
+        assertEquals(1 + 1, list.getAdapter().getItemCount());
+        assertEquals("收藏3", title(list, 0).getText().toString());
     }
 
     /** The list screen is rebuilt (offline) while the detail is open; the detail's answer must not crash it. */

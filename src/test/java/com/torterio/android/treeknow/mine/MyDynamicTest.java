@@ -6,14 +6,18 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torterio.android.treeknow.R;
 import com.torterio.android.treeknow.testing.Cloud;
+import com.torterio.android.treeknow.ui.forum.event.DynamicUpdateEvent;
+import com.torterio.android.treeknow.ui.forum.model.Dynamic;
 import com.torterio.android.treeknow.ui.forum.view.fragment.PostReplyDialog;
 import com.torterio.android.treeknow.ui.mine.view.activity.MyDynamicActivity;
 import com.torterio.android.treeknow.ui.register.model.User;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -82,5 +86,35 @@ public class MyDynamicTest {
         }
         assertEquals("说得好", reply.getString("content"));
         assertEquals(me.getId().intValue(), reply.getIntValue("from_uid"));
+    }
+
+    /** A dynamic just posted goes on top; a praise on the row below it counts on that row. */
+    @Test
+    public void praiseBelowANewDynamicCountsOnItsRow() {
+        User me = MineFlow.login("新动态");
+        String dynamic = "{\"uid\":" + me.getId() + ",\"name\":\"新动态\",\"head\":\"\",\"imgs\":\"\",\"datetime\":"
+                + System.currentTimeMillis() + ",\"share_amount\":0,\"reply_amount\":0,\"praise_amount\":";
+        Cloud.insert("Dynamic", dynamic + "3,\"content\":\"旧的\"}");
+        MyDynamicActivity a = (MyDynamicActivity) MineFlow.openRow(R.id.fragment_mine_dynamics, MyDynamicActivity.class);
+        final RecyclerView list = (RecyclerView) a.findViewById(R.id.activity_my_dynamic_listview);
+        MineFlow.awaitRows(list, 1);
+        MineFlow.layout(list);
+
+        // as the create-dynamic screen announces a posted dynamic
+        DynamicUpdateEvent event = new DynamicUpdateEvent();
+        event.setSingal(DynamicUpdateEvent.SINGAL_DYNAMIC_CREATED);
+        event.setDynamic(JSON.toJavaObject(Cloud.insert("Dynamic", dynamic + "0,\"content\":\"新的\"}"), Dynamic.class));
+        EventBus.getDefault().post(event);
+        MineFlow.layout(list);
+        list.getChildAt(1).findViewById(R.id.item_dynamic_list_praise_click).performClick();
+        MineFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                MineFlow.layout(list);
+                return "4".equals(((TextView) list.getChildAt(1).findViewById(R.id.item_dynamic_list_praise_num))
+                        .getText().toString());
+            }
+        });
+        assertEquals("0", ((TextView) list.getChildAt(0).findViewById(R.id.item_dynamic_list_praise_num)).getText().toString());
     }
 }

@@ -153,6 +153,8 @@ public class DynamicAdapter extends AbstractCommonAdapter<DynamicAdapter.Dynamic
         DynamicItem dynamicItem = new DynamicItem(false, dynamic);
         mData.add(0, dynamicItem);
         notifyItemInserted(0);
+        // The rows below are bound again, so their listeners take their new positions.
+        notifyItemRangeChanged(1, mData.size() - 1);
     }
 
     /**

@@ -87,7 +87,8 @@ public class ArticleCollectionAdapter extends AbstractCommonAdapter<ArticleColle
 
         /**
          * Called on every bind because holders are recycled. The listener is replaced each time so
-         * it captures this bind's position and item.
+         * it captures this bind's item; the position is read when tapped, as a removal above leaves
+         * the rows below unbound.
          */
         public void bindData(final int position, final ArticleCollection collection) {
             titleView.setText(collection.getTitle());
@@ -103,7 +104,7 @@ public class ArticleCollectionAdapter extends AbstractCommonAdapter<ArticleColle
                         return;
                     }
 
-                    mOnCollectionClickedListener.onCollectionClicked(position, collection);
+                    mOnCollectionClickedListener.onCollectionClicked(getAdapterPosition(), collection);
                 }
             });
         }
