@@ -30,9 +30,9 @@ public class ArticleAdapter extends AbstractCommonAdapter<ArticleAdapter.Item> {
     private final int TYPE_ARTICLE = 1;
 
     /**
-     * Only refreshData sets this. The banner row's bindData clears it on first use, so rebinding
-     * the recycled banner while scrolling does not reload the BannerLayout or restart its
-     * autoplay.
+     * refreshData and the constructor that takes the data set this. The banner row's bindData
+     * clears it on first use, so rebinding the recycled banner while scrolling does not reload
+     * the BannerLayout or restart its autoplay.
      */
     private boolean isRefresh;
 
@@ -59,7 +59,7 @@ public class ArticleAdapter extends AbstractCommonAdapter<ArticleAdapter.Item> {
 
     public ArticleAdapter(Context context, List<HotArticle> hotArticles, List<Article> articles, RecyclerView recyclerView) {
         super(context, recyclerView);
-        isRefresh = false;
+        isRefresh = true;
         resetData(hotArticles, articles);
     }
 
