@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class DynamicDetailsTest {
@@ -46,9 +47,14 @@ public class DynamicDetailsTest {
     }
 
     private static JSONObject reply(JSONObject dynamic, String content) {
+        return reply(dynamic, content, null);
+    }
+
+    /** A reply to the dynamic; snapshot, when given, holds the sub-replies that its row shows. */
+    private static JSONObject reply(JSONObject dynamic, String content, JSONArray snapshot) {
         return Cloud.insert("DynamicReply", "{\"did\":" + dynamic.getIntValue("id") + ",\"content\":\"" + content
                 + "\",\"from_uid\":9402,\"form_name\":\"replier\",\"from_head\":\"\",\"read\":false,\"datetime\":"
-                + System.currentTimeMillis() + "}");
+                + System.currentTimeMillis() + (snapshot == null ? "" : ",\"reply_snapshot\":" + JSON.toJSONString(snapshot.toJSONString())) + "}");
     }
 
     static void send(FragmentActivity activity, String text) {
@@ -187,24 +193,48 @@ public class DynamicDetailsTest {
                 ForumTesting.row("DynamicSecondReply", "content", second).getIntValue("rid"));
     }
 
-    /** The second-level thread lists its replies; replying there adds one. */
+    /** Replies come ten a page; the second-level thread twenty a page, and replying there adds one. */
     @Test
     public void secondLevelThread() {
         ForumTesting.login();
         final JSONObject dynamic = Cloud.insert("Dynamic", "{\"content\":\"" + ForumTesting.unique("thread")
                 + "\",\"uid\":9501,\"name\":\"p\",\"head\":\"\",\"datetime\":1,\"praise_amount\":0,"
                 + "\"reply_amount\":6,\"share_amount\":0}");
-        final JSONObject first = reply(dynamic, "first");
-        for (int i = 0; i < 2; i++) {
-            Cloud.insert("DynamicSecondReply", "{\"did\":" + dynamic.getIntValue("id") + ",\"rid\":" + first.getIntValue("id")
-                    + ",\"content\":\"r" + i + "\",\"from_uid\":95" + i + ",\"from_name\":\"n" + i + "\",\"from_head\":\"\","
-                    + "\"to_uid\":9402,\"to_name\":\"replier\",\"to_head\":\"\",\"datetime\":" + System.currentTimeMillis() + "}");
+        // twenty-one sub-replies, newest first
+        JSONArray seconds = new JSONArray();
+        for (int i = 0; i < 21; i++) {
+            seconds.add(0, JSON.parseObject("{\"did\":" + dynamic.getIntValue("id") + ",\"content\":\"r" + i + "\",\"from_uid\":"
+                    + (9500 + i) + ",\"from_name\":\"n" + i + "\",\"from_head\":\"\",\"to_uid\":9402,\"to_name\":\"replier\","
+                    + "\"to_head\":\"\",\"datetime\":" + System.currentTimeMillis() + "}"));
         }
-        // more than five replies show the "more replies" row that opens the thread
+        // the oldest reply shows its one sub-reply whole; the newest shows five of its twenty-one
+        reply(dynamic, "partial", new JSONArray(seconds.subList(20, 21)));
+        for (int i = 0; i < 9; i++) {
+            reply(dynamic, "plain" + i);
+        }
+        final JSONObject first = reply(dynamic, "first", new JSONArray(seconds.subList(0, 5)));
+        for (int i = 20; i >= 0; i--) {
+            seconds.getJSONObject(i).put("rid", first.getIntValue("id"));
+            Cloud.insert("DynamicSecondReply", seconds.getJSONObject(i).toJSONString());
+        }
+
         DynamicDetailsActivity details = openDetails();
         final RecyclerView replies = details.findViewById(R.id.activity_dynamic_detials_list);
+        final AtomicInteger inserted = Cloud.insertedRows(replies);
+        // the dynamic, ten replies and the footer; the footer brings the eleventh
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ForumTesting.layout(replies);
+                return replies.getAdapter().getItemCount() == 1 + 11 + 1;
+            }
+        });
+        assertEquals(1, inserted.get());
         ForumTesting.layout(replies);
-        replies.getChildAt(1).findViewById(R.id.item_dynamic_reply_list_rreply_more).performClick();
+        assertEquals(View.GONE, replies.getChildAt(11).findViewById(R.id.item_dynamic_reply_list_rreply_more).getVisibility());
+        View more = replies.getChildAt(1).findViewById(R.id.item_dynamic_reply_list_rreply_more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
         final DynamicReplyActivity activity = (DynamicReplyActivity) ForumTesting.next(details, DynamicReplyActivity.class);
         assertEquals(String.format(activity.getString(R.string.reply_count_title), 6),
                 ((Toolbar) activity.findViewById(R.id.activity_dynamic_reply_toolbar)).getTitle().toString());
@@ -215,22 +245,30 @@ public class DynamicDetailsTest {
                 return list.getAdapter() != null;
             }
         });
-        assertEquals(3, list.getAdapter().getItemCount());
-        ForumTesting.layout(list);
-        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.item_dynamic_rreply_list_content)).getText().toString().contains("r1"));
+        assertEquals(20 + 1, list.getAdapter().getItemCount());
+        final AtomicInteger thread = Cloud.insertedRows(list);
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ForumTesting.layout(list);
+                return list.getAdapter().getItemCount() == 21 + 1;
+            }
+        });
+        assertEquals(1, thread.get());
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.item_dynamic_rreply_list_content)).getText().toString().contains("r20"));
 
         list.getChildAt(0).findViewById(R.id.item_dynamic_rreply_list_head).performClick();
-        assertEquals(951, shadowOf(activity).getNextStartedActivity().getIntExtra("uid", -1));
+        assertEquals(9520, shadowOf(activity).getNextStartedActivity().getIntExtra("uid", -1));
 
         list.getChildAt(0).findViewById(R.id.item_dynamic_rreply_list_click).performClick();
         send(activity, "me too");
         Cloud.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ForumTesting.count("DynamicSecondReply", "rid", first.getIntValue("id")) == 3;
+                return ForumTesting.count("DynamicSecondReply", "rid", first.getIntValue("id")) == 22;
             }
         });
-        assertEquals(951, ForumTesting.row("DynamicSecondReply", "content", "me too").getIntValue("to_uid"));
+        assertEquals(9520, ForumTesting.row("DynamicSecondReply", "content", "me too").getIntValue("to_uid"));
 
     }
 }

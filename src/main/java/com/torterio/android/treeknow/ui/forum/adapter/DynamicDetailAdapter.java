@@ -568,8 +568,8 @@ public class DynamicDetailAdapter extends AbstractCommonAdapter<DynamicDetailAda
                 }
             }
 
-            // 下面是否更多
-            if (mData.get(0).dynamic.getReply_amount() > 5) {
+            // 下面是否更多: the snapshot keeps the newest five, so only a full one can leave some out
+            if (!TextUtils.isEmpty(reply.getReply_snapshot()) && JSON.parseArray(reply.getReply_snapshot()).size() >= rreplyViews.length) {
                 // 应该显示：查看更多
                 moreView.setVisibility(View.VISIBLE);
                 moreView.setOnClickListener(new View.OnClickListener() {
