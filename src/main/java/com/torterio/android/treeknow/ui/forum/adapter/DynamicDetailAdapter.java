@@ -500,6 +500,7 @@ public class DynamicDetailAdapter extends AbstractCommonAdapter<DynamicDetailAda
             // 时间
             datetimeView.setText(DatetimeUtils.getFuzzyTime(reply.getDatetime()));
             // reply_snapshot
+            int snapshotSize = 0;
             if (TextUtils.isEmpty(reply.getReply_snapshot())) {
                 // 隐藏
                 rreplyContainer.setVisibility(View.GONE);
@@ -508,6 +509,7 @@ public class DynamicDetailAdapter extends AbstractCommonAdapter<DynamicDetailAda
                 rreplyContainer.setVisibility(View.VISIBLE);
                 // json解析
                 JSONArray jsonArray = JSON.parseArray(reply.getReply_snapshot());
+                snapshotSize = jsonArray.size();
                 // The reply rows read the header's author uid here. Snapshot entries addressed to
                 // the dynamic's author are shown as "from:content". Entries addressed to anyone
                 // else are shown as "from, label, to：content".
@@ -569,7 +571,7 @@ public class DynamicDetailAdapter extends AbstractCommonAdapter<DynamicDetailAda
             }
 
             // 下面是否更多: the snapshot keeps the newest five, so only a full one can leave some out
-            if (!TextUtils.isEmpty(reply.getReply_snapshot()) && JSON.parseArray(reply.getReply_snapshot()).size() >= rreplyViews.length) {
+            if (snapshotSize >= rreplyViews.length) {
                 // 应该显示：查看更多
                 moreView.setVisibility(View.VISIBLE);
                 moreView.setOnClickListener(new View.OnClickListener() {
