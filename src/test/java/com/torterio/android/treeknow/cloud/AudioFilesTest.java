@@ -105,8 +105,7 @@ public class AudioFilesTest {
         row(files, 1);
         ShadowLooper.idleMainLooper();
         assertTrue(player.getCurrentPosition() >= 1000);
-        SwipeRefreshLayout refresh = list.findViewById(R.id.activity_audio_file_list_refresh);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        Cloud.pull((SwipeRefreshLayout) list.findViewById(R.id.activity_audio_file_list_refresh));
         await(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.IDLE);
 
         row(files, 1).findViewById(R.id.item_audio_player_delete).performClick();

@@ -37,7 +37,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -117,8 +116,7 @@ public class TreeHoleMessageTest {
         list.getLayoutManager().findViewByPosition(1).findViewById(R.id.item_audio_player_click).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(mp.isPlaying());
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.activity_tree_hole_message_refresh);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        Cloud.pull((SwipeRefreshLayout) activity.findViewById(R.id.activity_tree_hole_message_refresh));
         Cloud.await(() -> !mp.isPlaying());
     }
 

@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.Callable;
 
@@ -117,7 +116,7 @@ public class MyCouponTest {
 
         coupon(me, 0, "能量C", true, now - DAY, 10 * DAY);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) a.findViewById(R.id.activity_my_coupon_refresh);
-        pull(refresh);
+        Cloud.pull(refresh);
         MineFlow.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -132,16 +131,8 @@ public class MyCouponTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        pull(refresh);
+        Cloud.pull(refresh);
         assertFalse(refresh.isRefreshing());
-    }
-
-    /** What the user's pull does: the spinner shows and the screen's refresh listener runs. */
-    private static void pull(SwipeRefreshLayout refresh) throws Exception {
-        refresh.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
     @Test
