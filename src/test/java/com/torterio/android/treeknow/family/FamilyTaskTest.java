@@ -29,6 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -96,6 +100,13 @@ public class FamilyTaskTest {
             }
         });
         assertEquals("祭祖", ((TextView) activity.findViewById(R.id.activity_family_task_detail_title)).getText().toString());
+        // With no network the delete closes its dialog and says so; the task stays.
+        offline(new Runnable() {
+            public void run() {
+                toolbar.getMenu().performIdentifierAction(R.id.menu_delete_task, 0);
+            }
+        }, activity.getString(R.string.no_connection_error));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         toolbar.getMenu().performIdentifierAction(R.id.menu_delete_task, 0);
         Cloud.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -133,6 +144,30 @@ public class FamilyTaskTest {
                 return false;
             }
         });
+        // A report that fails shows its message.
+        offline(new Runnable() {
+            public void run() {
+                activity.onImageClicked(null);
+            }
+        }, "网络连接失败，请检查网络");
+    }
+
+    /** Runs the step with the app pointed at a port where nothing listens, and waits for the toast. */
+    private static void offline(Runnable step, final String toast) throws Exception {
+        String server = System.getProperty("treeknow.server");
+        ServerSocket free = new ServerSocket(0);
+        free.close();
+        System.setProperty("treeknow.server", "http://127.0.0.1:" + free.getLocalPort());
+        try {
+            step.run();
+            Cloud.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return toast.equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } finally {
+            System.setProperty("treeknow.server", server);
+        }
     }
 
     @Test

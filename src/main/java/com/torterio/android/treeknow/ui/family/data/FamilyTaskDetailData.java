@@ -88,7 +88,7 @@ public class FamilyTaskDetailData extends BaseData {
                     @Override
                     public void run() {
                         if (error.getErrorCode() == HttpError.NETWORK_ERROR) {
-                            mCallback.onNetworkError(false);
+                            mCallback.onNetworkError(true);
                         } else {
                             BusinessException e = new BusinessException();
                             e.setMessage(error.getErrorMsg());
@@ -116,8 +116,15 @@ public class FamilyTaskDetailData extends BaseData {
             }
 
             @Override
-            public void onRequestFailure(HttpError e) {
-                Log.e("####", e.getErrorMsg());
+            public void onRequestFailure(final HttpError error) {
+                runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        BusinessException e = new BusinessException();
+                        e.setMessage(error.getErrorMsg());
+                        mCallback.onDoFamilyTaskFailure(e);
+                    }
+                });
             }
         });
     }
@@ -132,5 +139,7 @@ public class FamilyTaskDetailData extends BaseData {
         void onDeleteFamilyTaskSuccess();
 
         void onDeleteFamilyTaskFailure(BusinessException e);
+
+        void onDoFamilyTaskFailure(BusinessException e);
     }
 }

@@ -69,5 +69,10 @@ public class FamilyTaskDetailPresenter implements BasePresenter, FamilyTaskDetai
         mView.showDeleteFamilyTaskFailureView(exception);
     }
 
+    @Override
+    public void onDoFamilyTaskFailure(BusinessException exception) {
+        mView.showDoFamilyTaskFailureView(exception);
+    }
+
 
 }

@@ -22,4 +22,7 @@ public interface IFamilyTaskDetailView {
     // 删除任务失败
     void showDeleteFamilyTaskFailureView(BusinessException exception);
 
+    // 完成任务失败
+    void showDoFamilyTaskFailureView(BusinessException exception);
+
 }

@@ -174,4 +174,12 @@ public class FamilyTaskDetailActivity extends BaseActivity implements IFamilyTas
         mDialog.dismiss();
         ToastUtils.showToast(this, e.getMessage());
     }
+
+    /**
+     * This screen does no task, so no do-task failure reaches it.
+     */
+    @Override
+    public void showDoFamilyTaskFailureView(BusinessException e) {
+
+    }
 }

@@ -15,6 +15,7 @@ import com.torterio.android.treeknow.ui.cloud.view.activity.FileManagerActivity;
 import com.torterio.android.treeknow.ui.family.model.FamilyTask;
 import com.torterio.android.treeknow.ui.family.presenter.FamilyTaskDetailPresenter;
 import com.torterio.android.treeknow.ui.family.view.IFamilyTaskDetailView;
+import com.torterio.android.treeknow.utils.ToastUtils;
 import com.torterio.android.treeknow.views.LoadView;
 
 /**
@@ -81,7 +82,7 @@ public class SystemTaskDetailActivity extends BaseActivity implements IFamilyTas
     /**
      * Each media handler opens FileManagerActivity with a category: 1 here, 2 for images, 0 for
      * video. It also reports the task as done right away, without waiting for anything in the file
-     * manager.
+     * manager. A report that fails shows its message.
      */
     public void onAudioClicked(View view) {
         Bundle bundle = new Bundle();
@@ -140,5 +141,10 @@ public class SystemTaskDetailActivity extends BaseActivity implements IFamilyTas
     @Override
     public void showDeleteFamilyTaskFailureView(BusinessException e) {
 
+    }
+
+    @Override
+    public void showDoFamilyTaskFailureView(BusinessException e) {
+        ToastUtils.showToast(this, e.getMessage());
     }
 }
