@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
@@ -153,18 +152,14 @@ public class FamilyTaskTest {
     }
 
     /** Runs the step with the app pointed at a port where nothing listens, and waits for the toast. */
-    private static void offline(Runnable step, final String toast) throws Exception {
+    private static void offline(Runnable step, String toast) throws Exception {
         String server = System.getProperty("treeknow.server");
         ServerSocket free = new ServerSocket(0);
         free.close();
         System.setProperty("treeknow.server", "http://127.0.0.1:" + free.getLocalPort());
         try {
             step.run();
-            Cloud.await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return toast.equals(ShadowToast.getTextOfLatestToast());
-                }
-            });
+            awaitToast(toast);
         } finally {
             System.setProperty("treeknow.server", server);
         }
