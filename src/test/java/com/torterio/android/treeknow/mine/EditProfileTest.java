@@ -181,12 +181,12 @@ public class EditProfileTest {
         MineFlow.awaitCloud(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MineFlow.userRow(objectId).getIntValue("sex") == 1;
+                // the row is saved before its answer reaches the screen
+                return MineFlow.userRow(objectId).getIntValue("sex") == 1
+                        && "性别修改成功".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        ShadowLooper.idleMainLooper();
         assertEquals(1, me().getSex());
-        assertEquals("性别修改成功", ShadowToast.getTextOfLatestToast());
     }
 
     private static ListView findList(View root) {
