@@ -7,6 +7,7 @@ import com.torterio.android.treeknow.http.HttpManager;
 import com.torterio.android.treeknow.http.HttpRequestEntry;
 import com.torterio.android.treeknow.http.HttpResponseEntry;
 import com.torterio.android.treeknow.http.error.HttpError;
+import com.torterio.android.treeknow.testing.Cloud;
 import com.torterio.android.treeknow.ui.base.ActivityFragmentActive;
 
 import org.junit.After;
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -75,13 +75,6 @@ public class HttpManagerTest {
         }
     }
 
-    private static int freePort() throws Exception {
-        ServerSocket s = new ServerSocket(0);
-        int port = s.getLocalPort();
-        s.close();
-        return port;
-    }
-
     private static final class Outcome implements Callable<Boolean> {
         volatile HttpResponseEntry ok;
         volatile HttpError error;
@@ -116,13 +109,13 @@ public class HttpManagerTest {
                 o.error = e;
             }
         });
-        com.torterio.android.treeknow.testing.Cloud.await(o);
+        Cloud.await(o);
         return o;
     }
 
     @Test
     public void noServerGivesMinusFour() throws Exception {
-        System.setProperty("treeknow.server", "http://127.0.0.1:" + freePort());
+        System.setProperty("treeknow.server", "http://127.0.0.1:" + Cloud.freePort());
         HttpRequestEntry entry = new HttpRequestEntry();
         entry.setMethod(HttpRequestEntry.Method.GET);
         entry.setUrl("http://server.example/api/5b91d6dadcf74");
@@ -134,7 +127,7 @@ public class HttpManagerTest {
 
     @Test
     public void envelopeIsReadIntoListsObjectsAndErrorExtras() throws Exception {
-        String url = "http://127.0.0.1:" + freePort();
+        String url = "http://127.0.0.1:" + Cloud.freePort();
         mServer = new CloudServer(url);
         mServer.api("members", new ApiHandler() {
             @Override

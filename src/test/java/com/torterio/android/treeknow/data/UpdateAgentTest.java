@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -66,9 +65,7 @@ public class UpdateAgentTest {
 
     @Test
     public void newerVersionRowIsReportedAndOffered() throws Exception {
-        ServerSocket s = new ServerSocket(0);
-        String url = "http://127.0.0.1:" + s.getLocalPort();
-        s.close();
+        String url = "http://127.0.0.1:" + Cloud.freePort();
         System.setProperty("treeknow.server", url);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertEquals(-1, check(activity));

@@ -31,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
-
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -154,9 +152,7 @@ public class FamilyTaskTest {
     /** Runs the step with the app pointed at a port where nothing listens, and waits for the toast. */
     private static void offline(Runnable step, String toast) throws Exception {
         String server = System.getProperty("treeknow.server");
-        ServerSocket free = new ServerSocket(0);
-        free.close();
-        System.setProperty("treeknow.server", "http://127.0.0.1:" + free.getLocalPort());
+        System.setProperty("treeknow.server", "http://127.0.0.1:" + Cloud.freePort());
         try {
             step.run();
             awaitToast(toast);
